@@ -1,0 +1,550 @@
+package com.zallalor.android.laizhan.manager.commonmanager;
+
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.zallalor.android.laizhan.MyApplication;
+import com.zallalor.android.laizhan.manager.basemanager.BaseManager;
+import com.zallalor.android.laizhan.manager.dbtools.DBTools;
+import com.zallalor.android.laizhan.model.SAppVerModel;
+import com.zallalor.android.laizhan.model.SCityModel;
+import com.zallalor.android.laizhan.model.SGames;
+import com.zallalor.android.laizhan.model.SInformTypeModel;
+import com.zallalor.android.laizhan.model.SPriceModel;
+import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.model.SStoreModel;
+import com.zallalor.android.laizhan.publicdefine.FileLog;
+import com.zallalor.android.laizhan.publicdefine.PublicDefine;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommonManager extends BaseManager{
+
+	private static CommonManager instance=null;
+	private final String KTAG=CommonManager.class.getSimpleName();
+	
+	
+	public static synchronized CommonManager getInstance() {
+		if (instance == null) {
+			instance = new CommonManager();
+		}
+		return instance;
+	}
+	
+	
+	 /**根据分页获得门店列表，并保存到数据库
+	 * @return
+	 */
+	public SResponseModel findStoreByStart(String matchId, String cityCode,
+			int rowStart, int pageSize) {
+		SResponseModel rsa = new SResponseModel();
+		rsa.errorcode = 101;
+		rsa.list = new ArrayList<SStoreModel>();
+		String url = "http://203.0.113.10/General_findStoreByStart.action";
+		try {
+			HttpClient httpclient= new DefaultHttpClient();  
+			HttpPost httppost= new HttpPost(url);  
+			List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("rowStart", rowStart+""));
+			nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
+			nameValuePairs.add(new BasicNameValuePair("matchId", matchId));
+			nameValuePairs.add(new BasicNameValuePair("cityCode", cityCode));
+			//把参数添加到 请求中
+			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntiry);
+			//设置 请求的超时
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
+			//得到服务端的回应
+			HttpResponse httpResponse=httpclient.execute( httppost);  
+			//判断服务端回应的 状态码，如果是200 表示 客户端的 请求 服务端已经接收，并正确返回了 结果
+			if(httpResponse.getStatusLine().getStatusCode()==200){  
+				//取出回应字符串
+				String result= EntityUtils.toString(httpResponse.getEntity());
+				FileLog.d(KTAG, "result:"+result);
+				parseFindStoreByStartJson(rsa, result);
+			}  
+		} catch (IOException e) {
+			e.printStackTrace();
+		} 
+		return rsa;
+	}
+	
+	private void parseFindStoreByStartJson(SResponseModel rsa,String jsonResult) {
+		try {
+			JSONObject json = new JSONObject(jsonResult);
+			if (getJsonBoolean(json, "success")) { 
+				rsa.errorcode = 102;
+				JSONArray jsonArray = getJsonArray(json, "rows");
+				if (jsonArray != null) {
+					//先移除数据库的数据
+					DBTools.deleteAllSStoreModel();
+					for (int index = 0; index < jsonArray.length(); ++index) {
+						JSONObject jsonChild = jsonArray.getJSONObject(index);
+						SStoreModel monitor = new SStoreModel();
+						monitor.id = getJsonString(jsonChild, "id");
+						monitor.parentId = getJsonString(jsonChild, "parentId");
+						monitor.name = getJsonString(jsonChild, "name");
+						monitor.address = getJsonString(jsonChild, "address");
+						monitor.wallet = getJsonString(jsonChild, "wallet");
+						monitor.account = getJsonString(jsonChild, "account");
+						monitor.city = getJsonString(jsonChild, "city");
+
+						rsa.list.add(monitor);
+						//保存到数据库中
+						DBTools.saveStores(monitor);
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			rsa.errorcode = 103;
+		}
+	}
+	
+	
+	 /**根据分页获得游戏列表，并保存到数据库
+	 * @return
+	 */
+	public SResponseModel findGamesByStart(int rowStart,
+			int pageSize) {
+		SResponseModel rsa = new SResponseModel();
+		rsa.errorcode = 101;
+		rsa.list = new ArrayList<SGames>();
+		String url = "http://203.0.113.10/General_findGamesByStart.action";
+		try {
+			HttpClient httpclient= new DefaultHttpClient();  
+			HttpPost httppost= new HttpPost(url);  
+			List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("rowStart", rowStart+""));
+			nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
+			//把参数添加到 请求中
+			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntiry);
+			//设置 请求的超时
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
+			//得到服务端的回应
+			HttpResponse httpResponse=httpclient.execute( httppost);  
+			//判断服务端回应的 状态码，如果是200 表示 客户端的 请求 服务端已经接收，并正确返回了 结果
+			if(httpResponse.getStatusLine().getStatusCode()==200){  
+				//取出回应字符串
+				String result= EntityUtils.toString(httpResponse.getEntity());
+				FileLog.d(KTAG, "result:"+result);
+				parseFindGamesByStartJson(rsa, result);
+			}  
+		} catch (IOException e) {
+			e.printStackTrace();
+		} 
+		return rsa;
+	}
+	
+	private void parseFindGamesByStartJson(SResponseModel rsa,String jsonResult) {
+		try {
+			JSONObject json = new JSONObject(jsonResult);
+			if (getJsonBoolean(json, "success")) { 
+				rsa.errorcode = 102;
+				JSONArray jsonArray = getJsonArray(json, "rows");
+				if (jsonArray != null) {
+					//先移除数据库的数据
+					DBTools.deleteAllGames();
+					for (int index = 0; index < jsonArray.length(); ++index) {
+						JSONObject jsonChild = jsonArray.getJSONObject(index);
+						SGames monitor = new SGames();
+						monitor.gameId = getJsonString(jsonChild, "gameId");
+						monitor.name = getJsonString(jsonChild, "name");
+						rsa.list.add(monitor);
+						//保存到数据库中
+						DBTools.saveGames(monitor);
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			rsa.errorcode = 103;
+		}
+	}
+	
+	/**获得价格列表，并保存到数据库（参数不会发送到服务端）
+	* @return
+	*/
+	public SResponseModel findPriceByStart(int rowStart, int pageSize,
+			int type) {
+		SResponseModel rsa = new SResponseModel();
+		rsa.errorcode = 101;
+		rsa.list = new ArrayList<SPriceModel>();
+		String url = "http://203.0.113.10/General_findPriceByStart.action";
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(url);
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			// 把参数添加到 请求中
+			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(
+					nameValuePairs, HTTP.UTF_8);
+			httppost.setEntity(formEntiry);
+			// 设置 请求的超时
+			httpclient.getParams().setParameter(
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
+			// 得到服务端的回应
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			// 判断服务端回应的 状态码，如果是200 表示 客户端的
+			// 请求 服务端已经接收，并正确返回了 结果
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				// 取出回应字符串
+				String result = EntityUtils
+						.toString(httpResponse.getEntity());
+				FileLog.d(KTAG, "result:" + result);
+				parseFindPriceByStartJson(rsa, result);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return rsa;
+	}
+
+	private void parseFindPriceByStartJson(SResponseModel rsa, String jsonResult) {
+		try {
+			JSONObject json = new JSONObject(jsonResult);
+			if (getJsonBoolean(json, "success")) {
+				rsa.errorcode = 102;
+				JSONArray jsonArray = getJsonArray(json, "rows");
+				if (jsonArray != null) {
+					// 先移除数据库的数据
+					DBTools.deleteAllPrice();
+					for (int index = 0; index < jsonArray.length(); ++index) {
+						JSONObject jsonChild = jsonArray.getJSONObject(index);
+						SPriceModel monitor = new SPriceModel();
+						monitor.id = getJsonString(jsonChild, "id");
+						monitor.type = getJsonString(jsonChild, "type");
+						monitor.price = getJsonString(jsonChild, "price");
+						//先插入数据库
+						DBTools.savePriceMode(monitor);
+						rsa.list.add(monitor);
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			rsa.errorcode = 103;
+		}
+	}
+	
+	 /**根据分页获得城市列表
+	 * @return
+	 */
+	public SResponseModel findCityByStart(String matchId,
+			int rowStart, int pageSize) {
+		SResponseModel rsa = new SResponseModel();
+		rsa.errorcode = 101;
+		rsa.list = new ArrayList<SCityModel>();
+		String url = "http://203.0.113.10/General_findCityByStart.action";
+		try {
+			HttpClient httpclient= new DefaultHttpClient();  
+			HttpPost httppost= new HttpPost(url);  
+			List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("rowStart", rowStart+""));
+			nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
+			nameValuePairs.add(new BasicNameValuePair("matchId", matchId));
+			//把参数添加到 请求中
+			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntiry);
+			//设置 请求的超时
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
+			//得到服务端的回应
+			HttpResponse httpResponse=httpclient.execute( httppost);  
+			//判断服务端回应的 状态码，如果是200 表示 客户端的 请求 服务端已经接收，并正确返回了 结果
+			if(httpResponse.getStatusLine().getStatusCode()==200){  
+				//取出回应字符串
+				String result= EntityUtils.toString(httpResponse.getEntity());
+				FileLog.d(KTAG, "result:"+result);
+				parseFindCityByStartJson(rsa, result,matchId);
+			}  
+		} catch (IOException e) {
+			e.printStackTrace();
+		} 
+		return rsa;
+	}
+	
+	private void parseFindCityByStartJson(SResponseModel rsa,String jsonResult,String matchId) {
+		try {
+			JSONObject json = new JSONObject(jsonResult);
+			if (getJsonBoolean(json, "success")) { 
+				rsa.errorcode = 102;
+				JSONArray jsonArray = getJsonArray(json, "rows");
+				if (jsonArray != null) {
+					//先移除数据库的数据
+					if (!PublicDefine.isStringLengthMoreThanZero(matchId)) {
+						//如果没有添加筛选，就删除所有
+						DBTools.deleteAllCitys();
+					}
+					for (int index = 0; index < jsonArray.length(); ++index) {
+						JSONObject jsonChild = jsonArray.getJSONObject(index);
+						SCityModel monitor = new SCityModel();
+						monitor.code = getJsonString(jsonChild, "code");
+						monitor.name= getJsonString(jsonChild, "name");
+						if (!PublicDefine.isStringLengthMoreThanZero(matchId)) {
+							//如果没有添加筛选，就保存
+							DBTools.saveCity(monitor);
+						}
+						rsa.list.add(monitor);
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			rsa.errorcode = 103;
+		}
+	}
+	
+	public SResponseModel findAppVer() {
+		SResponseModel rsa = new SResponseModel();
+		rsa.list = new ArrayList<SAppVerModel>();
+		String url = "http://203.0.113.10/General_findAppVer.action";
+
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(url);
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			// 把参数添加到 请求中
+			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(
+					nameValuePairs, HTTP.UTF_8);
+			httppost.setEntity(formEntiry);
+			// 设置 请求的超时
+			httpclient.getParams().setParameter(
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
+			// 得到服务端的回应
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			// 判断服务端回应的 状态码，如果是200 表示 客户端的
+			// 请求 服务端已经接收，并正确返回了 结果
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				// 取出回应字符串
+				String result = EntityUtils.toString(httpResponse.getEntity());
+				FileLog.d(KTAG, "result:" + result);
+				parseFindAppVerJson(rsa, result);
+			}
+		}
+		catch (HttpHostConnectException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(104);
+		} 
+		catch (IOException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(103);
+		}
+		return rsa;
+	}
+	private void parseFindAppVerJson(SResponseModel rsa,String jsonResult) {
+		try {
+			JSONObject jsonChild = new JSONObject(jsonResult);
+			if (getJsonBoolean(jsonChild,"success")) { 
+				rsa.setErrorcode(102);
+				SAppVerModel monitor = new SAppVerModel();
+				monitor.time = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonChild, "time"));
+				monitor.ver = getJsonString(jsonChild, "ver");
+				monitor.path = getJsonString(jsonChild, "path");
+				monitor.explain= getJsonString(jsonChild, "explain");
+				rsa.list.add(monitor);
+			}
+			String message = getJsonString(jsonChild, "message");
+			if (PublicDefine.isStringLengthMoreThanZero(message)) {
+				rsa.message = message;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(103);
+		}
+	}
+	
+	public SResponseModel findAppWel() {
+		SResponseModel rsa = new SResponseModel();
+		rsa.list = new ArrayList<SAppVerModel>();
+		String url = "http://203.0.113.10/General_findWelcome.action";
+
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(url);
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			// 把参数添加到 请求中
+			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(
+					nameValuePairs, HTTP.UTF_8);
+			httppost.setEntity(formEntiry);
+			// 设置 请求的超时
+			httpclient.getParams().setParameter(
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
+			// 得到服务端的回应
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			// 判断服务端回应的 状态码，如果是200 表示 客户端的
+			// 请求 服务端已经接收，并正确返回了 结果
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				// 取出回应字符串
+				String result = EntityUtils.toString(httpResponse.getEntity());
+				FileLog.d(KTAG, "result:" + result);
+				parseFindAppWelJson(rsa, result);
+			}
+		}
+        catch (HttpHostConnectException e) {
+                e.printStackTrace();
+                rsa.setErrorcode(104);
+        }  
+        catch (IOException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(103);
+		}
+		return rsa;
+	}
+	private void parseFindAppWelJson(SResponseModel rsa,String jsonResult) {
+		try {
+			JSONObject jsonChild = new JSONObject(jsonResult);
+				rsa.setErrorcode(102);
+				String serverPath = getJsonString(jsonChild, "welcome");
+				
+				ContextWrapper cw = new ContextWrapper(MyApplication.getInstance().getApplicationContext());
+				cw.getSharedPreferences("WELCOME", 0);
+				String path = null;
+				/**
+				 * 本地记录的路径未被读取，path 始终为 null，
+				 * 因此每次都会去下载
+				 */
+				if (path==null||!path.equals(serverPath)) {
+					int downloadReturn = downloadImage(serverPath);
+					//只有在下载成功后才记录到配置文件中
+					if (downloadReturn==0) {
+						SharedPreferences mySharedPreferences = new ContextWrapper(MyApplication.getInstance().getApplicationContext())
+						.getSharedPreferences("WELCOME", 0);
+						SharedPreferences.Editor editor = mySharedPreferences.edit();
+						editor.putString("WELCOME_PATH", serverPath);
+						editor.commit();
+					}
+				}
+			String message = getJsonString(jsonChild, "message");
+			if (PublicDefine.isStringLengthMoreThanZero(message)) {
+				rsa.message = message;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(103);
+		}
+	}
+
+	public static void readAsFile(InputStream inSream, File file)
+			throws Exception {
+		FileOutputStream outStream = new FileOutputStream(file);
+		byte[] buffer = new byte[1024];
+		int len = -1;
+		while ((len = inSream.read(buffer)) != -1) {
+			outStream.write(buffer, 0, len);
+		}
+		outStream.close();
+		inSream.close();
+	}
+
+	/**
+	 * 根据URL直接下载图片，并保存为SD卡上的本地文件
+	 */
+	public int downloadImage(String picUrl) {
+		try {
+			int required=0;
+			URL url = new URL(picUrl);
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setConnectTimeout(6 * 1000);
+			required = con.getResponseCode();
+			if (200==required) {
+				InputStream inSream = con.getInputStream();
+				CommonManager.readAsFile(inSream,new File(Environment.getExternalStorageDirectory() 
+						+ "/laizhan/welcome.png"));
+				con.disconnect();
+			}
+			else {
+				return -1;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+
+	public SResponseModel findInformType() {
+		SResponseModel rsa = new SResponseModel();
+		rsa.errorcode = 101;
+		rsa.list = new ArrayList<SInformTypeModel>();
+		String url = "http://203.0.113.10/General_findInformType.action";
+		try {
+			HttpClient httpclient= new DefaultHttpClient();  
+			HttpPost httppost= new HttpPost(url);  
+			List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("rowStart", "0"));
+			nameValuePairs.add(new BasicNameValuePair("pageSize", "100"));
+			//把参数添加到 请求中
+			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntiry);
+			//设置 请求的超时
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
+			//得到服务端的回应
+			HttpResponse httpResponse=httpclient.execute( httppost);  
+			//判断服务端回应的 状态码，如果是200 表示 客户端的 请求 服务端已经接收，并正确返回了 结果
+			if(httpResponse.getStatusLine().getStatusCode()==200){  
+				//取出回应字符串
+				String result= EntityUtils.toString(httpResponse.getEntity());
+				FileLog.d(KTAG, "result:"+result);
+				parseFindInformTypeJson(rsa, result);
+			}  
+		}
+		catch (HttpHostConnectException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(104);
+		} 
+		catch (IOException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(103);
+		} 
+		return rsa;
+	}
+	
+	private void parseFindInformTypeJson(SResponseModel rsa,String jsonResult) {
+		try {
+			JSONObject json = new JSONObject(jsonResult);
+			if (getJsonBoolean(json, "success")) { 
+				rsa.setErrorcode(102);
+				JSONArray jsonArray = getJsonArray(json, "rows");
+				if (jsonArray != null) {
+					for (int index = 0; index < jsonArray.length(); ++index) {
+						JSONObject jsonChild = jsonArray.getJSONObject(index);
+						SInformTypeModel monitor = new SInformTypeModel();
+						monitor.value = getJsonString(jsonChild, "value");
+						monitor.name= getJsonString(jsonChild, "name");
+						rsa.list.add(monitor);
+					}
+				}
+			}
+			String message = getJsonString(json, "message");
+			if (PublicDefine.isStringLengthMoreThanZero(message)) {
+				rsa.message = message;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			rsa.setErrorcode(103);
+		}
+	}
+}
