@@ -27,7 +27,7 @@ public class PublicDefine {
     /**
      * Ends with '/' while every action name below has no leading slash.
      */
-    public static final String KSERVERIP = "http://203.0.113.10/";
+    public static final String KSERVERIP = System.getProperty("laizhan.server.url", "http://203.0.113.10/");
 
     public static final String KDBPATH = "db";
     public static final String KDBNAME = "laizhan.db";
@@ -145,13 +145,13 @@ public class PublicDefine {
     public static final String KWELCOME = "WELCOME";
 
 
-    public static final String KXMPPSERVERIP = "203.0.113.20";
+    public static final String KXMPPSERVERIP = System.getProperty("laizhan.xmpp.host", "203.0.113.20");
     /**
      * Domain part of every JID; jidToAccount and accountToJid both depend on it, so changing it
      * changes both directions.
      */
     public static final String KXMPPSERVERNAME = "yuezhan";
-    public static final int KXMPPSERVERPORT = 5222;
+    public static final int KXMPPSERVERPORT = Integer.getInteger("laizhan.xmpp.port", 5222);
 
     /**
      * Never returns null, so callers test the length rather than null.

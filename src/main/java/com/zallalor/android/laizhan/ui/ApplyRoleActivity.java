@@ -147,7 +147,7 @@ public class ApplyRoleActivity extends BaseActivity implements
   @OnClick(R.id.text_aggrement)
   void gotoAggremnt() {
     WebViewActivity.startWebViewActivity(this, "用户许可协议",
-        "http://203.0.113.10/app/agreement.htm");
+        PublicDefine.KSERVERIP + "app/agreement.htm");
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.zallalor.android.laizhan.ui;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -63,7 +64,7 @@ public class HelpActivity extends BaseListActivity {
             switch (item.titleResId) {
                 case R.string.menu_user_guide:
                     WebViewActivity.startWebViewActivity(this,
-                        getString(R.string.menu_user_guide), "http://203.0.113.10/app/help.htm");
+                        getString(R.string.menu_user_guide), PublicDefine.KSERVERIP + "app/help.htm");
                     break;
                 case R.string.menu_contact_us:
                     SAccountModel account = AccountInfo.getInstance().getCurrentUser();

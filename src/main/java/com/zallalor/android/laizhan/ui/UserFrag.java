@@ -240,7 +240,7 @@ public class UserFrag extends BaseListFragment {
                 startActivity(new Intent(getActivity(), ChatSessionListActivity.class));
                 break;
             case R.string.menu_sociaty:
-                WebViewActivity.startWebViewActivity(getActivity(), getActivity().getString(R.string.menu_sociaty), "http://203.0.113.10/jsp/app/mySociety.jsp?name=" + account.accountid);
+                WebViewActivity.startWebViewActivity(getActivity(), getActivity().getString(R.string.menu_sociaty), PublicDefine.KSERVERIP + "jsp/app/mySociety.jsp?name=" + account.accountid);
                 break;
             case R.string.menu_my_dynamic:
                 startActivity(new Intent(getActivity(), MyDynamicActivity.class));
@@ -265,12 +265,12 @@ public class UserFrag extends BaseListFragment {
         oks.disableSSOWhenAuthorize();
 
         oks.setTitle(getString(R.string.share));
-        oks.setTitleUrl("http://203.0.113.10/fenxiang.html");
-        oks.setText("http://203.0.113.10/fenxiang.html");
+        oks.setTitleUrl(PublicDefine.KSERVERIP + "fenxiang.html");
+        oks.setText(PublicDefine.KSERVERIP + "fenxiang.html");
         oks.setImagePath(f.getAbsolutePath());
-        oks.setUrl("http://203.0.113.10/fenxiang.html");
+        oks.setUrl(PublicDefine.KSERVERIP + "fenxiang.html");
         oks.setSite(getString(R.string.app_name));
-        oks.setSiteUrl("http://203.0.113.10/fenxiang.html");
+        oks.setSiteUrl(PublicDefine.KSERVERIP + "fenxiang.html");
 
         // 启动分享GUI
         oks.show(getActivity());

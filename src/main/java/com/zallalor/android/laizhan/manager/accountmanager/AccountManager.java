@@ -47,7 +47,7 @@ public class AccountManager extends BaseManager {
         List<SMatchInfo> listSMatchInfo = new ArrayList<>();
         sResponseModel.list = listSMatchInfo;
 
-        String url = "http://203.0.113.10/Account_findAccount.action";
+        String url = PublicDefine.KSERVERIP + "Account_findAccount.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -157,7 +157,7 @@ public class AccountManager extends BaseManager {
         List<SMatchInfo> listSMatchInfo = new ArrayList<>();
         sResponseModel.list = listSMatchInfo;
 
-        String url = "http://203.0.113.10/Account_findByName.action";
+        String url = PublicDefine.KSERVERIP + "Account_findByName.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -189,7 +189,7 @@ public class AccountManager extends BaseManager {
         List<SMatchInfo> listSMatchInfo = new ArrayList<>();
         sResponseModel.list = listSMatchInfo;
 
-        String url = "http://203.0.113.10/Account_findAccount.action";
+        String url = PublicDefine.KSERVERIP + "Account_findAccount.action";
 
         try {
             HttpClient httpClient = new DefaultHttpClient();
@@ -309,7 +309,7 @@ public class AccountManager extends BaseManager {
 
     public SResponseModel applyFor(SAccountModel accountInfo) {
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Account_applyFor.action";
+        String url = PublicDefine.KSERVERIP + "Account_applyFor.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -395,7 +395,7 @@ public class AccountManager extends BaseManager {
                                       String serverid2, String content,
                                       String star, String time) {
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Account_saveReviews.action";
+        String url = PublicDefine.KSERVERIP + "Account_saveReviews.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -431,7 +431,7 @@ public class AccountManager extends BaseManager {
         List<SReviewsModel> listSMatchInfo = new ArrayList<>();
         sResponseModel.list = listSMatchInfo;
 
-        String url = "http://203.0.113.10/Account_findReviewsByStart.action";
+        String url = PublicDefine.KSERVERIP + "Account_findReviewsByStart.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -513,7 +513,7 @@ public class AccountManager extends BaseManager {
 
     public SResponseModel saveInform(String id1, String id2, String type, String content) {
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Account_saveInform.action";
+        String url = PublicDefine.KSERVERIP + "Account_saveInform.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -548,7 +548,7 @@ public class AccountManager extends BaseManager {
         List<SInformModel> listSInformModel = new ArrayList<>();
         sResponseModel.list = listSInformModel;
 
-        String url = "http://203.0.113.10/Account_findInformByStart.action";
+        String url = PublicDefine.KSERVERIP + "Account_findInformByStart.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -619,7 +619,7 @@ public class AccountManager extends BaseManager {
         List<SSocietyModel> listSInformModel = new ArrayList<>();
         sResponseModel.list = listSInformModel;
 
-        String url = "http://203.0.113.10/Account_findSocietyByStart.action";
+        String url = PublicDefine.KSERVERIP + "Account_findSocietyByStart.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -683,7 +683,7 @@ public class AccountManager extends BaseManager {
         List<SSocietyModel> listSInformModel = new ArrayList<>();
         sResponseModel.list = listSInformModel;
 
-        String url = "http://203.0.113.10/Account_findSocietyMemberByStart.action";
+        String url = PublicDefine.KSERVERIP + "Account_findSocietyMemberByStart.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -796,7 +796,7 @@ public class AccountManager extends BaseManager {
 
     public SResponseModel updateLongAndLat(String id, String longitude, String latitude) {
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Account_updateLongAndLat.action";
+        String url = PublicDefine.KSERVERIP + "Account_updateLongAndLat.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -827,7 +827,7 @@ public class AccountManager extends BaseManager {
 
     public SResponseModel saveDeposits(String id, String money, String alipay, String alipayName) {
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Account_saveDeposits.action";
+        String url = PublicDefine.KSERVERIP + "Account_saveDeposits.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);

@@ -63,7 +63,7 @@ public class CommonManager extends BaseManager{
 		SResponseModel rsa = new SResponseModel();
 		rsa.errorcode = 101;
 		rsa.list = new ArrayList<SStoreModel>();
-		String url = "http://203.0.113.10/General_findStoreByStart.action";
+		String url = PublicDefine.KSERVERIP + "General_findStoreByStart.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
 			HttpPost httppost= new HttpPost(url);  
@@ -133,7 +133,7 @@ public class CommonManager extends BaseManager{
 		SResponseModel rsa = new SResponseModel();
 		rsa.errorcode = 101;
 		rsa.list = new ArrayList<SGames>();
-		String url = "http://203.0.113.10/General_findGamesByStart.action";
+		String url = PublicDefine.KSERVERIP + "General_findGamesByStart.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
 			HttpPost httppost= new HttpPost(url);  
@@ -194,7 +194,7 @@ public class CommonManager extends BaseManager{
 		SResponseModel rsa = new SResponseModel();
 		rsa.errorcode = 101;
 		rsa.list = new ArrayList<SPriceModel>();
-		String url = "http://203.0.113.10/General_findPriceByStart.action";
+		String url = PublicDefine.KSERVERIP + "General_findPriceByStart.action";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
@@ -258,7 +258,7 @@ public class CommonManager extends BaseManager{
 		SResponseModel rsa = new SResponseModel();
 		rsa.errorcode = 101;
 		rsa.list = new ArrayList<SCityModel>();
-		String url = "http://203.0.113.10/General_findCityByStart.action";
+		String url = PublicDefine.KSERVERIP + "General_findCityByStart.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
 			HttpPost httppost= new HttpPost(url);  
@@ -320,7 +320,7 @@ public class CommonManager extends BaseManager{
 	public SResponseModel findAppVer() {
 		SResponseModel rsa = new SResponseModel();
 		rsa.list = new ArrayList<SAppVerModel>();
-		String url = "http://203.0.113.10/General_findAppVer.action";
+		String url = PublicDefine.KSERVERIP + "General_findAppVer.action";
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -379,7 +379,7 @@ public class CommonManager extends BaseManager{
 	public SResponseModel findAppWel() {
 		SResponseModel rsa = new SResponseModel();
 		rsa.list = new ArrayList<SAppVerModel>();
-		String url = "http://203.0.113.10/General_findWelcome.action";
+		String url = PublicDefine.KSERVERIP + "General_findWelcome.action";
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -489,7 +489,7 @@ public class CommonManager extends BaseManager{
 		SResponseModel rsa = new SResponseModel();
 		rsa.errorcode = 101;
 		rsa.list = new ArrayList<SInformTypeModel>();
-		String url = "http://203.0.113.10/General_findInformType.action";
+		String url = PublicDefine.KSERVERIP + "General_findInformType.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
 			HttpPost httppost= new HttpPost(url);  

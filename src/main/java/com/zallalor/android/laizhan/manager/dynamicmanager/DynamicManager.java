@@ -46,7 +46,7 @@ public class DynamicManager extends BaseManager {
 	 * */
 	public SResponseModel saveDynamic(DynamicModel dynamicModel) {
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_saveDynamic.action";
+		String url = PublicDefine.KSERVERIP + "Account_saveDynamic.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -84,7 +84,7 @@ public class DynamicManager extends BaseManager {
 	public SResponseModel findDynamic(String serverid, int rowStart, int pageSize) {
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<DynamicModel>();
-		String url = "http://203.0.113.10/Account_findDynamic.action";
+		String url = PublicDefine.KSERVERIP + "Account_findDynamic.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -183,7 +183,7 @@ public class DynamicManager extends BaseManager {
 	 * */
 	public SResponseModel saveDynamicReviews(String id, String time,String content) {
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_saveDynamicReviews.action";
+		String url = PublicDefine.KSERVERIP + "Account_saveDynamicReviews.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -220,7 +220,7 @@ public class DynamicManager extends BaseManager {
 	public SResponseModel findDynamicReviews(String serverid,String time, int rowStart, int pageSize){
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<SReviewsModel>();
-		String url = "http://203.0.113.10/Account_findDynamicReviews.action";
+		String url = PublicDefine.KSERVERIP + "Account_findDynamicReviews.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -289,7 +289,7 @@ public class DynamicManager extends BaseManager {
 	 * */
 	public SResponseModel praise(String serverid, String time,String mobileNo){
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_praise.action";
+		String url = PublicDefine.KSERVERIP + "Account_praise.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);

@@ -42,7 +42,7 @@ public class GodListManager extends BaseManager {
         List<SAccountModel> list =new ArrayList<SAccountModel>();
         model.list =list;
 
-        String url = "http://203.0.113.10/Account_findManito.action";
+        String url = PublicDefine.KSERVERIP + "Account_findManito.action";
         try{
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);

@@ -42,7 +42,7 @@ public class GodnessListManager extends BaseManager {
         List<SAccountModel> list =new ArrayList<SAccountModel>();
         model.list =list;
 
-        String url = "http://203.0.113.10/Account_findGoddess.action";
+        String url = PublicDefine.KSERVERIP + "Account_findGoddess.action";
         try{
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);

@@ -58,7 +58,7 @@ public class GratuityManager extends BaseManager
 	public SResponseModel gratuity(String id, String userId, String gift_id, String time)
 	{
 		SResponseModel hsResponse = new SResponseModel();
-		String url = "http://203.0.113.10/Account_gratuity.action";
+		String url = PublicDefine.KSERVERIP + "Account_gratuity.action";
 
 		try
 		{
@@ -106,7 +106,7 @@ public class GratuityManager extends BaseManager
 		SResponseModel hsResponse = new SResponseModel();
 		List<SReviewsModel> listSReviewsModel = new ArrayList<SReviewsModel>();
 		hsResponse.list = listSReviewsModel;
-		String url = "http://203.0.113.10/Account_findGratuityByStart.action";
+		String url = PublicDefine.KSERVERIP + "Account_findGratuityByStart.action";
 		try
 		{
 			HttpClient httpClient = new DefaultHttpClient();
@@ -198,7 +198,7 @@ public class GratuityManager extends BaseManager
 		SResponseModel hsResponse = new SResponseModel();
 		List<SReviewsModel> listSReviewsModel = new ArrayList<SReviewsModel>();
 		hsResponse.list = listSReviewsModel;
-		String url = "http://203.0.113.10/Account_findGraRecordByStart.action";
+		String url = PublicDefine.KSERVERIP + "Account_findGraRecordByStart.action";
 		try
 		{
 			HttpClient httpClient = new DefaultHttpClient();
@@ -292,7 +292,7 @@ public class GratuityManager extends BaseManager
           hsResponse.errorcode = 101;
           List<SReviewsModel> listSReviewsModel = new ArrayList<SReviewsModel>();
           hsResponse.list = listSReviewsModel;
-          String url = "http://203.0.113.10/Account_findGratuityTypeByStart.action";
+          String url = PublicDefine.KSERVERIP + "Account_findGratuityTypeByStart.action";
           try
           {
                 HttpClient httpClient = new DefaultHttpClient();

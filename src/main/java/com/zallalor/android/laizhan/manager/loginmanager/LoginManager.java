@@ -150,7 +150,7 @@ public class LoginManager extends BaseManager {
         }
         HttpResponse response;
         HttpPost request;
-        String url = "http://203.0.113.90/Login_login.action";
+        String url = PublicDefine.KSERVERIP + "Login_login.action";
 
         try {
             HttpClient client = new DefaultHttpClient();

@@ -48,7 +48,7 @@ public class MatchManager extends BaseManager {
     public SResponseModel genMatchByStatus(String status, int rowStart, int pageSize){
         SResponseModel responseModel = new SResponseModel();
         responseModel.list = new ArrayList<SMatchInfo>();
-        String actionname = "http://203.0.113.10/Match_findByStatus.action";
+        String actionname = PublicDefine.KSERVERIP + "Match_findByStatus.action";
         try{
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(actionname);
@@ -139,7 +139,7 @@ public class MatchManager extends BaseManager {
     public SResponseModel findById(String id){
         SResponseModel responseModel = new SResponseModel();
         responseModel.list = new ArrayList<SMatchInfo>();
-        String actionname = "http://203.0.113.10/Match_findById.action";
+        String actionname = PublicDefine.KSERVERIP + "Match_findById.action";
         try{
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(actionname);
@@ -205,7 +205,7 @@ public class MatchManager extends BaseManager {
     public SResponseModel findByAccount(String accountid, String status, int rowStart, int pageSize){
         SResponseModel responseModel = new SResponseModel();
         responseModel.list = new ArrayList<SMatchInfo>();
-        String actionname = "http://203.0.113.10/Match_findByAccount.action";
+        String actionname = PublicDefine.KSERVERIP + "Match_findByAccount.action";
         try{
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(actionname);
@@ -296,7 +296,7 @@ public class MatchManager extends BaseManager {
      */
     public SResponseModel saveMatchDetail(ArrayList<SGoMatchModel> matchArr){
         SResponseModel responseModel = new SResponseModel();
-        String actionname = "http://203.0.113.10/Match_saveMatchDetail.action";
+        String actionname = PublicDefine.KSERVERIP + "Match_saveMatchDetail.action";
         try{
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(actionname);

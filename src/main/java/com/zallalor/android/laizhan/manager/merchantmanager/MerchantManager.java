@@ -44,7 +44,7 @@ public class MerchantManager extends BaseManager {
 			SResponseModel sResponseModel=new SResponseModel();
 			List<SRedDetailModel> listSReviewsModel=new ArrayList<>();
 			sResponseModel.list=listSReviewsModel;
-			String url="http://203.0.113.10/Merchant_getRedPacketSequence.action";
+			String url=PublicDefine.KSERVERIP + "Merchant_getRedPacketSequence.action";
 			try {
 				HttpClient httpCient=new DefaultHttpClient();
 				HttpPost post=new HttpPost(url);
@@ -112,7 +112,7 @@ public class MerchantManager extends BaseManager {
 	
 	public SResponseModel backRedRecord(String serverid,String redId,String serialNumber){
 		SResponseModel sResponseModel=new SResponseModel();
-		String url="http://203.0.113.10/Merchant_backRedRecord.action";
+		String url=PublicDefine.KSERVERIP + "Merchant_backRedRecord.action";
 		try {
 			HttpClient httpCient=new DefaultHttpClient();
 			HttpPost post=new HttpPost(url);
@@ -147,7 +147,7 @@ public class MerchantManager extends BaseManager {
 		SResponseModel sResponseModel=new SResponseModel();
 		List<SRedDetailModel> listSReviewsModel=new ArrayList<>();
 		sResponseModel.list=listSReviewsModel;
-		String url="http://203.0.113.10/Merchant_findAppUserRedRecord.action";
+		String url=PublicDefine.KSERVERIP + "Merchant_findAppUserRedRecord.action";
 		try {
 			HttpClient httpCient=new DefaultHttpClient();
 			HttpPost post=new HttpPost(url);

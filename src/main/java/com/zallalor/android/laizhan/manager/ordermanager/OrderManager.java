@@ -42,7 +42,7 @@ public class OrderManager extends BaseManager {
 
     public SResponseModel saveOrder(SOrderModel orderModel){
         SResponseModel sResponseModel=new SResponseModel();
-        String url="http://203.0.113.10/Account_saveOrder.action";
+        String url=PublicDefine.KSERVERIP + "Account_saveOrder.action";
         try {
             HttpClient httptClient=new DefaultHttpClient();
             HttpPost post=new HttpPost(url);
@@ -84,7 +84,7 @@ public class OrderManager extends BaseManager {
 
     public SResponseModel updateStatus(String id,String id2,String time,String status){
         SResponseModel sResponseModel=new SResponseModel();
-        String url="http://203.0.113.10/Account_updateStatus.action";
+        String url=PublicDefine.KSERVERIP + "Account_updateStatus.action";
         try {
             HttpClient httptClient=new DefaultHttpClient();
             HttpPost post=new HttpPost(url);
@@ -122,7 +122,7 @@ public class OrderManager extends BaseManager {
         SResponseModel sResponseModel=new SResponseModel();
         List<SMatchInfo> listSMatchInfo=new ArrayList<>();
         sResponseModel.list=listSMatchInfo;
-        String url="http://203.0.113.10/Account_findOrdersByStart.action";
+        String url=PublicDefine.KSERVERIP + "Account_findOrdersByStart.action";
         try {
             HttpClient httptClient=new DefaultHttpClient();
             HttpPost post=new HttpPost(url);

@@ -49,9 +49,9 @@ public class RecommendListManager extends BaseManager {
         SResponseModel sResponseModel = new SResponseModel();
         List<SHotListModel> listSHotListModel = new ArrayList<SHotListModel>();
         sResponseModel.list = listSHotListModel;
-        String url = "http://203.0.113.10/Hotlist_impRecommends.action";
+        String url = PublicDefine.KSERVERIP + "Hotlist_impRecommends.action";
         if(recommendType == 1){
-            url = "http://203.0.113.10/Hotlist_genRecommends.action";
+            url = PublicDefine.KSERVERIP + "Hotlist_genRecommends.action";
         }
 
         try {

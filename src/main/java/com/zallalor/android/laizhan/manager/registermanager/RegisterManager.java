@@ -4,6 +4,7 @@ import com.zallalor.android.laizhan.manager.basemanager.BaseManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
+import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class RegisterManager extends BaseManager {
 
     public SResponseModel register(SAccountModel accountInfo){
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Login_register.action";
+        String url = PublicDefine.KSERVERIP + "Login_register.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -114,7 +115,7 @@ public class RegisterManager extends BaseManager {
 
     public SResponseModel authCode(String mobile){
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Login_authCode.action";
+        String url = PublicDefine.KSERVERIP + "Login_authCode.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -142,7 +143,7 @@ public class RegisterManager extends BaseManager {
 
     public SResponseModel checkMobileExist(String mobile){
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Login_isAccountExist.action";
+        String url = PublicDefine.KSERVERIP + "Login_isAccountExist.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
@@ -170,7 +171,7 @@ public class RegisterManager extends BaseManager {
 
     public SResponseModel verifyAuthCode(String mobile, String mobileCode){
         SResponseModel sResponseModel = new SResponseModel();
-        String url = "http://203.0.113.10/Login_verifyAuthCode.action";
+        String url = PublicDefine.KSERVERIP + "Login_verifyAuthCode.action";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);

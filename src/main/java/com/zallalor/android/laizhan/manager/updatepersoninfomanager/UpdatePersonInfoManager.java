@@ -41,7 +41,7 @@ public class UpdatePersonInfoManager extends BaseManager {
     public SResponseModel updatePersonInfo(SAccountModel sAccountModel) {
         SResponseModel sResponseModel = new SResponseModel();
 
-        String url = "http://203.0.113.10/Login_update.action";
+        String url = PublicDefine.KSERVERIP + "Login_update.action";
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost request = new HttpPost(url);
@@ -207,7 +207,7 @@ public class UpdatePersonInfoManager extends BaseManager {
     public SResponseModel updatePassword(String oldPassword, String newPassword) {
         SResponseModel sResponseModel = new SResponseModel();
 
-        String url = "http://203.0.113.10/Account_updatePassword.action";
+        String url = PublicDefine.KSERVERIP + "Account_updatePassword.action";
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost request = new HttpPost(url);
@@ -265,7 +265,7 @@ public class UpdatePersonInfoManager extends BaseManager {
     public SResponseModel resetPassword(String mobileno, String newPassword) {
         SResponseModel sResponseModel = new SResponseModel();
 
-        String url = "http://203.0.113.10/Login_resetPassword.action";
+        String url = PublicDefine.KSERVERIP + "Login_resetPassword.action";
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost request = new HttpPost(url);

@@ -51,7 +51,7 @@ public class UploadManager extends BaseManager {
 
         sResponseModel.list = new ArrayList<>();
 
-        String end = "http://203.0.113.10/fileUp.action?mobile=" + mobile;
+        String end = PublicDefine.KSERVERIP + "fileUp.action?mobile=" + mobile;
         HttpClient httpclient = new DefaultHttpClient();
 
         HttpPost httppost = new HttpPost(end);

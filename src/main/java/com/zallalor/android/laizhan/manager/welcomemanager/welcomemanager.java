@@ -74,7 +74,7 @@ public class welcomemanager extends BaseManager {
 	public SResponseModel findAccount(String serverid) {
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<SMatchInfo>();
-		String url = "http://203.0.113.10/Account_findAccount.action";
+		String url = PublicDefine.KSERVERIP + "Account_findAccount.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -179,7 +179,7 @@ public class welcomemanager extends BaseManager {
 
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<SMatchInfo>();
-		String url = "http://203.0.113.10/Account_findByName.action";
+		String url = PublicDefine.KSERVERIP + "Account_findByName.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -207,7 +207,7 @@ public class welcomemanager extends BaseManager {
 
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<SMatchInfo>();
-		String url = "http://203.0.113.10/Account_findAccount.action";
+		String url = PublicDefine.KSERVERIP + "Account_findAccount.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -313,7 +313,7 @@ public class welcomemanager extends BaseManager {
 
 	public SResponseModel applyFor(SAccountModel accountInfo) {
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_applyFor.action";
+		String url = PublicDefine.KSERVERIP + "Account_applyFor.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -393,7 +393,7 @@ public class welcomemanager extends BaseManager {
 
 	public SResponseModel saveReviews(String serverid, String serverid2, String content, String star, String time) {
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_saveReviews.action";
+		String url = PublicDefine.KSERVERIP + "Account_saveReviews.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -425,7 +425,7 @@ public class welcomemanager extends BaseManager {
 	public SResponseModel findReviewsByStart(String id, int rowStart, int pageSize) {
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<SReviewsModel>();
-		String url = "http://203.0.113.10/Account_findReviewsByStart.action";
+		String url = PublicDefine.KSERVERIP + "Account_findReviewsByStart.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -503,7 +503,7 @@ public class welcomemanager extends BaseManager {
 
 	public SResponseModel saveInform(String id1, String id2, String type, String content) {
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_saveInform.action";
+		String url = PublicDefine.KSERVERIP + "Account_saveInform.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -533,7 +533,7 @@ public class welcomemanager extends BaseManager {
 	public SResponseModel findInformByStart(String id, String type, int rowStart, int pageSize) {
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<SInformModel>();
-		String url = "http://203.0.113.10/Account_findInformByStart.action";
+		String url = PublicDefine.KSERVERIP + "Account_findInformByStart.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -600,7 +600,7 @@ public class welcomemanager extends BaseManager {
 	public SResponseModel findSocietyByStart(String founder, int rowStart, int pageSize) {
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.list = new ArrayList<SSocietyModel>();
-		String url = "http://203.0.113.10/Account_findSocietyByStart.action";
+		String url = PublicDefine.KSERVERIP + "Account_findSocietyByStart.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -660,7 +660,7 @@ public class welcomemanager extends BaseManager {
 		SResponseModel sResponseModel = new SResponseModel();
 		sResponseModel.errorcode = 101;
 		sResponseModel.list = new ArrayList<SSocietyModel>();
-		String url = "http://203.0.113.10/Account_findSocietyMemberByStart.action";
+		String url = PublicDefine.KSERVERIP + "Account_findSocietyMemberByStart.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -769,7 +769,7 @@ public class welcomemanager extends BaseManager {
 
 	public SResponseModel updateLongAndLat(String id, String longitude, String latitude) {
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_updateLongAndLat.action";
+		String url = PublicDefine.KSERVERIP + "Account_updateLongAndLat.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -796,7 +796,7 @@ public class welcomemanager extends BaseManager {
 
 	public SResponseModel saveDeposits(String id, String money, String alipay, String alipayName) {
 		SResponseModel sResponseModel = new SResponseModel();
-		String url = "http://203.0.113.10/Account_saveDeposits.action";
+		String url = PublicDefine.KSERVERIP + "Account_saveDeposits.action";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);

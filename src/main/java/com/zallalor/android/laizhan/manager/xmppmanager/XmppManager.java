@@ -63,7 +63,7 @@ public class XmppManager extends BaseManager {
                 PingManager.setDefaultPingInterval(60);
                 XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setDebuggerEnabled(true).
                         setCompressionEnabled(false).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setServiceName("yuezhan").
-                        setHost("203.0.113.10").setPort(5222).setUsernameAndPassword(accountid, "123456")
+                        setHost(PublicDefine.KXMPPSERVERIP).setPort(PublicDefine.KXMPPSERVERPORT).setUsernameAndPassword(accountid, "123456")
                         .setSendPresence(false).build();
                 xmpptcpConnection = new XMPPTCPConnection(config);
                 try {

@@ -1,0 +1,4 @@
+package com.zallalor.android.laizhan.model;
+
+public class SHotListModel {
+}

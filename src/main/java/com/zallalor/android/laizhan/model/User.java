@@ -1,0 +1,40 @@
+package com.zallalor.android.laizhan.model;
+
+import java.util.List;
+
+public class User {
+
+    private Attachment portrait;
+    private String userName;
+    private int distance;
+    private List<String> perferredGames;
+    private int commentNum;
+    private float rating;
+
+    public Attachment getPortrait() {
+        return portrait;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    /**
+     * In units of ten metres.
+     */
+    public int getDistance() {
+        return distance;
+    }
+
+    public List<String> getPerferredGames() {
+        return perferredGames;
+    }
+
+    public int getCommentNum() {
+        return commentNum;
+    }
+
+    public float getRating() {
+        return rating;
+    }
+}
