@@ -1,0 +1,41 @@
+package com.zallalor.android.laizhan;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
+import com.zallalor.android.laizhan.manager.loginmanager.LoginManager;
+import com.zallalor.android.laizhan.manager.registermanager.RegisterManager;
+import com.zallalor.android.laizhan.model.SAccountModel;
+
+import stubserver.StubServers;
+
+/** Accounts made through the app's own register and login calls. */
+public class Accounts {
+
+    private static int next = 0;
+
+    /** A mobile no test has used yet. */
+    public static synchronized String freshMobile() {
+        return String.format("1550%07d", (System.nanoTime() / 1000 + next++) % 10000000);
+    }
+
+    public static String register(String mobile, String password, String nickName, String sex) {
+        RegisterManager manager = RegisterManager.getInstance();
+        assertEquals(102, manager.authCode(mobile).errorcode);
+        assertEquals(102, manager.verifyAuthCode(mobile, StubServers.backend().lastSmsCode(mobile)).errorcode);
+        SAccountModel account = new SAccountModel();
+        account.accountid = mobile;
+        account.password = password;
+        account.username = nickName;
+        account.sex = sex;
+        assertEquals(102, manager.register(account).errorcode);
+        return mobile;
+    }
+
+    /** Registers and logs in a new account; returns the current user. */
+    public static SAccountModel signedIn(String nickName, String sex) {
+        String mobile = register(freshMobile(), "abc123", nickName, sex);
+        assertEquals(102, new LoginManager().login(mobile, "abc123").errorcode);
+        return AccountInfo.getInstance().getCurrentUser();
+    }
+}
