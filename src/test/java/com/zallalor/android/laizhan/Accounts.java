@@ -32,10 +32,10 @@ public class Accounts {
         return mobile;
     }
 
-    /** Registers and logs in a new account; returns the current user. */
+    /** Registers and logs in a new account; returns a copy of the current user. */
     public static SAccountModel signedIn(String nickName, String sex) {
         String mobile = register(freshMobile(), "abc123", nickName, sex);
         assertEquals(102, new LoginManager().login(mobile, "abc123").errorcode);
-        return AccountInfo.getInstance().getCurrentUser();
+        return AccountInfo.getInstance().getCurrentUser().clone();
     }
 }
