@@ -706,7 +706,7 @@ public class BackendServer {
             for (JSONObject c : list(data.getJSONArray("cities"))) {
                 boolean inMatch = match == null;
                 for (JSONObject s : list(data.getJSONArray("stores"))) {
-                    inMatch |= s.getString("city").equals(c.getString("code"))
+                    inMatch = inMatch || s.getString("city").equals(c.getString("code"))
                             && match.getString("stores").matches("(.*,)?" + s.getString("id") + "(,.*)?");
                 }
                 if (inMatch) {

@@ -383,7 +383,7 @@ public class ChatActivity extends BaseListActivity {
             SResponseModel responseModel = AccountManager.getInstance().findByName(PublicDefine.jidToAccount(mFriend.accountid));
             String tempID = mFriend.accountid;
             if (responseModel.list.size() > 0) {
-                mFriend = responseModel.list.get(0);
+                mFriend = (SAccountModel) responseModel.list.get(0);
             }
             mFriend.accountid = PublicDefine.jidToAccount(tempID);
             return null;

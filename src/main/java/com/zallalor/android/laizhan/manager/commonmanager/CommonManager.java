@@ -420,12 +420,7 @@ public class CommonManager extends BaseManager{
 				String serverPath = getJsonString(jsonChild, "welcome");
 				
 				ContextWrapper cw = new ContextWrapper(MyApplication.getInstance().getApplicationContext());
-				cw.getSharedPreferences("WELCOME", 0);
-				String path = null;
-				/**
-				 * 本地记录的路径未被读取，path 始终为 null，
-				 * 因此每次都会去下载
-				 */
+				String path = cw.getSharedPreferences("WELCOME", 0).getString("WELCOME_PATH", null);
 				if (path==null||!path.equals(serverPath)) {
 					int downloadReturn = downloadImage(serverPath);
 					//只有在下载成功后才记录到配置文件中
@@ -480,6 +475,7 @@ public class CommonManager extends BaseManager{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}

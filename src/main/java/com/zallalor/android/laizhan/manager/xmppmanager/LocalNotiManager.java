@@ -104,7 +104,7 @@ public class LocalNotiManager {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(context, sChatInfo.friendNickName, body, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(body).setWhen(when).setContentTitle(sChatInfo.friendNickName).setContentText(body).setContentIntent(contentIntent).setAutoCancel(true).build();
         notificationManager.notify(0, notification);
     }
 
@@ -124,7 +124,7 @@ public class LocalNotiManager {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(context, context.getString(R.string.app_name), body, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(body).setWhen(when).setContentTitle(context.getString(R.string.app_name)).setContentText(body).setContentIntent(contentIntent).setAutoCancel(true).build();
         notificationManager.notify(1, notification);
     }
 

@@ -48,14 +48,15 @@ public class DBToolsTest {
 
     @Test
     public void uiCacheKeepsTheLatestPagePerKeyAndAccount() {
-        assertNull(DBTools.queryUICacheWithoutAccountid("Hotlist_genRecommends.action"));
-        DBTools.saveUICacheWithoutAccountid("Hotlist_genRecommends.action", "{\"rows\":[1]}");
-        DBTools.saveUICacheWithoutAccountid("Hotlist_genRecommends.action", "{\"rows\":[2]}");
-        assertEquals("{\"rows\":[2]}", DBTools.queryUICacheWithoutAccountid("Hotlist_genRecommends.action"));
+        String key = "cache-" + System.nanoTime();
+        assertNull(DBTools.queryUICacheWithoutAccountid(key));
+        DBTools.saveUICacheWithoutAccountid(key, "{\"rows\":[1]}");
+        DBTools.saveUICacheWithoutAccountid(key, "{\"rows\":[2]}");
+        assertEquals("{\"rows\":[2]}", DBTools.queryUICacheWithoutAccountid(key));
 
-        DBTools.saveUICacheWithAccountid("a", "Account_findDynamic.action", "mine");
-        DBTools.saveUICacheWithAccountid("b", "Account_findDynamic.action", "theirs");
-        assertEquals("mine", DBTools.queryUICacheWithAccountid("a", "Account_findDynamic.action"));
-        assertEquals("theirs", DBTools.queryUICacheWithAccountid("b", "Account_findDynamic.action"));
+        DBTools.saveUICacheWithAccountid("a", key, "mine");
+        DBTools.saveUICacheWithAccountid("b", key, "theirs");
+        assertEquals("mine", DBTools.queryUICacheWithAccountid("a", key));
+        assertEquals("theirs", DBTools.queryUICacheWithAccountid("b", key));
     }
 }
