@@ -204,6 +204,16 @@ public class BackendServer {
         a.put("status", "2").put("manito", "1");
     }
 
+    /** The operator publishes a new app version. */
+    public synchronized void publishVersion(String ver, String path, String explain) throws JSONException {
+        data.getJSONObject("appVersion").put("ver", ver).put("path", path).put("explain", explain);
+    }
+
+    /** The operator sets another welcome image. */
+    public synchronized void publishWelcome(String path) throws JSONException {
+        data.put("welcome", path);
+    }
+
     /** The payment provider's notice that a recharge was paid. */
     public synchronized void recharge(String serverid, String amount) throws JSONException {
         JSONObject a = accounts.get(serverid);

@@ -45,10 +45,14 @@ public class DBManager {
 
     private SQLiteDatabase database;
 
+    /**
+     * The database under the storage root, which moves with the storage card: then the database
+     * there is opened.
+     */
     private synchronized SQLiteDatabase getDatabase() {
-        if (database == null || !database.isOpen()) {
-            File file = new File(PublicDefine.getPhoneCardStoragePath() + File.separator
-                    + PublicDefine.KDBPATH + File.separator + PublicDefine.KDBNAME);
+        File file = new File(PublicDefine.getPhoneCardStoragePath() + File.separator
+                + PublicDefine.KDBPATH + File.separator + PublicDefine.KDBNAME);
+        if (database == null || !database.isOpen() || !file.getPath().equals(database.getPath())) {
             file.getParentFile().mkdirs();
             database = SQLiteDatabase.openOrCreateDatabase(file, null);
             for (String[] table : TABLES) {
@@ -73,8 +77,9 @@ public class DBManager {
     }
 
     public void closeDatabase() {
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        SQLiteDatabase db = getDatabase();
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     public void openDatabaseWithoutTransaction() {
