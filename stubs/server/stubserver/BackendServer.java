@@ -1201,7 +1201,7 @@ public class BackendServer {
     }
 
     /** A plain 240x320 placeholder in a colour taken from its name. */
-    static byte[] placeholderPng(String name) throws IOException {
+    public static byte[] placeholderPng(String name) throws IOException {
         int w = 240, h = 320, rgb = name.hashCode() & 0x7f7f7f | 0x404040;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.xmppmanager.BackgroundService;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ public class TestApplication extends MyApplication {
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test is a new start of the app: no user is left from the one before
+        AccountInfo.releaseInstance();
         super.onCreate();
         // binding creates the service and hands back its binder, as on a phone
         Intent intent = new Intent(this, BackgroundService.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,11 +16,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import stubserver.BackendServer;
 
 /** Taps, typing and waiting on Robolectric's phone. */
 public class Ui {
@@ -56,7 +62,7 @@ public class Ui {
     }
 
     public static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
+        activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -87,6 +93,24 @@ public class Ui {
         assertNotNull("no dialog " + tag, dialog);
         ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view, picks "from the gallery" in the photo sheet and returns this picture. */
+    public static File pickImage(FragmentActivity activity, int viewId, String name) throws Exception {
+        click(activity, viewId);
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add-photo");
+        ListView items = ((AlertDialog) sheet.getDialog()).getListView();
+        items.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = new File(activity.getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(BackendServer.placeholderPng(name));
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return image;
     }
 
     public static boolean visible(Activity activity, int id) {

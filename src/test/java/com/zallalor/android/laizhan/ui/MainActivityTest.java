@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.zallalor.android.laizhan.R;
+import com.zallalor.android.laizhan.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void theAppStartsOnTheRecommendationsAndSwitchesTabs() throws Exception {
@@ -38,7 +29,7 @@ public class MainActivityTest {
         final MainActivity activity = controller.get();
         final Fragment recommend = activity.getSupportFragmentManager().findFragmentByTag("recommend");
         assertTrue(recommend instanceof RecommendFrag);
-        waitFor(() -> {
+        Ui.waitFor(() -> {
             StaggeredGridView grid = ((RecommendFrag) recommend).getStaggeredGridView();
             return grid.getAdapter() != null && grid.getAdapter().getCount() > 1;
         });

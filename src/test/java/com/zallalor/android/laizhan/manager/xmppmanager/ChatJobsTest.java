@@ -2,18 +2,17 @@ package com.zallalor.android.laizhan.manager.xmppmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zallalor.android.laizhan.Accounts;
 import com.zallalor.android.laizhan.MyApplication;
+import com.zallalor.android.laizhan.Ui;
 import com.zallalor.android.laizhan.manager.dbtools.DBTools;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.loginmanager.LoginManager;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
@@ -56,18 +54,9 @@ public class ChatJobsTest {
         }, new IntentFilter("KNEWMESSAGE"));
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void waitForChatLogin() throws Exception {
-        waitFor(() -> XmppManager.getInstance().xmpptcpConnection != null
+        Ui.waitFor(() -> XmppManager.getInstance().xmpptcpConnection != null
                 && XmppManager.getInstance().xmpptcpConnection.isAuthenticated()
                 && StubServers.xmpp().isAvailable(AccountInfo.getInstance().getCurrentUser().accountid));
         Thread.sleep(200);
@@ -92,7 +81,7 @@ public class ChatJobsTest {
 
         XMPPTCPConnection phoneOfA = otherPhone(a.accountid);
         ChatManager.getInstanceFor(phoneOfA).createChat(b.accountid + "@yuezhan", null).sendMessage("在吗");
-        waitFor(() -> DBTools.queryChatMsgCount(a.accountid, b.accountid) == 1);
+        Ui.waitFor(() -> DBTools.queryChatMsgCount(a.accountid, b.accountid) == 1);
         phoneOfA.disconnect();
 
         ContentValues row = DBTools.queryLatestChatMsg(a.accountid, b.accountid);
@@ -101,7 +90,7 @@ public class ChatJobsTest {
         assertEquals(a.accountid, row.getAsString("fromuserid"));
         ContentValues friend = (ContentValues) DBTools.queryFriendInfo("1").get(0);
         assertEquals("甲", friend.getAsString("friendusername"));
-        waitFor(() -> broadcasts.size() == 1);
+        Ui.waitFor(() -> broadcasts.size() == 1);
         assertEquals("在吗", broadcasts.get(0).message);
         assertEquals("甲", broadcasts.get(0).friendNickName);
     }
@@ -113,12 +102,12 @@ public class ChatJobsTest {
         waitForChatLogin();
         long sent = System.currentTimeMillis();
         assertEquals(102, XmppCustomChatManager.getInstance().sendXmppMsg(b, "晚上一起"));
-        waitFor(() -> StubServers.xmpp().offlineCount(b.accountid) == 1);
+        Ui.waitFor(() -> StubServers.xmpp().offlineCount(b.accountid) == 1);
         Thread.sleep(1500);
 
         listen();
         assertEquals(102, new LoginManager().login(b.accountid, "abc123").errorcode);
-        waitFor(() -> broadcasts.size() == 1);
+        Ui.waitFor(() -> broadcasts.size() == 1);
         assertEquals(0, StubServers.xmpp().offlineCount(b.accountid));
         ContentValues row = DBTools.queryLatestChatMsg(a.accountid, b.accountid);
         assertEquals("晚上一起", row.getAsString("message"));
@@ -150,7 +139,7 @@ public class ChatJobsTest {
         order.time = String.valueOf((System.currentTimeMillis() / 60000 + 30) * 60000);
         order.price = "0";
         assertEquals(102, OrderManager.getInstance().saveOrder(order).errorcode);
-        waitFor(() -> received.contains("abcd"));
+        Ui.waitFor(() -> received.contains("abcd"));
         phoneOfCompanion.disconnect();
         assertEquals(0, DBTools.queryChatMsg(booker.accountid, companion, 1, 10).size());
     }
