@@ -98,6 +98,11 @@ public class Ui {
     /** Taps the view, picks "from the gallery" in the photo sheet and returns this picture. */
     public static File pickImage(FragmentActivity activity, int viewId, String name) throws Exception {
         click(activity, viewId);
+        return pickFromSheet(activity, name);
+    }
+
+    /** With the photo sheet shown: picks "from the gallery" and returns this picture. */
+    public static File pickFromSheet(FragmentActivity activity, String name) throws Exception {
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add-photo");
         ListView items = ((AlertDialog) sheet.getDialog()).getListView();
         items.performItemClick(null, 1, 1);
@@ -111,6 +116,13 @@ public class Ui {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         shadowOf(Looper.getMainLooper()).idle();
         return image;
+    }
+
+    /** Hands the finished screen's result back to the one that asked for it. */
+    public static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean visible(Activity activity, int id) {
