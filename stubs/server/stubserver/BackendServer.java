@@ -204,6 +204,13 @@ public class BackendServer {
         a.put("status", "2").put("manito", "1");
     }
 
+    private volatile boolean reachable = true;
+
+    /** While unreachable (the phone offline), every action fails as a dropped connection would. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
     /** The operator publishes a new app version. */
     public synchronized void publishVersion(String ver, String path, String explain) throws JSONException {
         data.getJSONObject("appVersion").put("ver", ver).put("path", path).put("explain", explain);
@@ -242,7 +249,9 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
-            if (path.endsWith(".action")) {
+            if (!reachable) {
+                send(exchange, 503, "text/plain", "unreachable".getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith(".action")) {
                 Form form = new Form();
                 parseForm(exchange.getRequestURI().getRawQuery(), form);
                 byte[] body = readAll(exchange.getRequestBody());

@@ -12,17 +12,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
@@ -39,6 +43,12 @@ public class Ui {
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the phone run for a while (background work included). */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -116,6 +126,24 @@ public class Ui {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         shadowOf(Looper.getMainLooper()).idle();
         return image;
+    }
+
+    /**
+     * The user pulls the list down (refresh) or up (next page) far enough and lets go: the pull
+     * is set as the gesture leaves it, then the release goes through the list's own handling.
+     */
+    public static void pull(PullToRefreshBase<?> list, boolean up) throws Exception {
+        set(list, "mIsBeingDragged", true);
+        set(list, "mCurrentMode", up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+        set(list, "mState", PullToRefreshBase.State.RELEASE_TO_REFRESH);
+        assertTrue(list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
+        waitFor(() -> !list.isRefreshing());
+    }
+
+    private static void set(PullToRefreshBase<?> list, String field, Object value) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(list, value);
     }
 
     /** Hands the finished screen's result back to the one that asked for it. */

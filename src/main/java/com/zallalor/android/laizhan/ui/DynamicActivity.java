@@ -347,6 +347,29 @@ public class DynamicActivity extends BaseListActivity implements
 			dialog.show(getSupportFragmentManager(), "no-user");
 			return;
 		}
+		new PraiseTask().execute(account.serverid);
+	}
+
+	/**
+	 * Praises the post as the post list does: once per user, a second time gives 122.
+	 */
+	private class PraiseTask extends AsyncTask<String, Void, SResponseModel> {
+		@Override
+		protected SResponseModel doInBackground(String... params) {
+			return DynamicManager.getInstance().praise(mDynamic.serverid, mDynamic.time, params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(SResponseModel responseModel) {
+			if (responseModel.errorcode == 102) {
+				mDynamic.praise = String.valueOf(ModelUtils.parseInteger(mDynamic.praise) + 1);
+				Toast.makeText(DynamicActivity.this, R.string.success_praise, Toast.LENGTH_SHORT).show();
+			} else if (responseModel.errorcode == 122) {
+				Toast.makeText(DynamicActivity.this, R.string.error_praise_again, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(DynamicActivity.this, responseModel.message, Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 
 	@OnClick(R.id.btn_gift)

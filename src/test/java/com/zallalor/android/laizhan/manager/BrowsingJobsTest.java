@@ -42,7 +42,8 @@ public class BrowsingJobsTest {
         assertEquals("[糖糖]", names(goddesses.getGoddessList("1", "糖", "1", 0, 10, 0, "")).toString());
         assertEquals("[小雪]", names(goddesses.getGoddessList("1", "330100", "2", 0, 10, 0, "")).toString());
         assertEquals(1, goddesses.getGoddessList("1", "", "", 1, 1, 1, "").list.size());
-        assertEquals(0, goddesses.getGoddessList("1", "", "", 10, 10, 1, "").list.size());
+        int total = goddesses.getGoddessList("1", "", "", 0, 1000, 1, "").list.size();
+        assertEquals(0, goddesses.getGoddessList("1", "", "", total, 10, 1, "").list.size());
 
         SResponseModel masters = GodListManager.getInstance().getGodList("1", "", "", 0, 10, 1, "");
         assertTrue(names(masters).containsAll(java.util.Arrays.asList("阿杰", "老王")));
