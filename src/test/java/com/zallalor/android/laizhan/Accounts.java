@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.loginmanager.LoginManager;
 import com.zallalor.android.laizhan.manager.registermanager.RegisterManager;
+import com.zallalor.android.laizhan.manager.xmppmanager.XmppManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 
 import stubserver.StubServers;
@@ -37,5 +38,21 @@ public class Accounts {
         String mobile = register(freshMobile(), "abc123", nickName, sex);
         assertEquals(102, new LoginManager().login(mobile, "abc123").errorcode);
         return AccountInfo.getInstance().getCurrentUser().clone();
+    }
+
+    /** Gives a chat login that a login started time to finish, then logs out of chat. */
+    public static void chatLogout() throws Exception {
+        XmppManager chat = XmppManager.getInstance();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end
+                && chat.xmpptcpConnection != null && !chat.xmpptcpConnection.isAuthenticated()) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        try {
+            chat.logout();
+        } catch (IllegalStateException e) {
+            // the login was still being set up; its connection is gone anyway
+        }
     }
 }

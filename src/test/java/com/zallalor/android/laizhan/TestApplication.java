@@ -2,15 +2,22 @@ package com.zallalor.android.laizhan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
+import com.zallalor.android.laizhan.manager.updatelocationmanager.UpdateLocationManager;
 import com.zallalor.android.laizhan.manager.xmppmanager.BackgroundService;
+import com.zallalor.android.laizhan.manager.xmppmanager.LocalNotiManager;
+import com.zallalor.android.laizhan.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServers;
 
@@ -28,8 +35,27 @@ public class TestApplication extends MyApplication {
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // each test is a new start of the app: no user is left from the one before
+        // each test is a new start of the app: nothing is left from the one before
         AccountInfo.releaseInstance();
+        MainActivity.ORDER_MESSAGE_COUNT = 0;
+        try {
+            Field location = UpdateLocationManager.class.getDeclaredField("instance");
+            location.setAccessible(true);
+            if (location.get(null) != null) {
+                UpdateLocationManager.release();
+            }
+            Field noti = LocalNotiManager.class.getDeclaredField("instance");
+            noti.setAccessible(true);
+            LocalNotiManager old = (LocalNotiManager) noti.get(null);
+            if (old != null) {
+                Field receiver = LocalNotiManager.class.getDeclaredField("mReceiver");
+                receiver.setAccessible(true);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver((BroadcastReceiver) receiver.get(old));
+                noti.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         // binding creates the service and hands back its binder, as on a phone
         Intent intent = new Intent(this, BackgroundService.class);

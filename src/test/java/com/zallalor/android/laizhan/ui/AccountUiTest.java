@@ -35,8 +35,8 @@ import stubserver.StubServers;
 public class AccountUiTest {
 
     @After
-    public void tearDown() {
-        XmppManager.getInstance().logout();
+    public void tearDown() throws Exception {
+        Accounts.chatLogout();
     }
 
     static Ui.ItemTest menu(final int title) {

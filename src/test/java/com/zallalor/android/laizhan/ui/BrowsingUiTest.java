@@ -47,6 +47,14 @@ public class BrowsingUiTest {
         return found;
     }
 
+    static int count(ListAdapter adapter, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            n += type.isInstance(adapter.getItem(i)) ? 1 : 0;
+        }
+        return n;
+    }
+
     static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (SAccountModel a : people(adapter)) {

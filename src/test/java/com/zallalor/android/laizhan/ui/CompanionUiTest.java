@@ -53,9 +53,14 @@ public class CompanionUiTest {
         return companion;
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Fragment> T page(SellerHomeActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        return pageOf(home, type);
+    }
+
+    /** The fragment of that class among the screen's pages. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T pageOf(android.support.v4.app.FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return (T) f;
             }

@@ -37,7 +37,7 @@ public class StartJobsTest {
     @After
     public void tearDown() throws Exception {
         StubServers.backend().publishVersion("1", "app/laizhan.apk", "首个版本");
-        XmppManager.getInstance().logout();
+        Accounts.chatLogout();
     }
 
     @Test

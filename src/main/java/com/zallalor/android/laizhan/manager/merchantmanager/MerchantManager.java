@@ -54,6 +54,7 @@ public class MerchantManager extends BaseManager {
 	
 				if(UpdateLocationManager.getInstance().latitude==0 && UpdateLocationManager.getInstance().longitude==0){
 					sResponseModel.setErrorcode(105);
+					sResponseModel.message = "无法获取您的位置";
 				}else{
 					pair.add(new BasicNameValuePair("lat",""+UpdateLocationManager.getInstance().latitude));
 					pair.add(new BasicNameValuePair("lng",""+UpdateLocationManager.getInstance().longitude));

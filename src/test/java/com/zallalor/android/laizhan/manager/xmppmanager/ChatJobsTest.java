@@ -41,8 +41,8 @@ public class ChatJobsTest {
     private final List<SChatInfo> broadcasts = new ArrayList<>();
 
     @After
-    public void logOut() {
-        XmppManager.getInstance().logout();
+    public void logOut() throws Exception {
+        Accounts.chatLogout();
     }
 
     private void listen() {
