@@ -8,6 +8,10 @@ import com.zallalor.android.laizhan.manager.registermanager.RegisterManager;
 import com.zallalor.android.laizhan.manager.xmppmanager.XmppManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
 import stubserver.StubServers;
 
 /** Accounts made through the app's own register and login calls. */
@@ -38,6 +42,17 @@ public class Accounts {
         String mobile = register(freshMobile(), "abc123", nickName, sex);
         assertEquals(102, new LoginManager().login(mobile, "abc123").errorcode);
         return AccountInfo.getInstance().getCurrentUser().clone();
+    }
+
+    /** Another phone logged in to chat as this account, outside the app. */
+    public static XMPPTCPConnection otherPhone(String name) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("yuezhan").setHost("127.0.0.1").setPort(StubServers.xmpp().port())
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(name, "123456").build());
+        connection.connect();
+        connection.login();
+        return connection;
     }
 
     /** Gives a chat login that a login started time to finish, then logs out of chat. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -16,13 +18,14 @@ import com.zallalor.android.laizhan.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 
 import stubserver.StubServers;
 
 /**
- * The app as it is, on a phone with its storage card in and services that bind, with the stand-in servers started and
+ * The app as it is, on a phone with its storage card in, an accelerometer and services that bind, with the stand-in servers started and
  * the settings pointed at them before any of its code reads PublicDefine (robolectric.properties
  * names this class).
  */
@@ -35,6 +38,7 @@ public class TestApplication extends MyApplication {
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((SensorManager) getSystemService(SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // each test is a new start of the app: nothing is left from the one before
         AccountInfo.releaseInstance();
         MainActivity.ORDER_MESSAGE_COUNT = 0;

@@ -55,6 +55,15 @@ public class BrowsingUiTest {
         return n;
     }
 
+    static int first(ListAdapter adapter, Class<?> type) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (SAccountModel a : people(adapter)) {

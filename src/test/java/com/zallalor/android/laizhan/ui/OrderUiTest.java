@@ -26,12 +26,10 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SOrderModel;
 import com.zallalor.android.laizhan.model.SReviewsModel;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -78,12 +76,7 @@ public class OrderUiTest {
     }
 
     static XMPPTCPConnection phone(String name, List<String> received) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("yuezhan").setHost("127.0.0.1").setPort(StubServers.xmpp().port())
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(name, "123456").build());
-        connection.connect();
-        connection.login();
+        XMPPTCPConnection connection = Accounts.otherPhone(name);
         connection.addAsyncStanzaListener(stanza -> received.add(((Message) stanza).getBody()),
                 new StanzaTypeFilter(Message.class));
         connection.sendStanza(new Presence(Presence.Type.available));

@@ -21,10 +21,8 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SChatInfo;
 import com.zallalor.android.laizhan.model.SOrderModel;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +60,8 @@ public class ChatJobsTest {
         Thread.sleep(200);
     }
 
-    private static XMPPTCPConnection otherPhone(String name) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("yuezhan").setHost("127.0.0.1").setPort(StubServers.xmpp().port())
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(name, "123456").build());
-        connection.connect();
-        connection.login();
-        return connection;
+    static XMPPTCPConnection otherPhone(String name) throws Exception {
+        return Accounts.otherPhone(name);
     }
 
     @Test
