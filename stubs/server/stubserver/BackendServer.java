@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -224,8 +225,7 @@ public class BackendServer {
     /** The payment provider's notice that a recharge was paid. */
     public synchronized void recharge(String serverid, String amount) throws JSONException {
         JSONObject a = accounts.get(serverid);
-        a.put("money", plus(a.getString("money"), amount));
-        recomputeTotal(a);
+        credit(a, amount);
     }
 
     public synchronized List<JSONObject> orders() {
@@ -382,10 +382,6 @@ public class BackendServer {
         return s.equals("0.0") ? "0" : s;
     }
 
-    private static String plus(String a, String b) {
-        return text(money(a).add(money(b)));
-    }
-
     private static boolean isImageKey(String key) {
         return key.matches("photo[1-6]?|background|welcome|path|goodsPhoto");
     }
@@ -433,6 +429,21 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** Adds to the recharged part of the balance. */
+    private static void credit(JSONObject a, String amount) throws JSONException {
+        a.put("money", text(money(a.getString("money")).add(money(amount))));
+        recomputeTotal(a);
+    }
+
+    private static void increment(JSONObject o, String key) throws JSONException {
+        o.put(key, String.valueOf(Integer.parseInt(o.getString(key)) + 1));
+    }
+
+    /** True when the match is played at that store. */
+    private static boolean inStores(JSONObject match, String storeId) throws JSONException {
+        return Arrays.asList(match.getString("stores").split(",")).contains(storeId);
     }
 
     private static void recomputeTotal(JSONObject a) throws JSONException {
@@ -710,7 +721,7 @@ public class BackendServer {
             JSONObject match = f.get("matchId").isEmpty() ? null : findIn("matches", "matchId", f.get("matchId"));
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject s : list(data.getJSONArray("stores"))) {
-                boolean inMatch = match == null || match.getString("stores").matches("(.*,)?" + s.getString("id") + "(,.*)?");
+                boolean inMatch = match == null || inStores(match, s.getString("id"));
                 if (inMatch && (f.get("cityCode").isEmpty() || s.getString("city").equals(f.get("cityCode")))) {
                     found.add(s);
                 }
@@ -726,7 +737,7 @@ public class BackendServer {
                 boolean inMatch = match == null;
                 for (JSONObject s : list(data.getJSONArray("stores"))) {
                     inMatch = inMatch || s.getString("city").equals(c.getString("code"))
-                            && match.getString("stores").matches("(.*,)?" + s.getString("id") + "(,.*)?");
+                            && inStores(match, s.getString("id"));
                 }
                 if (inMatch) {
                     found.add(c);
@@ -789,7 +800,7 @@ public class BackendServer {
             }
             replies.add(0, new JSONObject().put("id1", f.get("id")).put("time", f.get("time")).put("id2", f.get("id2"))
                     .put("time2", now()).put("content", f.get("content")));
-            p.put("reviews", String.valueOf(Integer.parseInt(p.getString("reviews")) + 1));
+            increment(p, "reviews");
             return ok();
         });
         actions.put("Account_findDynamicReviews", f -> {
@@ -811,7 +822,7 @@ public class BackendServer {
             if (!praises.add(f.get("id") + "|" + f.get("time") + "|" + f.get("userID"))) {
                 return fail("已经赞过了").put("code", "122");
             }
-            p.put("praise", String.valueOf(Integer.parseInt(p.getString("praise")) + 1));
+            increment(p, "praise");
             return ok();
         });
     }
@@ -900,7 +911,7 @@ public class BackendServer {
                     .put("goodsPhoto", absolute(gift.getString("photo"))).put("goodsPrice", gift.getString("price")));
             JSONObject p = post(f.get("id"), f.get("time"));
             if (p != null) {
-                p.put("gratuity", String.valueOf(Integer.parseInt(p.getString("gratuity")) + 1));
+                increment(p, "gratuity");
             }
             return ok();
         });
@@ -983,7 +994,7 @@ public class BackendServer {
             }
             JSONObject store = findIn("stores", "id", f.get("storeId"));
             if (store == null || !store.getString("city").equals(f.get("region"))
-                    || !m.getString("stores").matches("(.*,)?" + f.get("storeId") + "(,.*)?")) {
+                    || !inStores(m, f.get("storeId"))) {
                 return fail("请选择比赛城市和门店");
             }
             JSONArray members = new JSONArray();
@@ -1126,12 +1137,11 @@ public class BackendServer {
             o.put("status", to);
             if (to.equals("3")) {
                 JSONObject booker = accounts.get(o.getString("id1"));
-                booker.put("money", plus(booker.getString("money"), o.getString("cost")));
-                recomputeTotal(booker);
+                credit(booker, o.getString("cost"));
             } else if (to.equals("2")) {
                 JSONObject companion = accounts.get(o.getString("id2"));
                 earn(companion, money(o.getString("cost")));
-                companion.put("orderCount", String.valueOf(Integer.parseInt(companion.getString("orderCount")) + 1));
+                increment(companion, "orderCount");
                 o.put("payStatus", "1");
             }
             return ok();

@@ -76,10 +76,10 @@ public class DBManager {
         getDatabase().beginTransaction();
     }
 
+    /** Ends the transaction on the database that openDatabase began it on. */
     public void closeDatabase() {
-        SQLiteDatabase db = getDatabase();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        database.setTransactionSuccessful();
+        database.endTransaction();
     }
 
     public void openDatabaseWithoutTransaction() {
