@@ -39,9 +39,7 @@ public class ImagePreviewActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mImages = savedInstanceState != null ? savedInstanceState.<Attachment>getParcelableArrayList("images")
                 : getIntent().<Attachment>getParcelableArrayListExtra(extraPrefix() + "images");
-        if (mImages == null) {
-            mImages = new ArrayList<Attachment>();
-        }
+        mImages = mImages == null ? new ArrayList<Attachment>() : new ArrayList<Attachment>(mImages);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.setAdapter(new PagerAdapter() {
             @Override

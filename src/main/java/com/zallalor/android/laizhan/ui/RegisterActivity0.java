@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.zallalor.android.laizhan.R;
 import com.zallalor.android.laizhan.manager.registermanager.RegisterManager;
 import com.zallalor.android.laizhan.manager.updatepersoninfomanager.UpdatePersonInfoManager;
+import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
@@ -36,6 +37,7 @@ public class RegisterActivity0 extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_register0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mResetPassword = getIntent().getBooleanExtra("RegisterActivity:reset_passwrod", false);
+        RegisterActivity2.sRegisterAccount = new SAccountModel();
         setTitle(mResetPassword ? R.string.activity_reset_passworc0 : R.string.activity_register0);
         mPhoneInput = (EditText) findViewById(R.id.edit_text1);
         mCodeInput = (EditText) findViewById(R.id.edit_text2);

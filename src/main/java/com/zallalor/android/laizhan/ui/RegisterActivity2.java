@@ -138,7 +138,6 @@ public class RegisterActivity2 extends BaseActivity implements ActionSheet.Actio
             sRegisterAccount.username = nickname;
             // Female maps to "0"; the only other accepted choice, male, maps to "1".
             sRegisterAccount.sex = selectId == R.id.gender_female ? "0" : "1";
-            // With no chosen image, photo1 keeps whatever the static model already held.
             if (mChosenImage != null) {
                 sRegisterAccount.photo1 = mChosenImage.getFilePathOriginal();
                 sRegisterAccount.width1 = mChosenImage.getMediaWidth();

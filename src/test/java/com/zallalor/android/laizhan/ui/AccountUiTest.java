@@ -115,6 +115,22 @@ public class AccountUiTest {
         assertEquals("0", StubServers.backend().account(mobile).getString("sex"));
         assertTrue(StubServers.backend().account(mobile).getString("photo1").contains("/upload/"));
         assertNotNull(main);
+
+        String second = Accounts.freshMobile();
+        RegisterActivity0 again = Ui.launch(RegisterActivity0.class);
+        Ui.type(again, R.id.edit_text1, second);
+        Ui.click(again, R.id.text_get_sms_pwd);
+        Ui.waitFor(() -> again.mTask == null);
+        Ui.type(again, R.id.edit_text2, StubServers.backend().lastSmsCode(second));
+        Ui.type(again, R.id.edit_text3, "pass99");
+        Ui.click(again, R.id.button1);
+        Ui.waitFor(() -> again.mTask == null);
+        RegisterActivity2 noPhoto = Ui.follow(again, RegisterActivity2.class);
+        Ui.type(noPhoto, R.id.input_name, "第二位");
+        Ui.click(noPhoto, R.id.gender_male);
+        shadowOf(noPhoto).clickMenuItem(R.id.menu_done);
+        Ui.waitFor(() -> noPhoto.mRegisterTask == null);
+        assertEquals("", StubServers.backend().account(second).getString("photo1"));
     }
 
     @Test

@@ -96,8 +96,10 @@ public class ProfileUiTest {
         ImagePreviewActivity preview = Ui.follow(edit, ImagePreviewActivity.class);
         shadowOf(preview).clickMenuItem(R.id.menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         preview.finish();
         Ui.back(edit, preview);
+        assertEquals(1, edit.mAttachments.size());
 
         Ui.type(edit, R.id.input_name, "");
         shadowOf(edit).clickMenuItem(R.id.menu_done);
@@ -137,6 +139,7 @@ public class ProfileUiTest {
         Ui.type(edit, R.id.input_height, "165");
         edit.mInputCity.setTag("330100");
         edit.mInputGames.setTag("1,2");
+        edit.mInputStores.setTag("1,3");
         shadowOf(edit).clickMenuItem(R.id.menu_next_step);
         Ui.waitFor(() -> edit.mUpdateProfileTask == null);
         ApplyRoleActivity apply = Ui.follow(edit, ApplyRoleActivity.class);
@@ -164,6 +167,7 @@ public class ProfileUiTest {
         assertTrue(edit.isFinishing());
         assertEquals("1", StubServers.backend().account(me.accountid).getString("status"));
         assertEquals("40", StubServers.backend().account(me.accountid).getString("hourPrice"));
+        assertEquals("1,3", StubServers.backend().account(me.accountid).getString("stores"));
 
         AccountInfo.getInstance().getCurrentUser().status = "0";
         main.getSupportFragmentManager().findFragmentByTag("user").onResume();
