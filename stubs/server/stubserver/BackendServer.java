@@ -250,7 +250,7 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             if (!reachable) {
-                send(exchange, 503, "text/plain", "unreachable".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
             } else if (path.endsWith(".action")) {
                 Form form = new Form();
                 parseForm(exchange.getRequestURI().getRawQuery(), form);

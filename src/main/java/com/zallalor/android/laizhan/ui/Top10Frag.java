@@ -49,7 +49,7 @@ public class Top10Frag extends BaseListFragment {
         super.onViewCreated(view, savedInstanceState);
         mAdapter = new RankAdapter(getActivity(), mTop);
         getPullRefreshListView().setAdapter(mAdapter);
-        if (mTask == null) {
+        if (mTask == null && mTop.isEmpty()) {
             setListShown(false);
             mTask = new LoadTask();
             mTask.execute();
@@ -92,6 +92,7 @@ public class Top10Frag extends BaseListFragment {
 
         @Override
         protected void onPostExecute(List<SAccountModel> top) {
+            mTask = null;
             mTop.clear();
             mTop.addAll(top);
             mAdapter.notifyDataSetChanged();

@@ -144,6 +144,15 @@ public class BrowsingUiTest {
     @Test
     public void theTop10TabRanksByRatingAndOpensTheCompanion() throws Exception {
         MainActivity main = Ui.launch(MainActivity.class);
+        StubServers.backend().setReachable(false);
+        try {
+            Ui.click(main, R.id.radio_button2);
+            Top10Frag failed = (Top10Frag) main.getSupportFragmentManager().findFragmentByTag("top10");
+            Ui.waitFor(() -> failed.mListContainer.isShown());
+        } finally {
+            StubServers.backend().setReachable(true);
+        }
+        Ui.click(main, R.id.radio_button0);
         Ui.click(main, R.id.radio_button2);
         Top10Frag top = (Top10Frag) main.getSupportFragmentManager().findFragmentByTag("top10");
         ListView list = top.getListView();

@@ -156,6 +156,7 @@ public class WalletUiTest {
         assertTrue(recharge.findViewById(R.id.price_50).isSelected() && !recharge.findViewById(R.id.price_100).isSelected());
         Ui.click(recharge, R.id.button1);
         Ui.waitFor(recharge::isFinishing);
+        assertEquals("支付已取消", Ui.toast());
         assertEquals("0", StubServers.backend().account(AccountInfo.getInstance().getCurrentUser().accountid).getString("totalWallet"));
     }
 

@@ -3,6 +3,7 @@ package com.zallalor.android.laizhan.manager.alipaysdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
@@ -14,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 支付宝充值：在后台线程调起支付，结果以 KALIPAYRESULT 广播（extra "result"）告知充值界面。
+ * 支付宝充值：在后台线程调起支付，结果以提示显示，并以 KALIPAYRESULT 广播（extra "result"）告知充值界面。
  */
 public class AliPayManager {
 
@@ -32,8 +33,15 @@ public class AliPayManager {
             public void run() {
                 String result = new PayTask(activity).pay(orderInfo, true);
                 FileLog.d(KTAG, "pay result: " + result);
+                final String text = resultText(result);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 Intent intent = new Intent(PublicDefine.KALIPAYRESULT);
-                intent.putExtra("result", resultText(result));
+                intent.putExtra("result", text);
                 LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
             }
         }).start();
