@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chat list library (a module no registry serves): one chat message as the
- * list shows it. Two messages are the same when their ids are, or, without ids, when time,
- * content and direction are.
+ * list shows it. Two messages are the same when their ids are, or, without ids, when content
+ * and direction are and their times are a few seconds apart at most (a bubble shown as sent and
+ * its stored copy are timed apart by the store).
  */
 package com.jialin.chat;
 
@@ -118,7 +119,11 @@ public class Message {
         if (id != null && that.id != null) {
             return id.equals(that.id);
         }
-        return same(time, that.time) && same(content, that.content) && same(isSend, that.isSend);
+        return near(time, that.time) && same(content, that.content) && same(isSend, that.isSend);
+    }
+
+    private static boolean near(Date a, Date b) {
+        return a == null ? b == null : b != null && Math.abs(a.getTime() - b.getTime()) <= 3000;
     }
 
     private static boolean same(Object a, Object b) {

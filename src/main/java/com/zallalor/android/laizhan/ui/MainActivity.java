@@ -92,13 +92,13 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         mBadgeView.setText(String.valueOf(8));
         mBadgeView.show();
 
+        InitializedManager.Initialized(this);
+
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         mLocalBroadcastManager.registerReceiver(mReceiver, new IntentFilter("KNEWMESSAGE"));
 
         mInitTask = new InitTask();
         mInitTask.execute();
-
-        InitializedManager.Initialized(this);
     }
 
 

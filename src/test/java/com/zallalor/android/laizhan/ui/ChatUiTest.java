@@ -28,7 +28,9 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -80,7 +82,9 @@ public class ChatUiTest {
         }
         SellerHomeActivity home = Ui.launch(SellerHomeActivity.class, new Intent().putExtra("SellerHomeActivity:user", friend));
         Ui.click(home, R.id.button1);
-        ChatActivity chat = Ui.follow(home, ChatActivity.class);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ChatActivity chat = screen.get();
         Ui.type(chat, R.id.edit_text1, "你好");
         Ui.click(chat, R.id.button1);
         assertEquals(chat.getString(R.string.error_xmpp_login), Ui.toast());
@@ -113,6 +117,9 @@ public class ChatUiTest {
         assertEquals("聊友", friendsPage.getTitle().toString());
         Ui.click(chat, R.id.imageButton1);
         assertNotNull(Ui.follow(chat, GiftActivity.class));
+        int beforeGift = chat.mAdapter.getCount();
+        screen.pause().resume();
+        assertEquals(beforeGift, chat.mAdapter.getCount());
     }
 
     @Test
@@ -139,6 +146,7 @@ public class ChatUiTest {
         sendFrom("13900000002", me.accountid, "abcd");
         Ui.waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
         assertEquals(1, MainActivity.ORDER_MESSAGE_COUNT);
+        assertEquals("2", MainActivity.mBadgeView.getText().toString());
 
         inBackground(false);
         Ui.launch(HelpActivity.class);
