@@ -48,6 +48,16 @@ public class AccountUiTest {
         return (UserFrag) main.getSupportFragmentManager().findFragmentByTag("user");
     }
 
+    /** Has a code sent to the mobile, then goes on with that code and the password. */
+    static void withSmsCode(RegisterActivity0 step0, String mobile, String password) throws Exception {
+        Ui.type(step0, R.id.edit_text1, mobile);
+        Ui.click(step0, R.id.text_get_sms_pwd);
+        Ui.waitFor(() -> step0.mTask == null);
+        Ui.type(step0, R.id.edit_text2, StubServers.backend().lastSmsCode(mobile));
+        Ui.type(step0, R.id.edit_text3, password);
+        Ui.click(step0, R.id.button1);
+    }
+
     @Test
     public void logInFromTheMeTab() throws Exception {
         String mobile = Accounts.register(Accounts.freshMobile(), "abc123", "登录者", "1");
@@ -118,12 +128,7 @@ public class AccountUiTest {
 
         String second = Accounts.freshMobile();
         RegisterActivity0 again = Ui.launch(RegisterActivity0.class);
-        Ui.type(again, R.id.edit_text1, second);
-        Ui.click(again, R.id.text_get_sms_pwd);
-        Ui.waitFor(() -> again.mTask == null);
-        Ui.type(again, R.id.edit_text2, StubServers.backend().lastSmsCode(second));
-        Ui.type(again, R.id.edit_text3, "pass99");
-        Ui.click(again, R.id.button1);
+        withSmsCode(again, second, "pass99");
         Ui.waitFor(() -> again.mTask == null);
         RegisterActivity2 noPhoto = Ui.follow(again, RegisterActivity2.class);
         Ui.type(noPhoto, R.id.input_name, "第二位");
@@ -139,12 +144,7 @@ public class AccountUiTest {
         LoginActivity login = Ui.launch(LoginActivity.class);
         Ui.click(login, R.id.btn_forget_pwd);
         RegisterActivity0 reset = Ui.follow(login, RegisterActivity0.class);
-        Ui.type(reset, R.id.edit_text1, mobile);
-        Ui.click(reset, R.id.text_get_sms_pwd);
-        Ui.waitFor(() -> reset.mTask == null);
-        Ui.type(reset, R.id.edit_text2, StubServers.backend().lastSmsCode(mobile));
-        Ui.type(reset, R.id.edit_text3, "new222");
-        Ui.click(reset, R.id.button1);
+        withSmsCode(reset, mobile, "new222");
         Ui.waitFor(reset::isFinishing);
         assertEquals(reset.getString(R.string.reset_password_success), Ui.toast());
         assertEquals(110, new LoginManager().login(mobile, "old111").errorcode);
