@@ -138,10 +138,12 @@ public class LoginManager extends BaseManager {
                     AccountInfo.getInstance().getCurrentUser().latitude = cursor.getString(cursor.getColumnIndex("latitude"));
                     AccountInfo.getInstance().getCurrentUser().longitude = cursor.getString(cursor.getColumnIndex("longitude"));
                     AccountInfo.getInstance().getCurrentUser().orderCount = cursor.getString(cursor.getColumnIndex("orderCount"));
+                    cursor.close();
                     dbManager.closeDatabaseWithoutTransaction();
                     sResponseModel.setErrorcode(102);
                 }else
                 {
+                    cursor.close();
                     dbManager.closeDatabaseWithoutTransaction();
                 }
             }

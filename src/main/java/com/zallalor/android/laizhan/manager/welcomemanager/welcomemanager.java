@@ -325,7 +325,6 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("account.realName", accountInfo.realname));
 			parameters.add(new BasicNameValuePair("account.cardNo", accountInfo.cardno));
 			parameters.add(new BasicNameValuePair("account.mobileNo", accountInfo.mobileno));
-			parameters.add(new BasicNameValuePair("account.stores", accountInfo.store));
 			parameters.add(new BasicNameValuePair("account.sex", accountInfo.sex));
 			parameters.add(new BasicNameValuePair("account.age", accountInfo.age));
 			parameters.add(new BasicNameValuePair("account.job", accountInfo.job));
