@@ -90,6 +90,24 @@ public class XmppServer {
         return false;
     }
 
+    /** The open sessions that this account has logged in. */
+    public int sessionCount(String name) {
+        int n = 0;
+        for (Session s : sessions) {
+            n += name.equals(s.user) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Drops this account's connections without closing their streams, as a lost network does. */
+    public void drop(String name) {
+        for (Session s : sessions) {
+            if (name.equals(s.user)) {
+                s.close();
+            }
+        }
+    }
+
     /** Stored offline messages waiting for this account. */
     public synchronized int offlineCount(String name) {
         List<Element> stored = offline.get(name);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -25,9 +26,9 @@ import java.lang.reflect.Field;
 import stubserver.StubServers;
 
 /**
- * The app as it is, on a phone with its storage card in, an accelerometer and services that bind, with the stand-in servers started and
- * the settings pointed at them before any of its code reads PublicDefine (robolectric.properties
- * names this class).
+ * The app as it is, on a phone with its storage card in, an accelerometer, location by network
+ * and services that bind, with the stand-in servers started and the settings pointed at them
+ * before any of its code reads PublicDefine (robolectric.properties names this class).
  */
 public class TestApplication extends MyApplication {
 
@@ -39,6 +40,7 @@ public class TestApplication extends MyApplication {
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((SensorManager) getSystemService(SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // each test is a new start of the app: nothing is left from the one before
         AccountInfo.releaseInstance();
         MainActivity.ORDER_MESSAGE_COUNT = 0;

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServers;
@@ -118,6 +119,18 @@ public class PostShareLocationUiTest {
         Ui.waitFor(() -> "30.25".equals(StubServers.backend().account(me.accountid).getString("latitude")));
         JSONObject reported = StubServers.backend().account(me.accountid);
         assertEquals("120.17", reported.getString("longitude"));
+        // with the network off, the satellites' fix is the one reported
+        ShadowLocationManager locations = shadowOf((LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Location satellites = new Location(LocationManager.GPS_PROVIDER);
+        satellites.setLatitude(30.3);
+        satellites.setLongitude(120.2);
+        Ui.waitFor(() -> {
+            satellites.setTime(System.currentTimeMillis());
+            locations.simulateLocation(satellites);
+            return "30.3".equals(StubServers.backend().account(me.accountid).getString("latitude"));
+        });
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         Ui.click(main, R.id.radio_button1);
         Ui.click(main, R.id.segment0);

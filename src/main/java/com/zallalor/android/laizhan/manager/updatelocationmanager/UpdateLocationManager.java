@@ -20,8 +20,8 @@ public class UpdateLocationManager {
     private final String KTAG = UpdateLocationManager.class.getSimpleName();
 
     private static UpdateLocationManager instance;
-    public double latitude = 0;
-    public double longitude = 0;
+    public volatile double latitude = 0;
+    public volatile double longitude = 0;
     private LocationManager locationManager = (LocationManager) MyApplication.getInstance().
             getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     private final Timer timer = new Timer();
@@ -52,7 +52,8 @@ public class UpdateLocationManager {
         } else {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener, Looper.getMainLooper());
         }
-        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location location = locationManager.getLastKnownLocation(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER);
         if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();

@@ -6,7 +6,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
@@ -24,7 +24,7 @@ public class XmppCustomChatManager {
         return instance;
     }
 
-    private HashMap<String, Chat> chatMap = new HashMap<>();
+    private ConcurrentHashMap<String, Chat> chatMap = new ConcurrentHashMap<>();
 
     private Chat getOneChat(String friendNameId) {
         Chat oneChat;
@@ -69,7 +69,10 @@ public class XmppCustomChatManager {
             return 102;
         } else {
             FileLog.d(KTAG, "xmpp logining right now");
-            XmppManager.getInstance().connectAndLogin(AccountInfo.getInstance().getCurrentUser().accountid, null);
+            Thread login = XmppManager.getInstance().loginThread;
+            if (login == null || !login.isAlive()) {
+                XmppManager.getInstance().connectAndLogin(AccountInfo.getInstance().getCurrentUser().accountid, null);
+            }
             return 112;
         }
     }

@@ -43,6 +43,7 @@ public class XmppManager extends BaseManager {
     ReconnectionManager reconnectionManager;
     ChatManagerListener chatManagerListener;
     ConnectionListener connectionListener;
+    Thread loginThread;
     private static XmppManager instance;
 
     public synchronized static XmppManager getInstance() {
@@ -56,7 +57,7 @@ public class XmppManager extends BaseManager {
 
     public void connectAndLogin(final String accountid, String password) {
 
-        new Thread(new Runnable() {
+        loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 logout();
@@ -156,13 +157,14 @@ public class XmppManager extends BaseManager {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        loginThread.start();
     }
 
     public void logout() {
 
         XmppCustomChatManager.getInstance().closeAllChat();
-        if (xmpptcpConnection != null && xmpptcpConnection.isConnected()) {
+        if (xmpptcpConnection != null && reconnectionManager != null) {
             reconnectionManager.disableAutomaticReconnection();
             xmpptcpConnection.removeConnectionListener(connectionListener);
 

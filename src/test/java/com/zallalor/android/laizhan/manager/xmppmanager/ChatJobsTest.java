@@ -1,6 +1,7 @@
 package com.zallalor.android.laizhan.manager.xmppmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -21,6 +22,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SChatInfo;
 import com.zallalor.android.laizhan.model.SOrderModel;
 
+import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -134,6 +136,24 @@ public class ChatJobsTest {
         Ui.waitFor(() -> received.contains("abcd"));
         phoneOfCompanion.disconnect();
         assertEquals(0, DBTools.queryChatMsg(booker.accountid, companion, 1, 10).size());
+    }
+
+    @Test
+    public void sendsWhileTheChatLoginIsLostMakeOneNewLoginAndEndTheOldOne() throws Exception {
+        SAccountModel me = Accounts.signedIn("断线", "1");
+        waitForChatLogin();
+        XMPPTCPConnection lost = XmppManager.getInstance().xmpptcpConnection;
+        StubServers.xmpp().drop(me.accountid);
+        Ui.waitFor(() -> !lost.isConnected());
+        SAccountModel friend = new SAccountModel();
+        friend.accountid = "13900000001";
+        for (int i = 0; i < 3; i++) {
+            XmppCustomChatManager.getInstance().sendXmppMsg(friend, "在吗");
+        }
+        waitForChatLogin();
+        assertFalse(ReconnectionManager.getInstanceFor(lost).isAutomaticReconnectEnabled());
+        Thread.sleep(500);
+        assertEquals(1, StubServers.xmpp().sessionCount(me.accountid));
     }
 
     @Test
