@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.zallalor.android.laizhan.R;
+import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.matchmanager.MatchManager;
+import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SMatchInfo;
 import com.zallalor.android.laizhan.ui.adapter.CompetitionAdapter;
 import com.zallalor.android.laizhan.ui.loader.CompetitionLoader;
@@ -64,7 +66,8 @@ public class CompetitionListFrag extends BaseListFragment
         mCompetitions.clear();
 
         //set cache data
-        List<SMatchInfo> data = MatchManager.getInstance().findByAccountCache(null).list;
+        SAccountModel user = AccountInfo.getInstance().getCurrentUser();
+        List<SMatchInfo> data = MatchManager.getInstance().findByAccountCache(user == null ? null : user.accountid).list;
         Log.d(TAG, "findByAccountCache " + data);
         mCompetitions.addAll(data);
 
@@ -144,7 +147,7 @@ public class CompetitionListFrag extends BaseListFragment
     @Override
     public void onLoadFinished(Loader<List<SMatchInfo>> loader, List<SMatchInfo> data) {
         Log.d(TAG, "onLoadFinished " + data);
-        mHasMore = mHasMore && ((CompetitionLoader) loader).isHasMore();
+        mHasMore = ((CompetitionLoader) loader).isHasMore();
         // An empty result leaves the list untouched, even for a refresh from 0, so the old items
         // stay.
         if (!data.isEmpty()) {

@@ -90,6 +90,9 @@ public class BrowsingJobsTest {
         assertEquals(102, matches.saveMatchDetail(form).errorcode);
         assertNotEquals(102, matches.saveMatchDetail(form).errorcode);
         assertEquals("1", ((SMatchInfo) matches.findByAccount(me.accountid, null, 0, 10).list.get(0)).flag);
+        // offline, each account sees its own enrolments
+        assertEquals("1", ((SMatchInfo) matches.findByAccountCache(me.accountid).list.get(0)).flag);
+        assertTrue(matches.findByAccountCache(Accounts.freshMobile()).list.isEmpty());
 
         SMatchInfo team = (SMatchInfo) matches.findByAccount(me.accountid, null, 0, 10).list.get(1);
         player.matchId = team.matchId;

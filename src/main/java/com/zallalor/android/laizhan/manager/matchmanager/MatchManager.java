@@ -223,7 +223,7 @@ public class MatchManager extends BaseManager {
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 if(rowStart==0) {
-                    DBTools.saveUICacheWithoutAccountid("Match_findByStatus.action", result);
+                    DBTools.saveUICacheWithoutAccountid("Match_findByAccount.action" + accountid, result);
                 }
                 FileLog.d(KTAG, "result:" + result);
                 parseFindByAccountJson(responseModel, result);
@@ -242,7 +242,7 @@ public class MatchManager extends BaseManager {
         SResponseModel responseModel = new SResponseModel();
         responseModel.errorcode = 101;
         responseModel.list = new ArrayList<SAccountModel>();
-        String result = DBTools.queryUICacheWithoutAccountid("Match_findByStatus.action");
+        String result = DBTools.queryUICacheWithoutAccountid("Match_findByAccount.action" + accountid);
         FileLog.d(KTAG, "result:" + result);
         if(result!=null) {
             parseFindByAccountJson(responseModel, result);
