@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,10 +62,15 @@ public class Ui {
 
     /** Starts, as the phone would, the screen that {@code from} asked for last. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return following(from, type).get();
+    }
+
+    /** As follow, keeping the screen's controller to take it through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> following(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return launch(type, intent);
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -78,11 +84,16 @@ public class Ui {
 
     /** Taps the first row of the list whose item satisfies the test. */
     public static void tapRow(AdapterView<?> list, ItemTest test) {
+        tapRowNow(list, test);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps that row, giving the phone no time to run what the tap started. */
+    public static void tapRowNow(AdapterView<?> list, ItemTest test) {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (test.matches(adapter.getItem(i))) {
                 list.performItemClick(null, i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }

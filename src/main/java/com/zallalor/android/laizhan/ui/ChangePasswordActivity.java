@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 new LogoutManager().logout();
 
                 InvalidateDialogFrag dialog = new InvalidateDialogFrag();
-                dialog.show(getSupportFragmentManager(), "invalidate");
+                getSupportFragmentManager().beginTransaction().add(dialog, "invalidate").commitAllowingStateLoss();
 
             } else {
                 Toast.makeText(ChangePasswordActivity.this, R.string.error_origin_password_fail, Toast.LENGTH_SHORT).show();

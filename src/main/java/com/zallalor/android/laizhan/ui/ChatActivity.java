@@ -248,7 +248,7 @@ public class ChatActivity extends BaseListActivity {
                         DBTools.updateChatMsgReadStatus(mFriend.accountid, mAccount.accountid, "yes", chatInfo.time);
                         mAdapter.notifyDataSetChanged();
                         if (getListView() != null) {
-                            getListView().setSelection(getListView().getBottom());
+                            getListView().setSelection(getListView().getCount() - 1);
                         }
                     }
                 });
@@ -317,7 +317,7 @@ public class ChatActivity extends BaseListActivity {
                 @Override
                 public void run() {
                     if (getListView() != null) {
-                        getListView().setSelection(getListView().getBottom());
+                        getListView().setSelection(getListView().getCount() - 1);
                     }
                 }
             });
@@ -367,7 +367,7 @@ public class ChatActivity extends BaseListActivity {
                 m.setContent(inputContent);
                 mMessages.add(m);
                 mAdapter.notifyDataSetChanged();
-                getListView().setSelection(getListView().getBottom());
+                getListView().setSelection(getListView().getCount() - 1);
             }
         }
     }

@@ -284,8 +284,8 @@ public class DynamicActivity extends BaseListActivity implements
 	public void onLoadFinished(Loader<List<SDynamicReviewsModel>> loader,
 			List<SDynamicReviewsModel> data) {
 		Log.d(TAG, "onLoadFinished " + data);
-		// Once any loader reports no more, mHasMore stays false.
-		mHasMore &= ((DynamicReviewLoader) loader).isHasMore();
+		// The latest load decides whether more can be paged in.
+		mHasMore = ((DynamicReviewLoader) loader).isHasMore();
 		int index = ((DynamicReviewLoader) loader).getStartIndex();
 
 		List<SDynamicReviewsModel> added = new ArrayList<SDynamicReviewsModel>();

@@ -60,8 +60,8 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
     String mTime;
 
     /**
-     * This is the last tapped gift. onPostExecute and myDialog read this field, not the task
-     * parameter.
+     * This is the gift of the running purchase. onPostExecute and myDialog read this field, not
+     * the task parameter.
      */
     SGratuityModel gift;
 
@@ -130,7 +130,7 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
     public void onListItemClick(ListView l, View v, int position, long id) {
 
         // This is null for the divider header and footer rows.
-        gift = (SGratuityModel) l.getItemAtPosition(position);
+        SGratuityModel gift = (SGratuityModel) l.getItemAtPosition(position);
         if (gift != null) {
             SAccountModel account = AccountInfo.getInstance().getCurrentUser();
             if (account == null) {
@@ -146,6 +146,7 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
                     RechargeDialogFrag dialog = RechargeDialogFrag.newInstance();
                     dialog.show(getFragmentManager(), "recharge");
                 } else if (mGratuityTask == null) {
+                    this.gift = gift;
                     giftShow = new myDialog(getActivity());
                     mGratuityTask = new GratuityTask();
                     mGratuityTask.execute(gift);

@@ -117,8 +117,7 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
                             public void onPullDownToRefresh(
                                     PullToRefreshBase<StaggeredGridView> refreshView) {
                                 Log.d(TAG, GodnessListFrag.this + " refresh data");
-                                // Index 0 makes onLoadFinished replace the list. onLoadFinished
-                                // ANDs mHasMore, so only this pull-down sets it back to true.
+                                // Index 0 makes onLoadFinished replace the list.
                                 mSearchBundle.putInt("start-index", 0);
                                 getLoaderManager().restartLoader(0, mSearchBundle,
                                         GodnessListFrag.this);
@@ -214,9 +213,10 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
             List<SAccountModel> data) {
         Log.d(TAG, "onLoadFinished " + data);
         GodnessLoader gloader = (GodnessLoader) loader;
-        // Once any load reports no more data, this stays false until a pull-down refresh.
-        mHasMore = mHasMore && gloader.isHasMore();
-        // An empty result leaves mUsers untouched, even with a start-index of 0.
+        // The latest load decides, so a new search or filter turns paging back on.
+        mHasMore = gloader.isHasMore();
+        // A failed load leaves mUsers untouched; an answered search from index 0 that found
+        // nobody empties it.
         if (!data.isEmpty()) {
             int index = gloader.getStartIndex();
             if (index == 0) {
@@ -229,6 +229,9 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
                 mAdapter.notifyDataSetChanged();
             }
         } else {
+            if (gloader.getStartIndex() == 0 && gloader.getLoadResult().errorcode == 102) {
+                mUsers.clear();
+            }
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }

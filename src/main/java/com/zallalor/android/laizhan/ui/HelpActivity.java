@@ -111,7 +111,7 @@ public class HelpActivity extends BaseListActivity {
                     UpdateAppDialogFragment dialog = UpdateAppDialogFragment.newInstance(appVerModel.path,
                         appVerModel.explain);
 
-                    dialog.show(getSupportFragmentManager(), "update");
+                    getSupportFragmentManager().beginTransaction().add(dialog, "update").commitAllowingStateLoss();
                 } else {
                     Toast.makeText(HelpActivity.this, R.string.already_newest_version, Toast.LENGTH_SHORT).show();
                 }

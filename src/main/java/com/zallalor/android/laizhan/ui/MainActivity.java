@@ -345,12 +345,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 UpdateAppDialogFragment dialog = UpdateAppDialogFragment.newInstance(appVerModel.path,
                     appVerModel.explain);
 
-                dialog.show(getSupportFragmentManager(), "update");
+                getSupportFragmentManager().beginTransaction().add(dialog, "update").commitAllowingStateLoss();
             }
             if (result != null && result.errorcode == 110) {
                 new LogoutManager().logout();
                 InvalidateDialogFrag dialog = new InvalidateDialogFrag();
-                dialog.show(getSupportFragmentManager(), "invalidate");
+                getSupportFragmentManager().beginTransaction().add(dialog, "invalidate").commitAllowingStateLoss();
             }
         }
 

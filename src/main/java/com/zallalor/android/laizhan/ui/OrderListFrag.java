@@ -121,7 +121,7 @@ public class OrderListFrag extends BaseListFragment implements LoaderManager.Loa
     public void onLoadFinished(Loader<List<SOrderModel>> listLoader, List<SOrderModel> sOrderModels) {
         Log.d(TAG, "onLoadFinished " + sOrderModels);
         // Reads the paging flags from the loader that produced this result.
-        mHasMore = mHasMore && ((OrderLoader) listLoader).isHasMore();
+        mHasMore = ((OrderLoader) listLoader).isHasMore();
         int index = ((OrderLoader) listLoader).getStartIndex();
         // Index 0 replaces the list; any other index appends the page in order.
         if (index == 0) {

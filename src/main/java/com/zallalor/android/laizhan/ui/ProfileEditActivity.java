@@ -233,9 +233,9 @@ public class ProfileEditActivity extends BaseActivity implements
         mInputDayPrice.setText(account.dayPrice);
         mInputWeekPrice.setText(account.weekPrice);
         mInputMonthPrice.setText(account.monthPrice);
-        // With sex "0", only the hourly price is shown. Hidden price fields still hold the loaded
-        // values and are still sent on save.
-        if (account.sex.equals("0"))
+        // With sex empty or "0", only the hourly price is shown. Hidden price fields still hold the
+        // loaded values and are still sent on save.
+        if (TextUtils.isEmpty(account.sex) || account.sex.equals("0"))
         {
             mInputDayPrice.setVisibility(View.GONE);
             mInputDayPriceView.setVisibility(View.GONE);

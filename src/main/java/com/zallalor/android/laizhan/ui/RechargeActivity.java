@@ -83,6 +83,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	void setSelectedPrice(int price) {
 		mSelectedPrice = price;
 

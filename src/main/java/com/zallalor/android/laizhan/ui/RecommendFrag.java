@@ -253,7 +253,7 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
     public void onLoadFinished(Loader<RecommendLoader.RecommendInfo> loader, RecommendLoader.RecommendInfo data) {
         Log.d(TAG, "onLoadFinished " + data);
         // The cast holds because onCreateLoader only creates RecommendLoader instances.
-        mHasMore = mHasMore && ((RecommendLoader) loader).isHasMore();
+        mHasMore = ((RecommendLoader) loader).isHasMore();
 
         mSpecialRecommends.clear();
         mSpecialRecommends.addAll(data.specialRecommends);

@@ -144,9 +144,8 @@ public class SellerCommentFrag extends BaseListFragment implements
     @Override
     public void onLoadFinished(Loader<List<SReviewsModel>> loader, List<SReviewsModel> data) {
         Log.d(TAG, "onLoadFinished " + data);
-        // This flag only goes from true to false. Even a reload from 0 leaves it false, so
-        // last-item loading stays off after the end is reached.
-        mHasMore = mHasMore && ((ReviewLoader) loader).isHasMore();
+        // The latest load decides, so a reload from 0 turns last-item loading back on.
+        mHasMore = ((ReviewLoader) loader).isHasMore();
         int startIndex = ((ReviewLoader) loader).getStartIndex();
         // Start index 0 replaces the list; any other index appends.
         if (startIndex == 0) {

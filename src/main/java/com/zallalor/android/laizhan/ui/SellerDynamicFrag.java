@@ -214,6 +214,7 @@ public class SellerDynamicFrag extends BaseListFragment implements DynamicAdapte
 
         @Override
         protected void onPostExecute(SResponseModel responseModel) {
+            if (getActivity() == null) return;
             int retCode = responseModel.errorcode;
             // 102: praise accepted, 122: already praised
             if (retCode == 102) {
@@ -242,9 +243,8 @@ public class SellerDynamicFrag extends BaseListFragment implements DynamicAdapte
     @Override
     public void onLoadFinished(Loader<List<DynamicModel>> loader, List<DynamicModel> data) {
         Log.d(TAG, "onLoadFinished " + data);
-        // Once false, this stays false for the fragment's life. A refresh from index 0 does not
-        // set it back.
-        mHasMore = mHasMore && ((DynamicLoader) loader).isHasMore();
+        // The latest load decides, so a refresh from index 0 turns paging back on.
+        mHasMore = ((DynamicLoader) loader).isHasMore();
         // An empty result leaves the list as it is, even on a refresh, so cached items stay
         // visible.
         if (!data.isEmpty()) {

@@ -85,6 +85,7 @@ public class SellerProfileFrag extends BaseFragment {
 		if (mUser == null) {
 			mUser = (SAccountModel) getArguments().getSerializable(
 					KEY_USER);
+			mAutoRefresh = getArguments().getBoolean(KEY_REFRESH);
 		}
 	}
 	@Override

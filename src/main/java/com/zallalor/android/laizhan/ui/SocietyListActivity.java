@@ -139,7 +139,9 @@ public class SocietyListActivity extends BaseListActivity implements LoaderManag
         }
         // keep sections grouped after filtering
         Collections.sort(mSearchResult, mPinyinComparator);
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -229,7 +231,9 @@ public class SocietyListActivity extends BaseListActivity implements LoaderManag
     Comparator<SSocietyModel> mPinyinComparator = new Comparator<SSocietyModel>() {
         @Override
         public int compare(SSocietyModel o1, SSocietyModel o2) {
-            if (o1.getSortLetters().equals("@")
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#")

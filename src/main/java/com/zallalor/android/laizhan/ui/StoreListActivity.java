@@ -81,6 +81,9 @@ public class StoreListActivity extends BaseListActivity {
             if (mSeleectStores.contains(item)) {
                 mSeleectStores.remove(item);
             } else {
+                if (!mMultiSelect) {
+                    mSeleectStores.clear();
+                }
                 mSeleectStores.add(item);
             }
             mAdapter.notifyDataSetChanged();

@@ -159,7 +159,8 @@ public class AccountUiTest {
         Ui.tapRow(tab.getListView(), menu(R.string.menu_setting));
         SettingActivity settings = Ui.follow(main, SettingActivity.class);
         Ui.tapRow(settings.getListView(), menu(R.string.menu_change_password));
-        ChangePasswordActivity change = Ui.follow(settings, ChangePasswordActivity.class);
+        ActivityController<ChangePasswordActivity> screen = Ui.following(settings, ChangePasswordActivity.class);
+        ChangePasswordActivity change = screen.get();
 
         Ui.type(change, R.id.input_pwd_old, "bad000");
         Ui.type(change, R.id.input_pwd_new, "fresh7");
@@ -170,6 +171,10 @@ public class AccountUiTest {
 
         Ui.type(change, R.id.input_pwd_old, "abc123");
         shadowOf(change).clickMenuItem(R.id.menu_done);
+        // the user leaves the app before the answer comes, then comes back to it
+        screen.pause().stop().saveInstanceState(new android.os.Bundle());
+        Ui.waitFor(() -> change.mChangePwdTask == null);
+        screen.restart().resume();
         Ui.waitFor(() -> change.getSupportFragmentManager().findFragmentByTag("invalidate") != null);
         assertNull(AccountInfo.getInstance().getCurrentUser());
         Ui.pressDialog(change, "invalidate", DialogInterface.BUTTON_POSITIVE);

@@ -118,6 +118,8 @@ public class BrowsingUiTest {
         assertTrue(!names(grid.getAdapter()).contains("阿杰"));
 
         SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.menu_search));
+        search.setQuery("无此人", true);
+        Ui.waitFor(() -> names(grid.getAdapter()).isEmpty());
         search.setQuery("糖", true);
         Ui.waitFor(() -> names(grid.getAdapter()).equals(java.util.Collections.singletonList("糖糖")));
 
@@ -129,11 +131,17 @@ public class BrowsingUiTest {
         for (int i = 1; i < rated.size(); i++) {
             assertTrue(ModelUtils.parseFloat(rated.get(i - 1).star) >= ModelUtils.parseFloat(rated.get(i).star));
         }
-        String newest = Accounts.register(Accounts.freshMobile(), "abc123", "新女神", "0");
-        StubServers.backend().approve(newest);
+        for (int i = 0; i < 10; i++) {
+            StubServers.backend().approve(Accounts.register(Accounts.freshMobile(), "abc123", "新女神" + i, "0"));
+        }
         shadowOf(main).clickMenuItem(R.id.menu_sort_by_time);
-        Ui.waitFor(() -> "新女神".equals(names(grid.getAdapter()).get(0)));
+        Ui.waitFor(() -> "新女神9".equals(names(grid.getAdapter()).get(0)));
+        // a full first page after the short search results pages on again
+        assertTrue(goddesses.mHasMore);
 
+        for (int i = 0; i < 20 && goddesses.mHasMore; i++) {
+            Ui.pull(goddesses.getPullRefreshStaggerGridiew(), true);
+        }
         Ui.pull(goddesses.getPullRefreshStaggerGridiew(), true);
         assertEquals(main.getString(R.string.no_more_godness_toast), Ui.toast());
         Ui.tapRow(grid, item -> item instanceof SAccountModel);

@@ -152,6 +152,9 @@ public class ChatUiTest {
         Ui.launch(HelpActivity.class);
         assertNull(shadowOf(notifications()).getNotification(0));
 
+        SAccountModel silent = new SAccountModel();
+        silent.accountid = "13900000003";
+        DBTools.saveFriendInfo(silent, "1");
         Ui.tapRow(tab.getListView(), AccountUiTest.menu(R.string.menu_sessions));
         ChatSessionListActivity list = Ui.follow(main, ChatSessionListActivity.class);
         Ui.waitFor(() -> BrowsingUiTest.count(list.getListView().getAdapter(), ChatUserAdapter.ChatSession.class) == 1);

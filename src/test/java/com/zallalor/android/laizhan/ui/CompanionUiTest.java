@@ -21,12 +21,15 @@ import com.zallalor.android.laizhan.model.DynamicModel;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SDynamicReviewsModel;
 import com.zallalor.android.laizhan.model.SReviewsModel;
+import com.zallalor.android.laizhan.model.SSocietyModel;
 import com.zallalor.android.laizhan.ui.adapter.MenuAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServers;
 
@@ -77,6 +80,20 @@ public class CompanionUiTest {
         assertTrue(Ui.visible(home, R.id.bottom_container));
         SellerDynamicFrag posts = page(home, SellerDynamicFrag.class);
         Ui.waitFor(() -> posts.getListView().getAdapter().getCount() > 2);
+        // more posts than a page: paged to the end, then a refresh pages again
+        DynamicModel another = new DynamicModel();
+        another.serverid = companion.serverid;
+        another.photo1 = StubServers.backend().url() + "img/post.png";
+        for (int i = 0; i < 10; i++) {
+            assertEquals(102, DynamicManager.getInstance().saveDynamic(another).errorcode);
+        }
+        posts.refreshData();
+        Ui.waitFor(() -> posts.mDynamics.size() == 10);
+        Ui.pull(posts.getPullRefreshListView(), true);
+        Ui.waitFor(() -> posts.mDynamics.size() == 11 && !posts.mHasMore);
+        posts.refreshData();
+        Ui.waitFor(() -> posts.mDynamics.size() == 10);
+        assertTrue(posts.mHasMore);
 
         SAccountModel withPhotos = (SAccountModel) com.zallalor.android.laizhan.manager.accountmanager.AccountManager
                 .getInstance().findAccount(StubServers.backend().account("13900000001").getString("id")).list.get(0);
@@ -121,6 +138,11 @@ public class CompanionUiTest {
         rowView.findViewById(R.id.text_b3).performClick();
         Ui.waitFor(() -> home.getString(R.string.error_praise_again).equals(Ui.toast()));
         assertEquals("1", post.praise);
+        // the page is left before the answer comes
+        ActivityController<SellerHomeActivity> left = Robolectric.buildActivity(SellerHomeActivity.class, home.getIntent()).setup();
+        page(left.get(), SellerDynamicFrag.class).onFavoriteClick(null, post);
+        left.pause().stop().destroy();
+        Ui.settle(500);
 
         final int postRow = row;
         Ui.tapRow(list, item -> item == list.getAdapter().getItem(postRow));
@@ -166,7 +188,8 @@ public class CompanionUiTest {
         MainActivity main = Ui.launch(MainActivity.class);
         UserFrag me = AccountUiTest.meTab(main);
         Ui.tapRow(me.getListView(), AccountUiTest.menu(R.string.menu_help));
-        HelpActivity help = Ui.follow(main, HelpActivity.class);
+        ActivityController<HelpActivity> screen = Ui.following(main, HelpActivity.class);
+        HelpActivity help = screen.get();
         Ui.tapRow(help.getListView(), AccountUiTest.menu(R.string.menu_user_guide));
         WebViewActivity guide = Ui.follow(help, WebViewActivity.class);
         assertEquals(StubServers.backend().url() + "app/help.htm",
@@ -180,7 +203,10 @@ public class CompanionUiTest {
         assertEquals(help.getString(R.string.already_newest_version), Ui.toast());
         StubServers.backend().publishVersion("9", "app/laizhan-9.apk", "新版");
         try {
-            Ui.tapRow(help.getListView(), AccountUiTest.menu(R.string.menu_version));
+            Ui.tapRowNow(help.getListView(), AccountUiTest.menu(R.string.menu_version));
+            screen.pause().stop().saveInstanceState(new android.os.Bundle());
+            Ui.waitFor(() -> help.mVersionTask == null);
+            screen.restart().resume();
             Ui.waitFor(() -> help.getSupportFragmentManager().findFragmentByTag("update") != null);
         } finally {
             StubServers.backend().publishVersion("1", "app/laizhan.apk", "首个版本");
@@ -203,9 +229,18 @@ public class CompanionUiTest {
         Ui.waitFor(() -> members.getListView().getAdapter().getCount() >= 3);
         assertEquals("西湖电竞会", ((android.widget.TextView) members.findViewById(R.id.text1)).getText().toString());
 
-        SocietyListActivity societies = Ui.launch(SocietyListActivity.class);
-        Ui.waitFor(() -> societies.getListView().getAdapter().getCount() >= 1);
-        Ui.tapRow(societies.getListView(), item -> item instanceof com.zallalor.android.laizhan.model.SSocietyModel);
+        // typed before the list has come
+        ActivityController<SocietyListActivity> screen = Robolectric.buildActivity(SocietyListActivity.class).create();
+        SocietyListActivity societies = screen.get();
+        societies.filterResult("1390");
+        screen.start().resume().visible();
+        Ui.waitFor(() -> societies.getListView().getAdapter() != null && societies.getListView().getAdapter().getCount() >= 1);
+        SSocietyModel first = new SSocietyModel();
+        first.name = "1号会";
+        SSocietyModel second = new SSocietyModel();
+        second.name = "2号会";
+        assertEquals(0, societies.mPinyinComparator.compare(first, second));
+        Ui.tapRow(societies.getListView(), item -> item instanceof SSocietyModel);
         assertTrue(societies.isFinishing());
         assertEquals("13900000001", shadowOf(societies).getResultIntent().getStringExtra("society"));
     }

@@ -203,5 +203,22 @@ public class OrderUiTest {
         SellerCommentFrag reviews = CompanionUiTest.page(home, SellerCommentFrag.class);
         ListView list = reviews.getListView();
         Ui.waitFor(() -> list.getAdapter() != null && BrowsingUiTest.count(list.getAdapter(), SReviewsModel.class) == 1);
+
+        // more orders than a page: paged to the end, then a refresh pages again
+        StubServers.backend().recharge(booker.serverid, "200");
+        for (int i = 0; i < 10; i++) {
+            book(booker, companion, 4 + i, 1);
+        }
+        MainActivity main = Ui.launch(MainActivity.class);
+        UserFrag me = AccountUiTest.meTab(main);
+        Ui.waitFor(() -> me.getListView().getCount() > 3);
+        Ui.tapRow(me.getListView(), AccountUiTest.menu(R.string.menu_bill));
+        OrderListFrag orders = CompanionUiTest.pageOf(Ui.follow(main, BillsActivity.class), OrderListFrag.class);
+        Ui.waitFor(() -> orders.mOrders.size() == 10);
+        Ui.pull(orders.getPullRefreshListView(), true);
+        Ui.waitFor(() -> orders.mOrders.size() == 12 && !orders.mHasMore);
+        Ui.pull(orders.getPullRefreshListView(), false);
+        Ui.waitFor(() -> orders.mOrders.size() == 10);
+        assertTrue(orders.mHasMore);
     }
 }

@@ -74,6 +74,11 @@ public class ProfileUiTest {
         Ui.tapRow(cities.getListView(), item -> item instanceof SCityModel && ((SCityModel) item).name.equals("宁波"));
         Ui.back(edit, cities);
         assertEquals("宁波", text(edit, R.id.input_city));
+        SCityModel first = new SCityModel();
+        first.name = "1区";
+        SCityModel second = new SCityModel();
+        second.name = "2区";
+        assertEquals(0, cities.mPinyinComparator.compare(first, second));
 
         Ui.click(edit, R.id.input_games);
         GameListActivity games = Ui.follow(edit, GameListActivity.class);
@@ -86,6 +91,11 @@ public class ProfileUiTest {
         Ui.tapRow(stores.getListView(), item -> item instanceof SStoreModel && ((SStoreModel) item).id.equals("3"));
         shadowOf(stores).clickMenuItem(R.id.menu_done);
         Ui.back(edit, stores);
+        StoreListActivity single = Ui.launch(StoreListActivity.class, new Intent()
+                .putExtra(StoreListActivity.PARAM_MULTI_SELECT, false).putExtra(StoreListActivity.PARAM_STORES, "1"));
+        Ui.tapRow(single.getListView(), item -> item instanceof SStoreModel && ((SStoreModel) item).id.equals("3"));
+        assertTrue(single.isFinishing());
+        assertEquals("3", shadowOf(single).getResultIntent().getStringExtra(StoreListActivity.RESULT_STORES));
 
         GridView grid = (GridView) edit.findViewById(R.id.gridView);
         for (String photo : new String[]{"first", "second"}) {
@@ -116,6 +126,11 @@ public class ProfileUiTest {
         assertEquals("白羊座", saved.getString("constellation"));
         assertTrue(saved.getString("photo2").contains("/upload/"));
         assertEquals("", saved.getString("photo3"));
+
+
+        AccountInfo.getInstance().getCurrentUser().sex = null;
+        ProfileEditActivity noSex = Ui.launch(ProfileEditActivity.class);
+        assertEquals("女", text(noSex, R.id.input_sex));
 
         controller.pause().resume();
         Ui.waitFor(() -> "新名字".equals(((android.widget.TextView) main.findViewById(R.id.text1)).getText().toString()));

@@ -20,6 +20,7 @@ import com.zallalor.android.laizhan.manager.dbtools.DBTools;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.xmppmanager.XmppManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
+import com.zallalor.android.laizhan.ui.dialog.UpdateAppDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +83,13 @@ public class StartJobsTest {
         assertEquals(1, downloads.getRequestCount());
         assertEquals(StubServers.backend().url() + "app/laizhan-2.apk",
                 shadowOf(downloads.getRequest(0)).getUri().toString());
+        // once it is downloaded, the offer opens the installer on the saved file
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        UpdateAppDialogFragment.newInstance(StubServers.backend().url() + "app/laizhan-2.apk", "修复问题")
+                .show(main.getSupportFragmentManager(), "downloaded");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Ui.pressDialog(main, "downloaded", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(shadowOf(downloads.getRequest(0)).getDestination(), shadowOf(main).getNextStartedActivity().getData());
     }
 
     @Test

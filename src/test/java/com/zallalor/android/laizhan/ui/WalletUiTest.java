@@ -1,6 +1,7 @@
 package com.zallalor.android.laizhan.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +36,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.StubServers;
 
@@ -81,8 +87,11 @@ public class WalletUiTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.text_b2).performClick();
         GiftActivity gifts = Ui.follow(home, GiftActivity.class);
         GiftListFrag roses = giftPage(gifts);
-        Ui.tapRow(roses.getListView(), item -> item instanceof SGratuityModel && ((SGratuityModel) item).name.equals("花束"));
+        Ui.tapRowNow(roses.getListView(), item -> item instanceof SGratuityModel && ((SGratuityModel) item).name.equals("花束"));
+        // a second gift tapped while the first is being sent is not sent, nor charged
+        Ui.tapRow(roses.getListView(), item -> item instanceof SGratuityModel && ((SGratuityModel) item).name.equals("玫瑰"));
         Ui.waitFor(() -> roses.mGratuityTask == null && roses.giftShow != null && roses.giftShow.isShowing());
+        assertEquals(10f, Float.parseFloat(AccountInfo.getInstance().getCurrentUser().totalWallet), 0f);
         assertEquals("10", StubServers.backend().account(me.accountid).getString("totalWallet"));
         assertEquals("20", StubServers.backend().account(companion.accountid).getString("wallet"));
         Ui.tapRow(roses.getListView(), item -> item instanceof SGratuityModel && ((SGratuityModel) item).name.equals("花束"));
@@ -151,13 +160,18 @@ public class WalletUiTest {
         OrderUiTest.booker("充值", "0");
         WalletActivity wallet = wallet(Ui.launch(MainActivity.class));
         shadowOf(wallet).clickMenuItem(R.id.menu_recharge);
-        RechargeActivity recharge = Ui.follow(wallet, RechargeActivity.class);
+        ActivityController<RechargeActivity> screen = Ui.following(wallet, RechargeActivity.class);
+        RechargeActivity recharge = screen.get();
         Ui.click(recharge, R.id.price_50);
         assertTrue(recharge.findViewById(R.id.price_50).isSelected() && !recharge.findViewById(R.id.price_100).isSelected());
         Ui.click(recharge, R.id.button1);
         Ui.waitFor(recharge::isFinishing);
         assertEquals("支付已取消", Ui.toast());
         assertEquals("0", StubServers.backend().account(AccountInfo.getInstance().getCurrentUser().accountid).getString("totalWallet"));
+        screen.pause().stop().destroy();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(recharge))).containsKey(recharge.mReceiver));
     }
 
     @Test

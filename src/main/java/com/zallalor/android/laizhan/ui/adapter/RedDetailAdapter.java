@@ -64,6 +64,8 @@ public class RedDetailAdapter extends ArrayAdapter<SRedDetailModel> {
             holder.statusTv.setText("已兑换");
         } else if (ModelUtils.parseInteger(item.status) == 2) {
             holder.statusTv.setText("已过时");
+        } else {
+            holder.statusTv.setText(null);
         }
 
         return convertView;

@@ -98,7 +98,7 @@ public class UpdateAppDialogFragment extends DialogFragment {
                                         R.string.downloading_toast, Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.parse("file://" + localUri), "application/vnd.android.package-archive");
+                                intent.setDataAndType(Uri.parse(localUri), "application/vnd.android.package-archive");
                                 startActivity(intent);
                             }
                             return;

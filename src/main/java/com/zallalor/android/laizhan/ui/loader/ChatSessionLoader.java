@@ -81,14 +81,18 @@ public class ChatSessionLoader extends AsyncTaskLoader<List<ChatUserAdapter.Chat
     }
 
     /**
-     * Builds a display message from the newest stored row for this pair. The id falls back to 0
-     * when its column is empty or not a number, because parseLong returns 0 in that case.
+     * Builds a display message from the newest stored row for this pair, or gives null when the
+     * pair has no stored message. The id falls back to 0 when its column is empty or not a
+     * number, because parseLong returns 0 in that case.
      */
     Message queryRecentMessage(String userId, String friendId) {
 
         Message msg = null;
 
         ContentValues values = DBTools.queryLatestChatMsg(userId, friendId);
+        if (values.size() == 0) {
+            return null;
+        }
 
         msg = new Message();
         msg.setId(ModelUtils.parseLong(values.getAsString("keyid")));
