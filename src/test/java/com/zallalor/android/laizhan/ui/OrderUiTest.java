@@ -129,17 +129,21 @@ public class OrderUiTest {
         assertNotNull(main);
     }
 
-    static OrderActivity openOrder(String cost) throws Exception {
+    /** The orders page of the bills, opened from the me tab. */
+    static OrderListFrag orderList() throws Exception {
         MainActivity main = Ui.launch(MainActivity.class);
         UserFrag me = AccountUiTest.meTab(main);
         Ui.waitFor(() -> me.getListView().getCount() > 3);
         Ui.tapRow(me.getListView(), AccountUiTest.menu(R.string.menu_bill));
-        BillsActivity bills = Ui.follow(main, BillsActivity.class);
-        OrderListFrag orders = CompanionUiTest.pageOf(bills, OrderListFrag.class);
+        return CompanionUiTest.pageOf(Ui.follow(main, BillsActivity.class), OrderListFrag.class);
+    }
+
+    static OrderActivity openOrder(String cost) throws Exception {
+        OrderListFrag orders = orderList();
         ListView list = orders.getListView();
         Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         Ui.tapRow(list, item -> item instanceof SOrderModel && ((SOrderModel) item).cost.equals(cost));
-        return Ui.follow(bills, OrderActivity.class);
+        return Ui.follow(orders.getActivity(), OrderActivity.class);
     }
 
     static void press(OrderActivity order) {
@@ -209,11 +213,7 @@ public class OrderUiTest {
         for (int i = 0; i < 10; i++) {
             book(booker, companion, 4 + i, 1);
         }
-        MainActivity main = Ui.launch(MainActivity.class);
-        UserFrag me = AccountUiTest.meTab(main);
-        Ui.waitFor(() -> me.getListView().getCount() > 3);
-        Ui.tapRow(me.getListView(), AccountUiTest.menu(R.string.menu_bill));
-        OrderListFrag orders = CompanionUiTest.pageOf(Ui.follow(main, BillsActivity.class), OrderListFrag.class);
+        OrderListFrag orders = orderList();
         Ui.waitFor(() -> orders.mOrders.size() == 10);
         Ui.pull(orders.getPullRefreshListView(), true);
         Ui.waitFor(() -> orders.mOrders.size() == 12 && !orders.mHasMore);
