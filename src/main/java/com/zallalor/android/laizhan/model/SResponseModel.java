@@ -1,5 +1,7 @@
 package com.zallalor.android.laizhan.model;
 
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import java.util.List;
  */
 public class SResponseModel {
 
-    public int errorcode = 101;
+    public int errorcode = ErrorCodeDefine.KOPERATIONFAILED;
     public List list = new ArrayList();
     public String message;
 

@@ -7,7 +7,7 @@ public class User {
     private Attachment portrait;
     private String userName;
     private int distance;
-    private List<String> perferredGames;
+    private List<String> preferredGames;
     private int commentNum;
     private float rating;
 
@@ -26,8 +26,8 @@ public class User {
         return distance;
     }
 
-    public List<String> getPerferredGames() {
-        return perferredGames;
+    public List<String> getPreferredGames() {
+        return preferredGames;
     }
 
     public int getCommentNum() {

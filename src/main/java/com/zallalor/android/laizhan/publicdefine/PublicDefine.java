@@ -73,13 +73,13 @@ public class PublicDefine {
     public static final String KSAVEORDERACTION = "Account_saveOrder.action";
     public static final String KSAVEINFORMACTION = "Account_saveInform.action";
     public static final String KPRAISEACTION = "Account_praise.action";
-    public static final String KMACTHFINDBYIDACTION = "Match_findById.action";
+    public static final String KMATCHFINDBYIDACTION = "Match_findById.action";
 
 
     public static final String KFINDGRATUITYRECORDACTION = "Account_findGraRecordByStart.action";
     public static final String KFINDGRATUITYTYPEACTION = "Account_findGratuityTypeByStart.action";
-    public static final String KMACTHFINDBYACCOUNTACTION = "Match_findByAccount.action";
-    public static final String KMACTHSAVEMATCHDETAILACTION = "Match_saveMatchDetail.action";
+    public static final String KMATCHFINDBYACCOUNTACTION = "Match_findByAccount.action";
+    public static final String KMATCHSAVEMATCHDETAILACTION = "Match_saveMatchDetail.action";
     public static final String KSAVEDEPOSITSACTION = "Account_saveDeposits.action";
     public static final String KGETMATCHLISTACTION = "Match_findByStatus.action";
 
@@ -174,9 +174,9 @@ public class PublicDefine {
      * external one is left to callers such as saveBitmap.
      */
     public static String getPhoneCardStoragePath() {
-        String precardPath = isSDCardValid();
+        String sdcardPath = isSDCardValid();
         String installRootPath = "";
-        if (precardPath.length() == 0) {
+        if (sdcardPath.length() == 0) {
             // 无SD卡时存储到程序数据目录
             MyApplication app = MyApplication.getInstance();
             installRootPath = app.getApplicationContext().getFilesDir().getParent()
@@ -197,7 +197,7 @@ public class PublicDefine {
                 }
             }
         } else {
-            installRootPath = precardPath + File.separator + PublicDefine.KROOTPATH;
+            installRootPath = sdcardPath + File.separator + PublicDefine.KROOTPATH;
         }
 
         return installRootPath;
@@ -305,24 +305,24 @@ public class PublicDefine {
     //
     //
     //----------------------
-    public static String getCurrentMilisecondStr(String timeStr) {
+    public static String getMillisecondStr(String timeStr) {
 
         // Returns epoch milliseconds as text, e.g. "1970-01-01 08:00:00" gives "0". Null or empty
         // input, or text that fails to parse, gives null.
-        String milisecondStr = null;
+        String millisecondStr = null;
         if (isStringLengthMoreThanZero(timeStr)) {
             SimpleDateFormat formatter = new SimpleDateFormat(
                     PublicDefine.KTIMEFORMATSTRING);
             // Fixed offset so the result does not depend on the device's zone.
             formatter.setTimeZone(TimeZone.getTimeZone("GMT+08"));
             try {
-                long currentTime = formatter.parse(timeStr).getTime();
-                milisecondStr = "" + currentTime;
+                long millisecond = formatter.parse(timeStr).getTime();
+                millisecondStr = "" + millisecond;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return milisecondStr;
+        return millisecondStr;
     }
 
     //----------------------
@@ -366,8 +366,8 @@ public class PublicDefine {
                 ContentValues value = new ContentValues();
                 for (int i = 0; i < columnCount; i++) {
                     String resultColumnName = c.getColumnName(i);
-                    String resultColumeValue = c.getString(i);
-                    value.put(resultColumnName, resultColumeValue);
+                    String resultColumnValue = c.getString(i);
+                    value.put(resultColumnName, resultColumnValue);
                 }
                 outputArr.add(value);
                 c.moveToNext();

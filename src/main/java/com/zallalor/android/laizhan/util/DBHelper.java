@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class DBHelper {
 
-    public static final String GAME_SEPERATOR = ",";
+    public static final String GAME_SEPARATOR = ",";
 
     static Map<String, SGames> GAME_CACHE = new HashMap<String, SGames>();
 
@@ -47,18 +47,18 @@ public class DBHelper {
     }
 
     public static List<SGames> queryAllGames() {
-        List<SGames> _games = new ArrayList<SGames>();
+        List<SGames> games = new ArrayList<SGames>();
         // The database read happens outside the lock, and only the cache refill holds it. Every
         // game returned also replaces its cache entry.
         List<ContentValues> list = DBTools.queryGames();
         synchronized (GAME_CACHE) {
             for (ContentValues values : list) {
                 SGames g = newGame(values);
-                _games.add(g);
+                games.add(g);
                 GAME_CACHE.put(g.gameId, g);
             }
         }
-        return _games;
+        return games;
     }
 
     static SGames newGame(ContentValues values) {
@@ -85,7 +85,7 @@ public class DBHelper {
     public static String formatGameIds(String gameIds) {
         String text = null;
         if (!TextUtils.isEmpty(gameIds)) {
-            String[] ids = TextUtils.split(gameIds, GAME_SEPERATOR);
+            String[] ids = TextUtils.split(gameIds, GAME_SEPARATOR);
             List<String> names = new ArrayList<String>();
             for (String id : ids) {
                 if (TextUtils.isEmpty(id)) {
@@ -98,7 +98,7 @@ public class DBHelper {
                 }
             }
 
-            text = TextUtils.join(GAME_SEPERATOR, names);
+            text = TextUtils.join(GAME_SEPARATOR, names);
         }
 
         return text;
@@ -137,16 +137,16 @@ public class DBHelper {
     }
 
     public static List<SStoreModel> queryAllStores() {
-        List<SStoreModel> _stores = new ArrayList<SStoreModel>();
+        List<SStoreModel> stores = new ArrayList<SStoreModel>();
         List<ContentValues> list = DBTools.queryStores();
         synchronized (GAME_CACHE) {
             for (ContentValues values : list) {
                 SStoreModel g = newStore(values);
-                _stores.add(g);
+                stores.add(g);
                 STORE_CACHE.put(g.id, g);
             }
         }
-        return _stores;
+        return stores;
     }
 
     /**
@@ -156,7 +156,7 @@ public class DBHelper {
     public static String formatStoreIds(String storeIds) {
         String text = null;
         if (!TextUtils.isEmpty(storeIds)) {
-            String[] ids = TextUtils.split(storeIds, GAME_SEPERATOR);
+            String[] ids = TextUtils.split(storeIds, GAME_SEPARATOR);
             List<String> names = new ArrayList<String>();
             for (String id : ids) {
                 if (TextUtils.isEmpty(id)) {
@@ -169,21 +169,21 @@ public class DBHelper {
                 }
             }
 
-            text = TextUtils.join(GAME_SEPERATOR, names);
+            text = TextUtils.join(GAME_SEPARATOR, names);
         }
 
         return text;
     }
 
     public static List<SCityModel> queryAllCities() {
-        List<SCityModel> _stores = new ArrayList<SCityModel>();
+        List<SCityModel> cities = new ArrayList<SCityModel>();
         List<ContentValues> list = DBTools.queryCitys();
         for (ContentValues values : list) {
             SCityModel g = newCity(values);
-            _stores.add(g);
+            cities.add(g);
 
         }
-        return _stores;
+        return cities;
     }
 
     /**

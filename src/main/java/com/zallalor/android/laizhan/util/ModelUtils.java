@@ -19,23 +19,23 @@ public class ModelUtils {
      * Returns 0 for null or for text that does not start with a date. Characters after the date
      * are ignored.
      */
-    public static long DatestrtoLong(String Datetime) {
+    public static long dateStrToLong(String dateStr) {
 
-        long l_Long = 0;
+        long millis = 0;
 
-        if (Datetime != null && Datetime != "") {
+        if (dateStr != null && dateStr != "") {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 // parse returns null when the text is not a date
-                Date date = sdf.parse(Datetime, new ParsePosition(0));
+                Date date = sdf.parse(dateStr, new ParsePosition(0));
                 if (date != null) {
-                    l_Long = date.getTime();
+                    millis = date.getTime();
                 }
             } catch (NumberFormatException e) {
             }
         }
 
-        return l_Long;
+        return millis;
     }
 
     /**

@@ -9,7 +9,7 @@ import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.loginmanager.LoginManager;
 import com.zallalor.android.laizhan.manager.registermanager.RegisterManager;
 import com.zallalor.android.laizhan.manager.updatepersoninfomanager.UpdatePersonInfoManager;
-import com.zallalor.android.laizhan.manager.welcomemanager.welcomemanager;
+import com.zallalor.android.laizhan.manager.welcomemanager.WelcomeManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 
@@ -87,7 +87,7 @@ public class AccountJobsTest {
 
         application.store = "1";
         application.stores = "1,3";
-        assertEquals(102, welcomemanager.getInstance().applyFor(application).errorcode);
+        assertEquals(102, WelcomeManager.getInstance().applyFor(application).errorcode);
         assertEquals("1,3", StubServers.backend().account(me.accountid).getString("stores"));
     }
 }

@@ -9,6 +9,7 @@ import com.zallalor.android.laizhan.model.SMatchInfo;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.SReviewsModel;
 import com.zallalor.android.laizhan.model.SSocietyModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -53,8 +54,8 @@ public class AccountManager extends BaseManager {
             HttpPost httpPost = new HttpPost(url);
             List<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("id", serverid));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -65,10 +66,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -80,7 +81,7 @@ public class AccountManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonResult);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if (isSuccess) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 SAccountModel sAccountModel = new SAccountModel();
                 sAccountModel.serverid = getJsonString(jsonObject, "id");
                 sAccountModel.accountid = getJsonString(jsonObject, "name");
@@ -147,7 +148,7 @@ public class AccountManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.errorcode = 103;
+            sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
             sResponseModel.message = "服务器错误";
         }
     }
@@ -163,8 +164,8 @@ public class AccountManager extends BaseManager {
             HttpPost httpPost = new HttpPost(url);
             List<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("name", accountid));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -175,10 +176,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -196,8 +197,8 @@ public class AccountManager extends BaseManager {
             HttpPost httpPost = new HttpPost(url);
             List<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("id", serverid));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 20000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -208,10 +209,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -222,7 +223,7 @@ public class AccountManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonResult);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if (isSuccess) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 SAccountModel sAccountModel = null;
                 if(AccountInfo.getInstance().getCurrentUser() != null) {
                     sAccountModel = AccountInfo.getInstance().getCurrentUser();
@@ -303,7 +304,7 @@ public class AccountManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -369,8 +370,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("account.longitude", accountInfo.longitude));
             parameters.add(new BasicNameValuePair("account.latitude", accountInfo.latitude));
             parameters.add(new BasicNameValuePair("account.orderCount", accountInfo.orderCount));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -381,10 +382,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -404,8 +405,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("content", content));
             parameters.add(new BasicNameValuePair("star", star));
             parameters.add(new BasicNameValuePair("time", PublicDefine.getDateStr(time)));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -416,10 +417,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -438,8 +439,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("id", id));
             parameters.add(new BasicNameValuePair("rowStart", rowStart + ""));
             parameters.add(new BasicNameValuePair("pageSize", pageSize + ""));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -454,10 +455,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -481,7 +482,7 @@ public class AccountManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonResult);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if (isSuccess) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray jsonArray = getJsonArray(jsonObject, "rows");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -489,7 +490,7 @@ public class AccountManager extends BaseManager {
                         SReviewsModel sReviewsModel = new SReviewsModel();
                         sReviewsModel.serverid = getJsonString(jsonObject1, "id1");
                         sReviewsModel.serverid2 = getJsonString(jsonObject1, "id2");
-                        sReviewsModel.time = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonObject1, "time"));
+                        sReviewsModel.time = PublicDefine.getMillisecondStr(getJsonString(jsonObject1, "time"));
                         sReviewsModel.content = getJsonString(jsonObject1, "content");
                         sReviewsModel.star = getJsonString(jsonObject1, "star");
                         sReviewsModel.nickName = getJsonString(jsonObject1, "nickName");
@@ -504,7 +505,7 @@ public class AccountManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.errorcode = 103;
+            sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
             sResponseModel.message = "服务器错误";
         }
     }
@@ -521,8 +522,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("id2", id2));
             parameters.add(new BasicNameValuePair("content", content));
             parameters.add(new BasicNameValuePair("type", type));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -533,10 +534,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -556,8 +557,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("type", type));
             parameters.add(new BasicNameValuePair("rowStart", rowStart + ""));
             parameters.add(new BasicNameValuePair("pageSize", pageSize + ""));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -568,10 +569,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -582,7 +583,7 @@ public class AccountManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonResult);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if (isSuccess) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray jsonArray = getJsonArray(jsonObject, "rows");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -594,7 +595,7 @@ public class AccountManager extends BaseManager {
                         sInformModel.id2 = getJsonString(jsonObject1, "id2");
                         sInformModel.name2 = getJsonString(jsonObject1, "name2");
                         sInformModel.nickName2 = getJsonString(jsonObject1, "nickName2");
-                        sInformModel.time = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonObject1, "time"));
+                        sInformModel.time = PublicDefine.getMillisecondStr(getJsonString(jsonObject1, "time"));
                         sInformModel.content = getJsonString(jsonObject1, "content");
                         sInformModel.type = getJsonString(jsonObject1, "type");
                         sInformModel.typeName = getJsonString(jsonObject1, "typeName");
@@ -608,7 +609,7 @@ public class AccountManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -626,8 +627,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("founder", founder));
             parameters.add(new BasicNameValuePair("rowStart", rowStart + ""));
             parameters.add(new BasicNameValuePair("pageSize", pageSize + ""));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -638,10 +639,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -652,7 +653,7 @@ public class AccountManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonResult);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if (isSuccess) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray jsonArray = getJsonArray(jsonObject, "rows");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -660,7 +661,7 @@ public class AccountManager extends BaseManager {
                         SSocietyModel sSocietyModel = new SSocietyModel();
                         sSocietyModel.name = getJsonString(jsonObject1, "name");
                         sSocietyModel.founder = getJsonString(jsonObject1, "founder");
-                        sSocietyModel.time = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonObject1, "time"));
+                        sSocietyModel.time = PublicDefine.getMillisecondStr(getJsonString(jsonObject1, "time"));
                         sSocietyModel.wallet = getJsonString(jsonObject1, "wallet");
                         sResponseModel.list.add(sSocietyModel);
                     }
@@ -672,13 +673,13 @@ public class AccountManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
     public SResponseModel findSocietyMemberByStart(String name, int rowStart, int pageSize) {
         SResponseModel sResponseModel = new SResponseModel();
-        sResponseModel.errorcode = 101;
+        sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
         List<SSocietyModel> listSInformModel = new ArrayList<>();
         sResponseModel.list = listSInformModel;
 
@@ -690,8 +691,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("name", name));
             parameters.add(new BasicNameValuePair("rowStart", rowStart + ""));
             parameters.add(new BasicNameValuePair("pageSize", pageSize + ""));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -702,10 +703,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -716,7 +717,7 @@ public class AccountManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonResult);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if (isSuccess) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray jsonArray = getJsonArray(jsonObject, "rows");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -789,7 +790,7 @@ public class AccountManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -803,8 +804,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("id", id));
             parameters.add(new BasicNameValuePair("longitude", longitude));
             parameters.add(new BasicNameValuePair("latitude", latitude));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -815,10 +816,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -835,8 +836,8 @@ public class AccountManager extends BaseManager {
             parameters.add(new BasicNameValuePair("money", money));
             parameters.add(new BasicNameValuePair("alipay", alipay));
             parameters.add(new BasicNameValuePair("alipayName", alipayName));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter("http.connection.timeout", 8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -847,10 +848,10 @@ public class AccountManager extends BaseManager {
 
         } catch (org.apache.http.conn.HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;

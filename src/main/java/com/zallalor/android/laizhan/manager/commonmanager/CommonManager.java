@@ -14,6 +14,7 @@ import com.zallalor.android.laizhan.model.SInformTypeModel;
 import com.zallalor.android.laizhan.model.SPriceModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.SStoreModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -60,9 +61,9 @@ public class CommonManager extends BaseManager{
 	 */
 	public SResponseModel findStoreByStart(String matchId, String cityCode,
 			int rowStart, int pageSize) {
-		SResponseModel rsa = new SResponseModel();
-		rsa.errorcode = 101;
-		rsa.list = new ArrayList<SStoreModel>();
+		SResponseModel sResponseModel = new SResponseModel();
+		sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
+		sResponseModel.list = new ArrayList<SStoreModel>();
 		String url = PublicDefine.KSERVERIP + "General_findStoreByStart.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
@@ -73,8 +74,8 @@ public class CommonManager extends BaseManager{
 			nameValuePairs.add(new BasicNameValuePair("matchId", matchId));
 			nameValuePairs.add(new BasicNameValuePair("cityCode", cityCode));
 			//把参数添加到 请求中
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
-			httppost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntity);
 			//设置 请求的超时
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			//得到服务端的回应
@@ -84,19 +85,19 @@ public class CommonManager extends BaseManager{
 				//取出回应字符串
 				String result= EntityUtils.toString(httpResponse.getEntity());
 				FileLog.d(KTAG, "result:"+result);
-				parseFindStoreByStartJson(rsa, result);
+				parseFindStoreByStartJson(sResponseModel, result);
 			}  
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
-		return rsa;
+		return sResponseModel;
 	}
 	
-	private void parseFindStoreByStartJson(SResponseModel rsa,String jsonResult) {
+	private void parseFindStoreByStartJson(SResponseModel sResponseModel,String jsonResult) {
 		try {
 			JSONObject json = new JSONObject(jsonResult);
 			if (getJsonBoolean(json, "success")) { 
-				rsa.errorcode = 102;
+				sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONSUCCESS;
 				JSONArray jsonArray = getJsonArray(json, "rows");
 				if (jsonArray != null) {
 					//先移除数据库的数据
@@ -112,7 +113,7 @@ public class CommonManager extends BaseManager{
 						monitor.account = getJsonString(jsonChild, "account");
 						monitor.city = getJsonString(jsonChild, "city");
 
-						rsa.list.add(monitor);
+						sResponseModel.list.add(monitor);
 						//保存到数据库中
 						DBTools.saveStores(monitor);
 					}
@@ -120,7 +121,7 @@ public class CommonManager extends BaseManager{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			rsa.errorcode = 103;
+			sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
 		}
 	}
 	
@@ -130,9 +131,9 @@ public class CommonManager extends BaseManager{
 	 */
 	public SResponseModel findGamesByStart(int rowStart,
 			int pageSize) {
-		SResponseModel rsa = new SResponseModel();
-		rsa.errorcode = 101;
-		rsa.list = new ArrayList<SGames>();
+		SResponseModel sResponseModel = new SResponseModel();
+		sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
+		sResponseModel.list = new ArrayList<SGames>();
 		String url = PublicDefine.KSERVERIP + "General_findGamesByStart.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
@@ -141,8 +142,8 @@ public class CommonManager extends BaseManager{
 			nameValuePairs.add(new BasicNameValuePair("rowStart", rowStart+""));
 			nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
 			//把参数添加到 请求中
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
-			httppost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntity);
 			//设置 请求的超时
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			//得到服务端的回应
@@ -152,19 +153,19 @@ public class CommonManager extends BaseManager{
 				//取出回应字符串
 				String result= EntityUtils.toString(httpResponse.getEntity());
 				FileLog.d(KTAG, "result:"+result);
-				parseFindGamesByStartJson(rsa, result);
+				parseFindGamesByStartJson(sResponseModel, result);
 			}  
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
-		return rsa;
+		return sResponseModel;
 	}
 	
-	private void parseFindGamesByStartJson(SResponseModel rsa,String jsonResult) {
+	private void parseFindGamesByStartJson(SResponseModel sResponseModel,String jsonResult) {
 		try {
 			JSONObject json = new JSONObject(jsonResult);
 			if (getJsonBoolean(json, "success")) { 
-				rsa.errorcode = 102;
+				sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONSUCCESS;
 				JSONArray jsonArray = getJsonArray(json, "rows");
 				if (jsonArray != null) {
 					//先移除数据库的数据
@@ -174,7 +175,7 @@ public class CommonManager extends BaseManager{
 						SGames monitor = new SGames();
 						monitor.gameId = getJsonString(jsonChild, "gameId");
 						monitor.name = getJsonString(jsonChild, "name");
-						rsa.list.add(monitor);
+						sResponseModel.list.add(monitor);
 						//保存到数据库中
 						DBTools.saveGames(monitor);
 					}
@@ -182,7 +183,7 @@ public class CommonManager extends BaseManager{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			rsa.errorcode = 103;
+			sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
 		}
 	}
 	
@@ -191,18 +192,18 @@ public class CommonManager extends BaseManager{
 	*/
 	public SResponseModel findPriceByStart(int rowStart, int pageSize,
 			int type) {
-		SResponseModel rsa = new SResponseModel();
-		rsa.errorcode = 101;
-		rsa.list = new ArrayList<SPriceModel>();
+		SResponseModel sResponseModel = new SResponseModel();
+		sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
+		sResponseModel.list = new ArrayList<SPriceModel>();
 		String url = PublicDefine.KSERVERIP + "General_findPriceByStart.action";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// 把参数添加到 请求中
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 					nameValuePairs, HTTP.UTF_8);
-			httppost.setEntity(formEntiry);
+			httppost.setEntity(formEntity);
 			// 设置 请求的超时
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -215,19 +216,19 @@ public class CommonManager extends BaseManager{
 				String result = EntityUtils
 						.toString(httpResponse.getEntity());
 				FileLog.d(KTAG, "result:" + result);
-				parseFindPriceByStartJson(rsa, result);
+				parseFindPriceByStartJson(sResponseModel, result);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return rsa;
+		return sResponseModel;
 	}
 
-	private void parseFindPriceByStartJson(SResponseModel rsa, String jsonResult) {
+	private void parseFindPriceByStartJson(SResponseModel sResponseModel, String jsonResult) {
 		try {
 			JSONObject json = new JSONObject(jsonResult);
 			if (getJsonBoolean(json, "success")) {
-				rsa.errorcode = 102;
+				sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONSUCCESS;
 				JSONArray jsonArray = getJsonArray(json, "rows");
 				if (jsonArray != null) {
 					// 先移除数据库的数据
@@ -240,13 +241,13 @@ public class CommonManager extends BaseManager{
 						monitor.price = getJsonString(jsonChild, "price");
 						//先插入数据库
 						DBTools.savePriceMode(monitor);
-						rsa.list.add(monitor);
+						sResponseModel.list.add(monitor);
 					}
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			rsa.errorcode = 103;
+			sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
 		}
 	}
 	
@@ -255,9 +256,9 @@ public class CommonManager extends BaseManager{
 	 */
 	public SResponseModel findCityByStart(String matchId,
 			int rowStart, int pageSize) {
-		SResponseModel rsa = new SResponseModel();
-		rsa.errorcode = 101;
-		rsa.list = new ArrayList<SCityModel>();
+		SResponseModel sResponseModel = new SResponseModel();
+		sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
+		sResponseModel.list = new ArrayList<SCityModel>();
 		String url = PublicDefine.KSERVERIP + "General_findCityByStart.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
@@ -267,8 +268,8 @@ public class CommonManager extends BaseManager{
 			nameValuePairs.add(new BasicNameValuePair("pageSize", pageSize+""));
 			nameValuePairs.add(new BasicNameValuePair("matchId", matchId));
 			//把参数添加到 请求中
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
-			httppost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntity);
 			//设置 请求的超时
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			//得到服务端的回应
@@ -278,19 +279,19 @@ public class CommonManager extends BaseManager{
 				//取出回应字符串
 				String result= EntityUtils.toString(httpResponse.getEntity());
 				FileLog.d(KTAG, "result:"+result);
-				parseFindCityByStartJson(rsa, result,matchId);
+				parseFindCityByStartJson(sResponseModel, result,matchId);
 			}  
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
-		return rsa;
+		return sResponseModel;
 	}
 	
-	private void parseFindCityByStartJson(SResponseModel rsa,String jsonResult,String matchId) {
+	private void parseFindCityByStartJson(SResponseModel sResponseModel,String jsonResult,String matchId) {
 		try {
 			JSONObject json = new JSONObject(jsonResult);
 			if (getJsonBoolean(json, "success")) { 
-				rsa.errorcode = 102;
+				sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONSUCCESS;
 				JSONArray jsonArray = getJsonArray(json, "rows");
 				if (jsonArray != null) {
 					//先移除数据库的数据
@@ -307,19 +308,19 @@ public class CommonManager extends BaseManager{
 							//如果没有添加筛选，就保存
 							DBTools.saveCity(monitor);
 						}
-						rsa.list.add(monitor);
+						sResponseModel.list.add(monitor);
 					}
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			rsa.errorcode = 103;
+			sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
 		}
 	}
 	
 	public SResponseModel findAppVer() {
-		SResponseModel rsa = new SResponseModel();
-		rsa.list = new ArrayList<SAppVerModel>();
+		SResponseModel sResponseModel = new SResponseModel();
+		sResponseModel.list = new ArrayList<SAppVerModel>();
 		String url = PublicDefine.KSERVERIP + "General_findAppVer.action";
 
 		try {
@@ -327,9 +328,9 @@ public class CommonManager extends BaseManager{
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// 把参数添加到 请求中
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 					nameValuePairs, HTTP.UTF_8);
-			httppost.setEntity(formEntiry);
+			httppost.setEntity(formEntity);
 			// 设置 请求的超时
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -341,44 +342,44 @@ public class CommonManager extends BaseManager{
 				// 取出回应字符串
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				FileLog.d(KTAG, "result:" + result);
-				parseFindAppVerJson(rsa, result);
+				parseFindAppVerJson(sResponseModel, result);
 			}
 		}
 		catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
-		return rsa;
+		return sResponseModel;
 	}
-	private void parseFindAppVerJson(SResponseModel rsa,String jsonResult) {
+	private void parseFindAppVerJson(SResponseModel sResponseModel,String jsonResult) {
 		try {
 			JSONObject jsonChild = new JSONObject(jsonResult);
 			if (getJsonBoolean(jsonChild,"success")) { 
-				rsa.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				SAppVerModel monitor = new SAppVerModel();
-				monitor.time = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonChild, "time"));
+				monitor.time = PublicDefine.getMillisecondStr(getJsonString(jsonChild, "time"));
 				monitor.ver = getJsonString(jsonChild, "ver");
 				monitor.path = getJsonString(jsonChild, "path");
 				monitor.explain= getJsonString(jsonChild, "explain");
-				rsa.list.add(monitor);
+				sResponseModel.list.add(monitor);
 			}
 			String message = getJsonString(jsonChild, "message");
 			if (PublicDefine.isStringLengthMoreThanZero(message)) {
-				rsa.message = message;
+				sResponseModel.message = message;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 	
 	public SResponseModel findAppWel() {
-		SResponseModel rsa = new SResponseModel();
-		rsa.list = new ArrayList<SAppVerModel>();
+		SResponseModel sResponseModel = new SResponseModel();
+		sResponseModel.list = new ArrayList<SAppVerModel>();
 		String url = PublicDefine.KSERVERIP + "General_findWelcome.action";
 
 		try {
@@ -386,9 +387,9 @@ public class CommonManager extends BaseManager{
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// 把参数添加到 请求中
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 					nameValuePairs, HTTP.UTF_8);
-			httppost.setEntity(formEntiry);
+			httppost.setEntity(formEntity);
 			// 设置 请求的超时
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -400,23 +401,23 @@ public class CommonManager extends BaseManager{
 				// 取出回应字符串
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				FileLog.d(KTAG, "result:" + result);
-				parseFindAppWelJson(rsa, result);
+				parseFindAppWelJson(sResponseModel, result);
 			}
 		}
         catch (HttpHostConnectException e) {
                 e.printStackTrace();
-                rsa.setErrorcode(104);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }  
         catch (IOException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
-		return rsa;
+		return sResponseModel;
 	}
-	private void parseFindAppWelJson(SResponseModel rsa,String jsonResult) {
+	private void parseFindAppWelJson(SResponseModel sResponseModel,String jsonResult) {
 		try {
 			JSONObject jsonChild = new JSONObject(jsonResult);
-				rsa.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				String serverPath = getJsonString(jsonChild, "welcome");
 				
 				ContextWrapper cw = new ContextWrapper(MyApplication.getInstance().getApplicationContext());
@@ -434,24 +435,24 @@ public class CommonManager extends BaseManager{
 				}
 			String message = getJsonString(jsonChild, "message");
 			if (PublicDefine.isStringLengthMoreThanZero(message)) {
-				rsa.message = message;
+				sResponseModel.message = message;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
-	public static void readAsFile(InputStream inSream, File file)
+	public static void readAsFile(InputStream inStream, File file)
 			throws Exception {
 		FileOutputStream outStream = new FileOutputStream(file);
 		byte[] buffer = new byte[1024];
 		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
+		while ((len = inStream.read(buffer)) != -1) {
 			outStream.write(buffer, 0, len);
 		}
 		outStream.close();
-		inSream.close();
+		inStream.close();
 	}
 
 	/**
@@ -465,8 +466,8 @@ public class CommonManager extends BaseManager{
 			con.setConnectTimeout(6 * 1000);
 			required = con.getResponseCode();
 			if (200==required) {
-				InputStream inSream = con.getInputStream();
-				CommonManager.readAsFile(inSream,new File(Environment.getExternalStorageDirectory() 
+				InputStream inStream = con.getInputStream();
+				CommonManager.readAsFile(inStream,new File(Environment.getExternalStorageDirectory() 
 						+ "/laizhan/welcome.png"));
 				con.disconnect();
 			}
@@ -482,9 +483,9 @@ public class CommonManager extends BaseManager{
 
 
 	public SResponseModel findInformType() {
-		SResponseModel rsa = new SResponseModel();
-		rsa.errorcode = 101;
-		rsa.list = new ArrayList<SInformTypeModel>();
+		SResponseModel sResponseModel = new SResponseModel();
+		sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
+		sResponseModel.list = new ArrayList<SInformTypeModel>();
 		String url = PublicDefine.KSERVERIP + "General_findInformType.action";
 		try {
 			HttpClient httpclient= new DefaultHttpClient();  
@@ -493,8 +494,8 @@ public class CommonManager extends BaseManager{
 			nameValuePairs.add(new BasicNameValuePair("rowStart", "0"));
 			nameValuePairs.add(new BasicNameValuePair("pageSize", "100"));
 			//把参数添加到 请求中
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
-			httppost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8);
+			httppost.setEntity(formEntity);
 			//设置 请求的超时
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			//得到服务端的回应
@@ -504,25 +505,25 @@ public class CommonManager extends BaseManager{
 				//取出回应字符串
 				String result= EntityUtils.toString(httpResponse.getEntity());
 				FileLog.d(KTAG, "result:"+result);
-				parseFindInformTypeJson(rsa, result);
+				parseFindInformTypeJson(sResponseModel, result);
 			}  
 		}
 		catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		} 
-		return rsa;
+		return sResponseModel;
 	}
 	
-	private void parseFindInformTypeJson(SResponseModel rsa,String jsonResult) {
+	private void parseFindInformTypeJson(SResponseModel sResponseModel,String jsonResult) {
 		try {
 			JSONObject json = new JSONObject(jsonResult);
 			if (getJsonBoolean(json, "success")) { 
-				rsa.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				JSONArray jsonArray = getJsonArray(json, "rows");
 				if (jsonArray != null) {
 					for (int index = 0; index < jsonArray.length(); ++index) {
@@ -530,17 +531,17 @@ public class CommonManager extends BaseManager{
 						SInformTypeModel monitor = new SInformTypeModel();
 						monitor.value = getJsonString(jsonChild, "value");
 						monitor.name= getJsonString(jsonChild, "name");
-						rsa.list.add(monitor);
+						sResponseModel.list.add(monitor);
 					}
 				}
 			}
 			String message = getJsonString(json, "message");
 			if (PublicDefine.isStringLengthMoreThanZero(message)) {
-				rsa.message = message;
+				sResponseModel.message = message;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			rsa.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SDynamicReviewsModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.SReviewsModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -56,9 +57,9 @@ public class DynamicManager extends BaseManager {
 			params.add(new BasicNameValuePair("photo1", dynamicModel.photo1));
 			params.add(new BasicNameValuePair("photo1w", dynamicModel.photo1w));
 			params.add(new BasicNameValuePair("photo1h", dynamicModel.photo1h));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(params,
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
 					HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			httpPost.setEntity(formEntity);
 
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -70,10 +71,10 @@ public class DynamicManager extends BaseManager {
 			}
 		} catch (org.apache.http.conn.HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -92,9 +93,9 @@ public class DynamicManager extends BaseManager {
 			params.add(new BasicNameValuePair("id", serverid));
 			params.add(new BasicNameValuePair("rowStart", rowStart + ""));
 			params.add(new BasicNameValuePair("pageSize", pageSize + ""));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(params,
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
 					HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			httpPost.setEntity(formEntity);
 
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -111,17 +112,17 @@ public class DynamicManager extends BaseManager {
 			}
 		} catch (org.apache.http.conn.HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
 
 	public SResponseModel findDynamicCache(String serverid) {
 		SResponseModel sResponseModel = new SResponseModel();
-		sResponseModel.errorcode = 101;
+		sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
 		sResponseModel.list = new ArrayList<SAccountModel>();
 		String result = DBTools.queryUICacheWithAccountid(serverid,
 				"Account_findDynamic.action");
@@ -136,45 +137,45 @@ public class DynamicManager extends BaseManager {
 									  String jsonResult) {
 		try {
 			// 解析成json
-			JSONObject jsonObjectX = new JSONObject(jsonResult);
-			boolean success = getJsonBoolean(jsonObjectX, "success");
+			JSONObject jsonObject = new JSONObject(jsonResult);
+			boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.setErrorcode(102);
-				JSONArray jsonArray = getJsonArray(jsonObjectX, "rows");
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
+				JSONArray jsonArray = getJsonArray(jsonObject, "rows");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObjectZ = jsonArray.getJSONObject(i);
+						JSONObject row = jsonArray.getJSONObject(i);
 						DynamicModel dynamicModel = new DynamicModel();
-						dynamicModel.content = getJsonString(jsonObjectZ,
+						dynamicModel.content = getJsonString(row,
 								"content");
-						dynamicModel.praise = getJsonString(jsonObjectZ,
+						dynamicModel.praise = getJsonString(row,
 								"praise");
-						dynamicModel.commentNum = getJsonString(jsonObjectZ,
+						dynamicModel.commentNum = getJsonString(row,
 								"reviews");
-						dynamicModel.awardNum = getJsonString(jsonObjectZ,
+						dynamicModel.awardNum = getJsonString(row,
 								"gratuity");
-						dynamicModel.photo1 = getJsonString(jsonObjectZ,
+						dynamicModel.photo1 = getJsonString(row,
 								"photo1");
-						dynamicModel.photo1w = getJsonString(jsonObjectZ,
+						dynamicModel.photo1w = getJsonString(row,
 								"photo1w");
-						dynamicModel.photo1h = getJsonString(jsonObjectZ,
+						dynamicModel.photo1h = getJsonString(row,
 								"photo1h");
-						dynamicModel.serverid = getJsonString(jsonObjectZ,
+						dynamicModel.serverid = getJsonString(row,
 								"extId");
 						dynamicModel.time = PublicDefine
-								.getCurrentMilisecondStr(getJsonString(
-										jsonObjectZ, "time"));
+								.getMillisecondStr(getJsonString(
+										row, "time"));
 						sResponseModel.list.add(dynamicModel);
 					}
 				}
 			}
-			String message = getJsonString(jsonObjectX, "message");
+			String message = getJsonString(jsonObject, "message");
 			if (PublicDefine.isStringLengthMoreThanZero(message))
 				sResponseModel.message = message;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
@@ -192,9 +193,9 @@ public class DynamicManager extends BaseManager {
 			params.add(new BasicNameValuePair("time", PublicDefine.getDateStr(time)));
 			params.add(new BasicNameValuePair("id2",AccountInfo.getInstance().getCurrentUser().serverid));
 			params.add(new BasicNameValuePair("content", content));
-			UrlEncodedFormEntity formEntiur = new UrlEncodedFormEntity(params,
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
 					HTTP.UTF_8);
-			httpPost.setEntity(formEntiur);
+			httpPost.setEntity(formEntity);
 
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -206,10 +207,10 @@ public class DynamicManager extends BaseManager {
 			}
 		} catch (org.apache.http.conn.HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -230,8 +231,8 @@ public class DynamicManager extends BaseManager {
 			params.add(new BasicNameValuePair("rowStart", rowStart + ""));
 			params.add(new BasicNameValuePair("pageSize", pageSize + ""));
 
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -243,10 +244,10 @@ public class DynamicManager extends BaseManager {
 			}
 		} catch (org.apache.http.conn.HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -254,33 +255,33 @@ public class DynamicManager extends BaseManager {
 	private void parseFindDynamicReviewsJson(SResponseModel sResponseModel, String jsonResult){
 		try {
 			// 解析成json
-			JSONObject jsonObjectX = new JSONObject(jsonResult);
-			boolean success = getJsonBoolean(jsonObjectX, "success");
+			JSONObject jsonObject = new JSONObject(jsonResult);
+			boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.errorcode = (102);
-				JSONArray jsonArray = getJsonArray(jsonObjectX, "rows");
+				sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONSUCCESS;
+				JSONArray jsonArray = getJsonArray(jsonObject, "rows");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObjectZ = jsonArray.getJSONObject(i);
+						JSONObject row = jsonArray.getJSONObject(i);
 						SDynamicReviewsModel sDynamicReviewsModel = new SDynamicReviewsModel();
-						sDynamicReviewsModel.content = getJsonString(jsonObjectZ, "content");
-						sDynamicReviewsModel.nickName = getJsonString(jsonObjectZ, "nickName");
-						sDynamicReviewsModel.photo = getJsonString(jsonObjectZ, "photo");
-						sDynamicReviewsModel.serverid = getJsonString(jsonObjectZ,"id1");
-						sDynamicReviewsModel.serverid2 = getJsonString(jsonObjectZ,"id2");
-						sDynamicReviewsModel.time = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonObjectZ, "time"));
-						sDynamicReviewsModel.time2 = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonObjectZ, "time2"));
+						sDynamicReviewsModel.content = getJsonString(row, "content");
+						sDynamicReviewsModel.nickName = getJsonString(row, "nickName");
+						sDynamicReviewsModel.photo = getJsonString(row, "photo");
+						sDynamicReviewsModel.serverid = getJsonString(row,"id1");
+						sDynamicReviewsModel.serverid2 = getJsonString(row,"id2");
+						sDynamicReviewsModel.time = PublicDefine.getMillisecondStr(getJsonString(row, "time"));
+						sDynamicReviewsModel.time2 = PublicDefine.getMillisecondStr(getJsonString(row, "time2"));
 						sResponseModel.list.add(sDynamicReviewsModel);
 					}
 				}
 			}
-			String message = getJsonString(jsonObjectX, "message");
+			String message = getJsonString(jsonObject, "message");
 			if (PublicDefine.isStringLengthMoreThanZero(message))
 				sResponseModel.message = message;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.errorcode = 103;
+			sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
 		}
 	}
 
@@ -297,9 +298,9 @@ public class DynamicManager extends BaseManager {
 			params.add(new BasicNameValuePair("id", serverid));
 			params.add(new BasicNameValuePair("time", PublicDefine.getDateStr(time)));
 			params.add(new BasicNameValuePair("userID", mobileNo));
-			UrlEncodedFormEntity formEntiur = new UrlEncodedFormEntity(params,
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
 					HTTP.UTF_8);
-			httpPost.setEntity(formEntiur);
+			httpPost.setEntity(formEntity);
 
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
@@ -311,10 +312,10 @@ public class DynamicManager extends BaseManager {
 			}
 		} catch (org.apache.http.conn.HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}

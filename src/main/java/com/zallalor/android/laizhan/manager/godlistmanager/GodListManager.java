@@ -4,6 +4,7 @@ import com.zallalor.android.laizhan.manager.basemanager.BaseManager;
 import com.zallalor.android.laizhan.manager.dbtools.DBTools;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -60,8 +61,8 @@ public class GodListManager extends BaseManager {
                 params.add(new BasicNameValuePair("manito", manito));
             }
 
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(params, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
+            httpPost.setEntity(formEntity);
 
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,8*1000);
             HttpResponse response = httpClient.execute(httpPost);
@@ -81,10 +82,10 @@ public class GodListManager extends BaseManager {
             }
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            model.setErrorcode(104);
+            model.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }catch (IOException e){
             e.printStackTrace();
-            model.setErrorcode(103);
+            model.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return model;
     }
@@ -93,7 +94,7 @@ public class GodListManager extends BaseManager {
     public SResponseModel getGodListCache(){
 
         SResponseModel model = new SResponseModel();
-        model.errorcode = 101;
+        model.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
         List<SAccountModel> list =new ArrayList<SAccountModel>();
         model.list =list;
         String result = DBTools.queryUICacheWithoutAccountid("Account_findManito.action");
@@ -112,7 +113,7 @@ public class GodListManager extends BaseManager {
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);
             if(getJsonBoolean(jsonObject,"success")){
-                model.setErrorcode(102);
+                model.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 
                 JSONArray rows = getJsonArray(jsonObject,"rows");
                 if(rows!=null) {
@@ -204,7 +205,7 @@ public class GodListManager extends BaseManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            model.setErrorcode(103);
+            model.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
     }

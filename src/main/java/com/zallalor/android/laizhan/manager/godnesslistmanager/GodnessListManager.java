@@ -4,6 +4,7 @@ import com.zallalor.android.laizhan.manager.basemanager.BaseManager;
 import com.zallalor.android.laizhan.manager.dbtools.DBTools;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -60,8 +61,8 @@ public class GodnessListManager extends BaseManager {
                 params.add(new BasicNameValuePair("manito", manito));
             }
 
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(params, "UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
+            httpPost.setEntity(formEntity);
 
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,8*1000);
             HttpResponse response = httpClient.execute(httpPost);
@@ -78,10 +79,10 @@ public class GodnessListManager extends BaseManager {
             }
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            model.setErrorcode(104);
+            model.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }catch (IOException e){
             e.printStackTrace();
-            model.setErrorcode(103);
+            model.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
 
@@ -92,7 +93,7 @@ public class GodnessListManager extends BaseManager {
     public SResponseModel getGoddessListCache(){
 
         SResponseModel model = new SResponseModel();
-        model.errorcode = 101;
+        model.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
         List<SAccountModel> list =new ArrayList<SAccountModel>();
         model.list =list;
         String result = DBTools.queryUICacheWithoutAccountid("Account_findGoddess.action");
@@ -111,7 +112,7 @@ public class GodnessListManager extends BaseManager {
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);
             if(getJsonBoolean(jsonObject,"success")){
-                model.setErrorcode(102);
+                model.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 
                 JSONArray rows = getJsonArray(jsonObject,"rows");
                 if(rows!=null) {
@@ -203,7 +204,7 @@ public class GodnessListManager extends BaseManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            model.setErrorcode(103);
+            model.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
     }

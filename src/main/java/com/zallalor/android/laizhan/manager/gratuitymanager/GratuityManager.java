@@ -6,6 +6,7 @@ import com.zallalor.android.laizhan.model.SGratuityRecordModel;
 import com.zallalor.android.laizhan.model.SGratuitypeModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.SReviewsModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -69,8 +70,8 @@ public class GratuityManager extends BaseManager
 			listNVP.add(new BasicNameValuePair("userId", id));
 			listNVP.add(new BasicNameValuePair("goodId", gift_id));
 			listNVP.add(new BasicNameValuePair("time", PublicDefine.getDateStr(time)));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(listNVP, "UTF-8");
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(listNVP, "UTF-8");
+			httpPost.setEntity(formEntity);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -83,12 +84,12 @@ public class GratuityManager extends BaseManager
 		catch (HttpHostConnectException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(104);
+			hsResponse.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(103);
+			hsResponse.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 
 		return hsResponse;
@@ -115,8 +116,8 @@ public class GratuityManager extends BaseManager
 			listNVP.add(new BasicNameValuePair("type", type));
 			listNVP.add(new BasicNameValuePair("rowStart", rowStart + ""));
 			listNVP.add(new BasicNameValuePair("pageSize", pageSize + ""));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(listNVP, "UTF-8");
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(listNVP, "UTF-8");
+			httpPost.setEntity(formEntity);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -129,12 +130,12 @@ public class GratuityManager extends BaseManager
 		catch (HttpHostConnectException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(104);
+			hsResponse.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(103);
+			hsResponse.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 
 		return hsResponse;
@@ -153,7 +154,7 @@ public class GratuityManager extends BaseManager
 			JSONObject object = new JSONObject(jsonResult);
 			if (getJsonBoolean(object, "success"))
 			{
-				hsResponse.setErrorcode(102);
+				hsResponse.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				JSONArray jsonArray = getJsonArray(object, "rows");
 				if (jsonArray != null)
 				{
@@ -181,7 +182,7 @@ public class GratuityManager extends BaseManager
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(103);
+			hsResponse.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
@@ -208,8 +209,8 @@ public class GratuityManager extends BaseManager
 			listNVP.add(new BasicNameValuePair("type", type + ""));
 			listNVP.add(new BasicNameValuePair("rowStart", rowStart + ""));
 			listNVP.add(new BasicNameValuePair("pageSize", pageSize + ""));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(listNVP, "UTF-8");
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(listNVP, "UTF-8");
+			httpPost.setEntity(formEntity);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -222,12 +223,12 @@ public class GratuityManager extends BaseManager
 		catch (HttpHostConnectException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(104);
+			hsResponse.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(103);
+			hsResponse.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 
 		return hsResponse;
@@ -246,7 +247,7 @@ public class GratuityManager extends BaseManager
 			JSONObject object = new JSONObject(jsonResult);
 			if (getJsonBoolean(object, "success"))
 			{
-				hsResponse.setErrorcode(102);
+				hsResponse.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				JSONArray jsonArray = getJsonArray(object, "rows");
 				if (jsonArray != null)
 				{
@@ -256,7 +257,7 @@ public class GratuityManager extends BaseManager
 						SGratuityRecordModel sGratuityRecordModel = new SGratuityRecordModel();
 						sGratuityRecordModel.id1 = getJsonString(jsonObject, "id1");
 						sGratuityRecordModel.id2 = getJsonString(jsonObject, "id2");
-						sGratuityRecordModel.time = PublicDefine.getCurrentMilisecondStr(getJsonString(jsonObject, "time"));
+						sGratuityRecordModel.time = PublicDefine.getMillisecondStr(getJsonString(jsonObject, "time"));
 						sGratuityRecordModel.count = getJsonString(jsonObject, "count");
 						sGratuityRecordModel.goodsId = getJsonString(jsonObject, "goodsId");
 						sGratuityRecordModel.goodsName = getJsonString(jsonObject, "goodsName");
@@ -275,7 +276,7 @@ public class GratuityManager extends BaseManager
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			hsResponse.setErrorcode(103);
+			hsResponse.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
@@ -289,7 +290,7 @@ public class GratuityManager extends BaseManager
     public SResponseModel findGratuityTypeByStart(int rowStart,int pageSize)
     {
           SResponseModel hsResponse = new SResponseModel();
-          hsResponse.errorcode = 101;
+          hsResponse.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
           List<SReviewsModel> listSReviewsModel = new ArrayList<SReviewsModel>();
           hsResponse.list = listSReviewsModel;
           String url = PublicDefine.KSERVERIP + "Account_findGratuityTypeByStart.action";
@@ -300,8 +301,8 @@ public class GratuityManager extends BaseManager
                 List<NameValuePair> listNVP = new ArrayList<NameValuePair>();
                 listNVP.add(new BasicNameValuePair("rowStart",rowStart+""));
                 listNVP.add(new BasicNameValuePair("pageSize", pageSize+""));
-                UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(listNVP, "UTF-8");
-                httpPost.setEntity(formEntiry);
+                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(listNVP, "UTF-8");
+                httpPost.setEntity(formEntity);
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -314,12 +315,12 @@ public class GratuityManager extends BaseManager
           catch (HttpHostConnectException e)
           {
                 e.printStackTrace();
-                hsResponse.setErrorcode(104);
+                hsResponse.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
           }
           catch (IOException e)
           {
                 e.printStackTrace();
-                hsResponse.setErrorcode(103);
+                hsResponse.setErrorcode(ErrorCodeDefine.KSERVERERROR);
           }
 
           return hsResponse;
@@ -331,7 +332,7 @@ public class GratuityManager extends BaseManager
                 JSONObject object = new JSONObject(jsonResult);
                 if(getJsonBoolean(object, "success"))
                 {
-                	hsResponse.setErrorcode(102);
+                	hsResponse.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                       JSONArray jsonArray = getJsonArray(object, "rows");
                       if(jsonArray!=null)
                       {
@@ -353,7 +354,7 @@ public class GratuityManager extends BaseManager
           catch (JSONException e)
           {
                 e.printStackTrace();
-                hsResponse.setErrorcode(103);
+                hsResponse.setErrorcode(ErrorCodeDefine.KSERVERERROR);
           }
     }
 

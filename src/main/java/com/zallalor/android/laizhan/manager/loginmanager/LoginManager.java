@@ -14,6 +14,7 @@ import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.xmppmanager.XmppManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -57,7 +58,7 @@ public class LoginManager extends BaseManager {
 
     public SResponseModel login(final String accountid, final String password) {
         final SResponseModel sResponseModel = new SResponseModel();
-        sResponseModel.errorcode = 110;
+        sResponseModel.errorcode = ErrorCodeDefine.KLOGINFAILEDFORUNKNOWNACCOUNTNAME;
         passwd  = password;
         if(!PublicDefine.isNetworkConnected())
         {
@@ -67,7 +68,7 @@ public class LoginManager extends BaseManager {
             String autousername = mySharedPreferences.getString("AUTO_USERNAME", null);
             if(autousername == null)
             {
-                sResponseModel.setErrorcode(104);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
             }else
             {
                 DBManager dbManager = DBManager.getInstance();
@@ -140,7 +141,7 @@ public class LoginManager extends BaseManager {
                     AccountInfo.getInstance().getCurrentUser().orderCount = cursor.getString(cursor.getColumnIndex("orderCount"));
                     cursor.close();
                     dbManager.closeDatabaseWithoutTransaction();
-                    sResponseModel.setErrorcode(102);
+                    sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 }else
                 {
                     cursor.close();
@@ -161,8 +162,8 @@ public class LoginManager extends BaseManager {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("account.name", accountid));
             params.add(new BasicNameValuePair("account.password", password));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(params, "UTF-8");
-            request.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
+            request.setEntity(formEntity);
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
             response = client.execute(request);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -172,10 +173,10 @@ public class LoginManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -192,7 +193,7 @@ public class LoginManager extends BaseManager {
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);
             if (getJsonBoolean(jsonObject, "success")) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 if(AccountInfo.getInstance().getCurrentUser() == null)
                 {
                     AccountInfo.getInstance().sAccountModel = new SAccountModel();
@@ -272,7 +273,7 @@ public class LoginManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 }

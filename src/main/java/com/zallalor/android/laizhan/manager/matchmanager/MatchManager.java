@@ -6,6 +6,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SGoMatchModel;
 import com.zallalor.android.laizhan.model.SMatchInfo;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -72,17 +73,17 @@ public class MatchManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(104);
+            responseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(103);
+            responseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return responseModel;
     }
 
     public SResponseModel genMatchByStatusCache(){
         SResponseModel responseModel = new SResponseModel();
-        responseModel.errorcode = 101;
+        responseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
         responseModel.list = new ArrayList<SAccountModel>();
         String result = DBTools.queryUICacheWithoutAccountid("Match_findByStatus.action");
         FileLog.d(KTAG, "result:" + result);
@@ -97,7 +98,7 @@ public class MatchManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(result);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if(isSuccess){
-                model.setErrorcode(102);
+                model.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray jsonArray = getJsonArray(jsonObject,"rows");
                 if(jsonArray!=null){
                     for(int i=0;i<jsonArray.length();i++){
@@ -105,10 +106,10 @@ public class MatchManager extends BaseManager {
                         SMatchInfo item = new SMatchInfo();
                         item.matchId = getJsonString(tmpObj, "matchId");
                         item.name = getJsonString(tmpObj, "name");
-                        item.time = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "time"));
+                        item.time = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "time"));
                         item.venue = getJsonString(tmpObj, "venue");
-                        item.startTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "startTime"));
-                        item.endTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "endTime"));
+                        item.startTime = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "startTime"));
+                        item.endTime = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "endTime"));
                         item.content = getJsonString(tmpObj,"content");
                         item.photo = getJsonString(tmpObj, "photo");
                         item.width = getJsonString(tmpObj,"width");
@@ -129,7 +130,7 @@ public class MatchManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            model.setErrorcode(103);
+            model.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -156,10 +157,10 @@ public class MatchManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(104);
+            responseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(103);
+            responseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return responseModel;
     }
@@ -169,14 +170,14 @@ public class MatchManager extends BaseManager {
             JSONObject tmpObj = new JSONObject(result);
             boolean isSuccess = getJsonBoolean(tmpObj, "success");
             if(isSuccess){
-                model.setErrorcode(102);
+                model.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 SMatchInfo item = new SMatchInfo();
                 item.matchId = getJsonString(tmpObj, "matchId");
                 item.name = getJsonString(tmpObj, "name");
-                item.time = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "time"));
+                item.time = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "time"));
                 item.venue = getJsonString(tmpObj, "venue");
-                item.startTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "startTime"));
-                item.endTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "endTime"));
+                item.startTime = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "startTime"));
+                item.endTime = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "endTime"));
                 item.content = getJsonString(tmpObj,"content");
                 item.photo = getJsonString(tmpObj, "photo");
                 item.width = getJsonString(tmpObj,"width");
@@ -195,7 +196,7 @@ public class MatchManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            model.setErrorcode(103);
+            model.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -230,17 +231,17 @@ public class MatchManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(104);
+            responseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(103);
+            responseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return responseModel;
     }
 
     public SResponseModel findByAccountCache(String accountid){
         SResponseModel responseModel = new SResponseModel();
-        responseModel.errorcode = 101;
+        responseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
         responseModel.list = new ArrayList<SAccountModel>();
         String result = DBTools.queryUICacheWithoutAccountid("Match_findByAccount.action" + accountid);
         FileLog.d(KTAG, "result:" + result);
@@ -255,7 +256,7 @@ public class MatchManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(result);
             boolean isSuccess = getJsonBoolean(jsonObject, "success");
             if(isSuccess){
-                model.setErrorcode(102);
+                model.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray jsonArray = getJsonArray(jsonObject,"rows");
                 if(jsonArray!=null){
                     for(int i=0;i<jsonArray.length();i++){
@@ -263,10 +264,10 @@ public class MatchManager extends BaseManager {
                         SMatchInfo item = new SMatchInfo();
                         item.matchId = getJsonString(tmpObj, "matchId");
                         item.name = getJsonString(tmpObj, "name");
-                        item.time = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "time"));
+                        item.time = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "time"));
                         item.venue = getJsonString(tmpObj, "venue");
-                        item.startTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "startTime"));
-                        item.endTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tmpObj, "endTime"));
+                        item.startTime = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "startTime"));
+                        item.endTime = PublicDefine.getMillisecondStr(getJsonString(tmpObj, "endTime"));
                         item.content = getJsonString(tmpObj,"content");
                         item.photo = getJsonString(tmpObj, "photo");
                         item.width = getJsonString(tmpObj,"width");
@@ -287,7 +288,7 @@ public class MatchManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            model.setErrorcode(103);
+            model.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -326,10 +327,10 @@ public class MatchManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(104);
+            responseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            responseModel.setErrorcode(103);
+            responseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return responseModel;
     }

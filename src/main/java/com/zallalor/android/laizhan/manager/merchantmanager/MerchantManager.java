@@ -5,6 +5,7 @@ import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.updatelocationmanager.UpdateLocationManager;
 import com.zallalor.android.laizhan.model.SRedDetailModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -46,21 +47,21 @@ public class MerchantManager extends BaseManager {
 			sResponseModel.list=listSReviewsModel;
 			String url=PublicDefine.KSERVERIP + "Merchant_getRedPacketSequence.action";
 			try {
-				HttpClient httpCient=new DefaultHttpClient();
+				HttpClient httpClient=new DefaultHttpClient();
 				HttpPost post=new HttpPost(url);
 				List<NameValuePair> pair=new ArrayList<>();
 				pair.add(new BasicNameValuePair("id", AccountInfo.getInstance().getCurrentUser().serverid));
 		
 	
 				if(UpdateLocationManager.getInstance().latitude==0 && UpdateLocationManager.getInstance().longitude==0){
-					sResponseModel.setErrorcode(105);
+					sResponseModel.setErrorcode(ErrorCodeDefine.KLATLNGERROR);
 					sResponseModel.message = "无法获取您的位置";
 				}else{
 					pair.add(new BasicNameValuePair("lat",""+UpdateLocationManager.getInstance().latitude));
 					pair.add(new BasicNameValuePair("lng",""+UpdateLocationManager.getInstance().longitude));
 					UrlEncodedFormEntity params = new UrlEncodedFormEntity(pair, HTTP.UTF_8);  
 					post.setEntity(params);  
-					HttpResponse response = httpCient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
 						// parse
 						String result = EntityUtils.toString(response.getEntity());
@@ -70,10 +71,10 @@ public class MerchantManager extends BaseManager {
 				}				
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
-				sResponseModel.setErrorcode(104);			
+				sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);			
 			}  catch (IOException e) {
 				e.printStackTrace();
-				sResponseModel.setErrorcode(103);			
+				sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);			
 			}
 			return sResponseModel;
 		}
@@ -83,7 +84,7 @@ public class MerchantManager extends BaseManager {
 		try {
 			JSONObject jobj=new JSONObject(jsonResult);
 			if(getJsonBoolean(jobj, "success")){
-				sResponseModel.setErrorcode(102); 
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS); 
 				SRedDetailModel redDetail=new SRedDetailModel();
 				redDetail.merchantId=getJsonString(jobj, "merchantId");
 				redDetail.redId=getJsonString(jobj, "redId");
@@ -91,9 +92,9 @@ public class MerchantManager extends BaseManager {
 				redDetail.name=getJsonString(jobj, "name");
 				redDetail.slogan=getJsonString(jobj, "slogan");
 				redDetail.content=getJsonString(jobj, "content");
-				redDetail.time=PublicDefine.getCurrentMilisecondStr(getJsonString(jobj, "time"));
-				redDetail.sTime=PublicDefine.getCurrentMilisecondStr(getJsonString(jobj, "sTime"));
-				redDetail.eTime=PublicDefine.getCurrentMilisecondStr(getJsonString(jobj, "eTime"));
+				redDetail.time=PublicDefine.getMillisecondStr(getJsonString(jobj, "time"));
+				redDetail.sTime=PublicDefine.getMillisecondStr(getJsonString(jobj, "sTime"));
+				redDetail.eTime=PublicDefine.getMillisecondStr(getJsonString(jobj, "eTime"));
 				redDetail.photo=getJsonString(jobj, "photo");
 				if( PublicDefine.isStringLengthMoreThanZero(redDetail.redId)){
 					sResponseModel.list.add(redDetail);
@@ -106,7 +107,7 @@ public class MerchantManager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);	
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);	
 		}
 		
 	}
@@ -115,7 +116,7 @@ public class MerchantManager extends BaseManager {
 		SResponseModel sResponseModel=new SResponseModel();
 		String url=PublicDefine.KSERVERIP + "Merchant_backRedRecord.action";
 		try {
-			HttpClient httpCient=new DefaultHttpClient();
+			HttpClient httpClient=new DefaultHttpClient();
 			HttpPost post=new HttpPost(url);
 			List<NameValuePair> pair=new ArrayList<>();
 			pair.add(new BasicNameValuePair("id", serverid));
@@ -123,7 +124,7 @@ public class MerchantManager extends BaseManager {
 			pair.add(new BasicNameValuePair("serialNumber", serialNumber));
 			UrlEncodedFormEntity params = new UrlEncodedFormEntity(pair, HTTP.UTF_8);  
 			post.setEntity(params);  
-			HttpResponse response = httpCient.execute(post);
+			HttpResponse response = httpClient.execute(post);
 			if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
 				// parse
 				String result = EntityUtils.toString(response.getEntity());
@@ -133,10 +134,10 @@ public class MerchantManager extends BaseManager {
 		
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);			
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);			
 		}  catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);			
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);			
 		}
 		return sResponseModel;
 	}
@@ -150,13 +151,13 @@ public class MerchantManager extends BaseManager {
 		sResponseModel.list=listSReviewsModel;
 		String url=PublicDefine.KSERVERIP + "Merchant_findAppUserRedRecord.action";
 		try {
-			HttpClient httpCient=new DefaultHttpClient();
+			HttpClient httpClient=new DefaultHttpClient();
 			HttpPost post=new HttpPost(url);
 			List<NameValuePair> pair=new ArrayList<>();
 			pair.add(new BasicNameValuePair("id", serverid));
 			UrlEncodedFormEntity params = new UrlEncodedFormEntity(pair, HTTP.UTF_8);  
 			post.setEntity(params);  
-			HttpResponse response = httpCient.execute(post);
+			HttpResponse response = httpClient.execute(post);
 			if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
 				// parse
 				String result = EntityUtils.toString(response.getEntity());
@@ -175,7 +176,7 @@ public class MerchantManager extends BaseManager {
 		try {
 			JSONObject jobj=new JSONObject(jsonResult);
 			if(getJsonBoolean(jobj, "success")){
-				sResponseModel.setErrorcode(102); 
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS); 
 				JSONArray rows=getJsonArray(jobj, "rows");
 				if(rows!=null) {
 					for (int i = 0; i < rows.length(); i++) {
@@ -188,11 +189,11 @@ public class MerchantManager extends BaseManager {
 						redDetail.slogan=getJsonString(row, "slogan");
 						redDetail.content=getJsonString(row, "content");
 						redDetail.status=getJsonString(row, "status");
-						redDetail.time=PublicDefine.getCurrentMilisecondStr(getJsonString(row, "getTime"));
-						redDetail.sTime=PublicDefine.getCurrentMilisecondStr(getJsonString(row, "sTime"));
-						redDetail.eTime=PublicDefine.getCurrentMilisecondStr(getJsonString(row, "eTime"));
+						redDetail.time=PublicDefine.getMillisecondStr(getJsonString(row, "getTime"));
+						redDetail.sTime=PublicDefine.getMillisecondStr(getJsonString(row, "sTime"));
+						redDetail.eTime=PublicDefine.getMillisecondStr(getJsonString(row, "eTime"));
 						redDetail.photo=getJsonString(row, "photo");
-						redDetail.getTime=PublicDefine.getCurrentMilisecondStr(getJsonString(row, "time"));
+						redDetail.getTime=PublicDefine.getMillisecondStr(getJsonString(row, "time"));
 						sResponseModel.list.add(redDetail);
 					}
 				}			
@@ -203,7 +204,7 @@ public class MerchantManager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);	
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);	
 		}
 		
 	}

@@ -6,6 +6,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SMatchInfo;
 import com.zallalor.android.laizhan.model.SOrderModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -44,7 +45,7 @@ public class OrderManager extends BaseManager {
         SResponseModel sResponseModel=new SResponseModel();
         String url=PublicDefine.KSERVERIP + "Account_saveOrder.action";
         try {
-            HttpClient httptClient=new DefaultHttpClient();
+            HttpClient httpClient=new DefaultHttpClient();
             HttpPost post=new HttpPost(url);
             List<NameValuePair> nameValuePair=new ArrayList<>();
             nameValuePair.add(new BasicNameValuePair("id",orderModel.id1));
@@ -58,7 +59,7 @@ public class OrderManager extends BaseManager {
             nameValuePair.add(new BasicNameValuePair("time",PublicDefine.getDateStr(orderModel.time)));
             UrlEncodedFormEntity entity=new UrlEncodedFormEntity(nameValuePair,HTTP.UTF_8);
             post.setEntity(entity);
-            HttpResponse response=httptClient.execute(post);
+            HttpResponse response=httpClient.execute(post);
             if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
                 // parse
                 String result = EntityUtils.toString(response.getEntity());
@@ -68,13 +69,13 @@ public class OrderManager extends BaseManager {
 
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }  catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         //通知陪玩有订单了
-        if(sResponseModel.errorcode==102){
+        if(sResponseModel.errorcode==ErrorCodeDefine.KOPERATIONSUCCESS){
             SAccountModel accountModel=new SAccountModel();
             accountModel.accountid=orderModel.name2;
             XmppCustomChatManager.getInstance().sendXmppMsg(accountModel,"abcd");
@@ -86,7 +87,7 @@ public class OrderManager extends BaseManager {
         SResponseModel sResponseModel=new SResponseModel();
         String url=PublicDefine.KSERVERIP + "Account_updateStatus.action";
         try {
-            HttpClient httptClient=new DefaultHttpClient();
+            HttpClient httpClient=new DefaultHttpClient();
             HttpPost post=new HttpPost(url);
             List<NameValuePair> nameValuePair=new ArrayList<>();
             nameValuePair.add(new BasicNameValuePair("id",id));
@@ -95,7 +96,7 @@ public class OrderManager extends BaseManager {
             nameValuePair.add(new BasicNameValuePair("time",PublicDefine.getDateStr(time)));
             UrlEncodedFormEntity entity=new UrlEncodedFormEntity(nameValuePair,HTTP.UTF_8);
             post.setEntity(entity);
-            HttpResponse response=httptClient.execute(post);
+            HttpResponse response=httpClient.execute(post);
             if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
                 // parse
                 String result = EntityUtils.toString(response.getEntity());
@@ -105,10 +106,10 @@ public class OrderManager extends BaseManager {
 
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }  catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -124,7 +125,7 @@ public class OrderManager extends BaseManager {
         sResponseModel.list=listSMatchInfo;
         String url=PublicDefine.KSERVERIP + "Account_findOrdersByStart.action";
         try {
-            HttpClient httptClient=new DefaultHttpClient();
+            HttpClient httpClient=new DefaultHttpClient();
             HttpPost post=new HttpPost(url);
             List<NameValuePair> nameValuePair=new ArrayList<>();
             nameValuePair.add(new BasicNameValuePair("id",uid));
@@ -135,7 +136,7 @@ public class OrderManager extends BaseManager {
             nameValuePair.add(new BasicNameValuePair("pageSize",""+pageSize));
             UrlEncodedFormEntity entity=new UrlEncodedFormEntity(nameValuePair,HTTP.UTF_8);
             post.setEntity(entity);
-            HttpResponse response=httptClient.execute(post);
+            HttpResponse response=httpClient.execute(post);
             if (response.getStatusLine().getStatusCode()== HttpStatus.SC_OK) {
                 // parse
                 String result = EntityUtils.toString(response.getEntity());
@@ -145,10 +146,10 @@ public class OrderManager extends BaseManager {
 
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }  catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return sResponseModel;
     }
@@ -158,7 +159,7 @@ public class OrderManager extends BaseManager {
             JSONObject object=new JSONObject(jsonResult);
             boolean isSuccess=getJsonBoolean(object, "success");
             if(isSuccess){
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray array=getJsonArray(object, "rows");
                 if(array!=null){
                     for (int i = 0; i < array.length(); i++) {
@@ -182,8 +183,8 @@ public class OrderManager extends BaseManager {
                         orderModel.name2=getJsonString(obj, "name2");
                         orderModel.nickName2=getJsonString(obj, "nickName2");
                         orderModel.photo2=getJsonString(obj, "photo2");
-                        orderModel.sTime=PublicDefine.getCurrentMilisecondStr(getJsonString(obj, "time"));
-                        orderModel.time=PublicDefine.getCurrentMilisecondStr(getJsonString(obj, "sTime"));
+                        orderModel.sTime=PublicDefine.getMillisecondStr(getJsonString(obj, "time"));
+                        orderModel.time=PublicDefine.getMillisecondStr(getJsonString(obj, "sTime"));
                         orderModel.reviewed=getJsonString(obj, "reviewed");
                         sResponseModel.list.add(orderModel);
                     }
@@ -196,7 +197,7 @@ public class OrderManager extends BaseManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
     }

@@ -6,6 +6,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SHotListModel;
 import com.zallalor.android.laizhan.model.SMatchInfo;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -61,8 +62,8 @@ public class RecommendListManager extends BaseManager {
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("rowStart",rowStart+""));
             parameters.add(new BasicNameValuePair("pageSize",pageSize+""));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters,"UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters,"UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -75,17 +76,17 @@ public class RecommendListManager extends BaseManager {
             }
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }catch (IOException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return sResponseModel;
     }
 
     public SResponseModel getRecommendsCache(int recommendType){
         SResponseModel sResponseModel = new SResponseModel();
-        sResponseModel.errorcode = 101;
+        sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
         List<SHotListModel> listSHotListModel = new ArrayList<SHotListModel>();
         sResponseModel.list = listSHotListModel;
         String type = "Hotlist_impRecommends.action";
@@ -106,7 +107,7 @@ public class RecommendListManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonResult);
             boolean success = getJsonBoolean(jsonObject, "success");
             if (success) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 JSONArray jsonArray = getJsonArray(jsonObject, "rows");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -116,10 +117,10 @@ public class RecommendListManager extends BaseManager {
                             SMatchInfo sMatchInfo = new SMatchInfo();
                             sMatchInfo.matchId = getJsonString(tempJsonObject, "id");
                             sMatchInfo.name = getJsonString(tempJsonObject,"name");
-                            sMatchInfo.time = PublicDefine.getCurrentMilisecondStr(getJsonString(tempJsonObject,"time"));
+                            sMatchInfo.time = PublicDefine.getMillisecondStr(getJsonString(tempJsonObject,"time"));
                             sMatchInfo.venue = getJsonString(tempJsonObject,"venue");
-                            sMatchInfo.startTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tempJsonObject,"startTime"));
-                            sMatchInfo.endTime = PublicDefine.getCurrentMilisecondStr(getJsonString(tempJsonObject,"endTime"));
+                            sMatchInfo.startTime = PublicDefine.getMillisecondStr(getJsonString(tempJsonObject,"startTime"));
+                            sMatchInfo.endTime = PublicDefine.getMillisecondStr(getJsonString(tempJsonObject,"endTime"));
                             sMatchInfo.content = getJsonString(tempJsonObject,"content");
                             sMatchInfo.photo = getJsonString(tempJsonObject,"photo1");
                             sMatchInfo.width = getJsonString(tempJsonObject,"photo1w");
@@ -201,7 +202,7 @@ public class RecommendListManager extends BaseManager {
                 sResponseModel.message = message;
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.zallalor.android.laizhan.manager.registermanager;
 import com.zallalor.android.laizhan.manager.basemanager.BaseManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -94,8 +95,8 @@ public class RegisterManager extends BaseManager {
             parameters.add(new BasicNameValuePair("account.longitude",accountInfo.longitude));
             parameters.add(new BasicNameValuePair("account.orderCount",accountInfo.orderCount));
 
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters,"UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters,"UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -105,10 +106,10 @@ public class RegisterManager extends BaseManager {
             }
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }catch (IOException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return sResponseModel;
     }
@@ -122,8 +123,8 @@ public class RegisterManager extends BaseManager {
 
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("mobile",mobile));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters,"UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters,"UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -133,10 +134,10 @@ public class RegisterManager extends BaseManager {
             }
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }catch (IOException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return sResponseModel;
     }
@@ -150,8 +151,8 @@ public class RegisterManager extends BaseManager {
 
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("mobile",mobile));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters,"UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters,"UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,8000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -161,10 +162,10 @@ public class RegisterManager extends BaseManager {
             }
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }catch (IOException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return sResponseModel;
     }
@@ -179,8 +180,8 @@ public class RegisterManager extends BaseManager {
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("mobile",mobile));
             parameters.add(new BasicNameValuePair("mobileCode",mobileCode));
-            UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters,"UTF-8");
-            httpPost.setEntity(formEntiry);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters,"UTF-8");
+            httpPost.setEntity(formEntity);
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -190,10 +191,10 @@ public class RegisterManager extends BaseManager {
             }
         }catch (HttpHostConnectException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         }catch (IOException e){
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return sResponseModel;
     }

@@ -67,19 +67,19 @@ public class UpdateLocationManager {
         // Provider状态变化时调用，如卫星搜索到星数变化
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            FileLog.d(KTAG, "hah2");
+            FileLog.d(KTAG, "onStatusChanged");
         }
 
         // Provider被enable时调用
         @Override
         public void onProviderEnabled(String provider) {
-            FileLog.d(KTAG, "hah3");
+            FileLog.d(KTAG, "onProviderEnabled");
         }
 
         // Provider被disable时调用
         @Override
         public void onProviderDisabled(String provider) {
-            FileLog.d(KTAG, "hah4");
+            FileLog.d(KTAG, "onProviderDisabled");
         }
 
         // 当坐标改变时触发此函数

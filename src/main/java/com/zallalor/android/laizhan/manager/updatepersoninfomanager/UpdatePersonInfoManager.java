@@ -5,6 +5,7 @@ import com.zallalor.android.laizhan.manager.dbtools.DBTools;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -101,8 +102,8 @@ public class UpdatePersonInfoManager extends BaseManager {
             params.add(new BasicNameValuePair("account.longitude", sAccountModel.longitude));
             params.add(new BasicNameValuePair("account.orderCount", sAccountModel.orderCount));
 
-            UrlEncodedFormEntity entiry = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-            request.setEntity(entiry);
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+            request.setEntity(entity);
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -112,10 +113,10 @@ public class UpdatePersonInfoManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -129,7 +130,7 @@ public class UpdatePersonInfoManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(json);
 
             if (getJsonBoolean(jsonObject, "success")) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 if (AccountInfo.getInstance().getCurrentUser() == null) {
                     AccountInfo.getInstance().sAccountModel = new SAccountModel();
                 }
@@ -200,7 +201,7 @@ public class UpdatePersonInfoManager extends BaseManager {
         } catch (JSONException e) {
             e.printStackTrace();
             //json解析数据错误
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -217,8 +218,8 @@ public class UpdatePersonInfoManager extends BaseManager {
             params.add(new BasicNameValuePair("oldPwd", oldPassword));
             params.add(new BasicNameValuePair("newPwd", newPassword));
 
-            UrlEncodedFormEntity entiry = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-            request.setEntity(entiry);
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+            request.setEntity(entity);
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -228,10 +229,10 @@ public class UpdatePersonInfoManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -245,7 +246,7 @@ public class UpdatePersonInfoManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(json);
 
             if (getJsonBoolean(jsonObject, "success")) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 AccountInfo.getInstance().getCurrentUser().password = newPassword;
                 DBTools.saveAccountInfo(AccountInfo.getInstance().getCurrentUser());
             }
@@ -257,7 +258,7 @@ public class UpdatePersonInfoManager extends BaseManager {
         } catch (JSONException e) {
             e.printStackTrace();
             //json解析数据错误
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 
@@ -274,8 +275,8 @@ public class UpdatePersonInfoManager extends BaseManager {
             params.add(new BasicNameValuePair("mobile", mobileno));
             params.add(new BasicNameValuePair("newPwd", newPassword));
 
-            UrlEncodedFormEntity entiry = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-            request.setEntity(entiry);
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+            request.setEntity(entity);
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -285,10 +286,10 @@ public class UpdatePersonInfoManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
         return sResponseModel;
@@ -302,7 +303,7 @@ public class UpdatePersonInfoManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(json);
 
             if (getJsonBoolean(jsonObject, "success")) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
             }
 
             String message = getJsonString(jsonObject, "message");
@@ -312,7 +313,7 @@ public class UpdatePersonInfoManager extends BaseManager {
         } catch (JSONException e) {
             e.printStackTrace();
             //json解析数据错误
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
     }
 }

@@ -5,6 +5,7 @@ import com.cleverua.android.multipart.MultipartEntity;
 import com.zallalor.android.laizhan.MyApplication;
 import com.zallalor.android.laizhan.manager.basemanager.BaseManager;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -40,10 +41,9 @@ public class UploadManager extends BaseManager {
     public SResponseModel uploadPhoto(final String mobile, final String filePath) {
         long size = 0;
         String finalFilePath = filePath;
-        final boolean isoffline = false;
         size = getFileSize(new File(filePath));
         if (size > 500 * 1024) {
-            finalFilePath = ImageCompressManager.compressBitmap(MyApplication.getInstance().getApplicationContext(), filePath, 480, 800, isoffline);
+            finalFilePath = ImageCompressManager.compressBitmap(MyApplication.getInstance().getApplicationContext(), filePath, 480, 800, false);
             size = getFileSize(new File(finalFilePath));
         }
 
@@ -51,10 +51,10 @@ public class UploadManager extends BaseManager {
 
         sResponseModel.list = new ArrayList<>();
 
-        String end = PublicDefine.KSERVERIP + "fileUp.action?mobile=" + mobile;
+        String url = PublicDefine.KSERVERIP + "fileUp.action?mobile=" + mobile;
         HttpClient httpclient = new DefaultHttpClient();
 
-        HttpPost httppost = new HttpPost(end);
+        HttpPost httppost = new HttpPost(url);
         File file = new File(finalFilePath);
         FilePart filePart = new FilePart("upload", file, null, null);
         MultipartEntity entity = new MultipartEntity();
@@ -71,10 +71,10 @@ public class UploadManager extends BaseManager {
             }
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(104);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
         return sResponseModel;
     }
@@ -84,7 +84,7 @@ public class UploadManager extends BaseManager {
             JSONObject jsonObject = new JSONObject(jsonString);
             boolean result = getJsonBoolean(jsonObject, "success");
             if (result) {
-                sResponseModel.setErrorcode(102);
+                sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
                 String path = getJsonString(jsonObject, "path");
                 if (PublicDefine.isStringLengthMoreThanZero(path)) {
                     sResponseModel.list.add(path);
@@ -96,7 +96,7 @@ public class UploadManager extends BaseManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sResponseModel.setErrorcode(103);
+            sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
         }
 
     }

@@ -10,8 +10,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.zallalor.android.laizhan.MyApplication;
-
 import java.util.List;
 
 public class BackgroundService extends Service {
@@ -27,7 +25,6 @@ public class BackgroundService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        MyApplication.getInstance().getApplicationContext();
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         packageName = getPackageName();
         return new BackgroundBinder();
@@ -43,7 +40,7 @@ public class BackgroundService extends Service {
         boolean isApp = false;
         KeyguardManager mKeyguardManager = (KeyguardManager) this
                 .getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = mKeyguardManager
+        boolean keyguardLocked = mKeyguardManager
                 .inKeyguardRestrictedInputMode();
         List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null) {
@@ -51,7 +48,7 @@ public class BackgroundService extends Service {
         }
         for (RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(packageName) && appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                isApp = !flag ? true : false;
+                isApp = !keyguardLocked;
                 break;
             }
         }

@@ -96,15 +96,12 @@ public class LocalNotiManager {
         String body = sChatInfo.message;
         int icon = R.drawable.tablelow;
         long when = System.currentTimeMillis();
-        Notification notification = new Notification(icon, body, when);
-
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(body).setWhen(when).setContentTitle(sChatInfo.friendNickName).setContentText(body).setContentIntent(contentIntent).setAutoCancel(true).build();
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(body).setWhen(when).setContentTitle(sChatInfo.friendNickName).setContentText(body).setContentIntent(contentIntent).setAutoCancel(true).build();
         notificationManager.notify(0, notification);
     }
 
@@ -116,15 +113,12 @@ public class LocalNotiManager {
         String body = "您有新的订单";
         int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
-        Notification notification = new Notification(icon, body, when);
-
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(body).setWhen(when).setContentTitle(context.getString(R.string.app_name)).setContentText(body).setContentIntent(contentIntent).setAutoCancel(true).build();
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(body).setWhen(when).setContentTitle(context.getString(R.string.app_name)).setContentText(body).setContentIntent(contentIntent).setAutoCancel(true).build();
         notificationManager.notify(1, notification);
     }
 

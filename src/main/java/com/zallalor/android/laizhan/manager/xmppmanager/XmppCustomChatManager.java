@@ -3,6 +3,7 @@ package com.zallalor.android.laizhan.manager.xmppmanager;
 import com.zallalor.android.laizhan.manager.dbtools.DBTools;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -57,7 +58,7 @@ public class XmppCustomChatManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XmppManager.getInstance().connectAndLogin(AccountInfo.getInstance().getCurrentUser().accountid, null);
-                    return 101;
+                    return ErrorCodeDefine.KOPERATIONFAILED;
                 }
                 if (!message.equals("abcd")) {
                     String from = AccountInfo.getInstance().getCurrentUser().accountid;
@@ -66,14 +67,14 @@ public class XmppCustomChatManager {
                     DBTools.saveChatMsg(from, to, message, "yes", "" + System.currentTimeMillis());
                 }
             }
-            return 102;
+            return ErrorCodeDefine.KOPERATIONSUCCESS;
         } else {
             FileLog.d(KTAG, "xmpp logining right now");
             Thread login = XmppManager.getInstance().loginThread;
             if (login == null || !login.isAlive()) {
                 XmppManager.getInstance().connectAndLogin(AccountInfo.getInstance().getCurrentUser().accountid, null);
             }
-            return 112;
+            return ErrorCodeDefine.KXMPPLOGING;
         }
     }
 

@@ -43,7 +43,7 @@ public class UserAdapter extends ArrayAdapter<User> {
         holder.nameTv.setText(user.getUserName());
         holder.descTv.setText(String.format("%.2fkm", (user.getDistance() / 100f)));
         holder.gameTv.setText(TextUtils.join(" ", 
-        		user.getPerferredGames()));
+        		user.getPreferredGames()));
         holder.commentTv.setText("评论：" + user.getCommentNum());
         holder.ratingBar.setRating(user.getRating());
         return convertView;

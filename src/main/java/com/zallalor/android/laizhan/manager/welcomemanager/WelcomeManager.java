@@ -12,6 +12,7 @@ import com.zallalor.android.laizhan.model.SMatchInfo;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.SReviewsModel;
 import com.zallalor.android.laizhan.model.SSocietyModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.FileLog;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 
@@ -33,15 +34,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class welcomemanager extends BaseManager {
-	private final String KTAG = welcomemanager.class.getSimpleName();
+public class WelcomeManager extends BaseManager {
+	private final String KTAG = WelcomeManager.class.getSimpleName();
 
-	private static welcomemanager instance;
+	private static WelcomeManager instance;
 
-	public static synchronized welcomemanager getInstance() {
+	public static synchronized WelcomeManager getInstance() {
 
 		if (instance == null) {
-			instance = new welcomemanager();
+			instance = new WelcomeManager();
 		}
 		return instance;
 	}
@@ -80,8 +81,8 @@ public class welcomemanager extends BaseManager {
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("id", serverid));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -91,10 +92,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -104,7 +105,7 @@ public class welcomemanager extends BaseManager {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			Boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				SAccountModel sAccountModel = new SAccountModel();
 				sAccountModel.serverid = getJsonString(jsonObject, "id");
 				sAccountModel.accountid = getJsonString(jsonObject, "name");
@@ -170,7 +171,7 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.errorcode = 103;
+			sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
 			sResponseModel.message = "服务器错误";
 		}
 	}
@@ -185,8 +186,8 @@ public class welcomemanager extends BaseManager {
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("name", accountid));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -195,10 +196,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -213,8 +214,8 @@ public class welcomemanager extends BaseManager {
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("id", serverid));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -224,10 +225,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -237,7 +238,7 @@ public class welcomemanager extends BaseManager {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			Boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				SAccountModel sAccountModel = new SAccountModel();
 				sAccountModel.serverid = getJsonString(jsonObject, "id");
 				sAccountModel.accountid = getJsonString(jsonObject, "name");
@@ -307,7 +308,7 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
@@ -372,8 +373,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("account.latitude", accountInfo.latitude));
 			parameters.add(new BasicNameValuePair("account.orderCount", accountInfo.orderCount));
 
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -382,10 +383,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -403,8 +404,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("star", star));
 			time = PublicDefine.getDateStr(time);
 			parameters.add(new BasicNameValuePair("time", time));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -413,10 +414,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -432,8 +433,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("id", id));
 			parameters.add(new BasicNameValuePair("rowStart", "" + rowStart));
 			parameters.add(new BasicNameValuePair("pageSize", "" + pageSize));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -445,10 +446,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -471,20 +472,20 @@ public class welcomemanager extends BaseManager {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			Boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				JSONArray array = getJsonArray(jsonObject, "rows");
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject joo = array.getJSONObject(i);
+						JSONObject row = array.getJSONObject(i);
 						SReviewsModel sReviewsModel = new SReviewsModel();
-						sReviewsModel.serverid = getJsonString(joo, "id1");
-						sReviewsModel.serverid2 = getJsonString(joo, "id2");
-						String time = getJsonString(joo, "time");
-						sReviewsModel.time = PublicDefine.getCurrentMilisecondStr(time);
-						sReviewsModel.content = getJsonString(joo, "content");
-						sReviewsModel.star = getJsonString(joo, "star");
-						sReviewsModel.nickName = getJsonString(joo, "nickName");
-						sReviewsModel.photo = getJsonString(joo, "photo");
+						sReviewsModel.serverid = getJsonString(row, "id1");
+						sReviewsModel.serverid2 = getJsonString(row, "id2");
+						String time = getJsonString(row, "time");
+						sReviewsModel.time = PublicDefine.getMillisecondStr(time);
+						sReviewsModel.content = getJsonString(row, "content");
+						sReviewsModel.star = getJsonString(row, "star");
+						sReviewsModel.nickName = getJsonString(row, "nickName");
+						sReviewsModel.photo = getJsonString(row, "photo");
 						sResponseModel.list.add(sReviewsModel);
 					}
 				}
@@ -495,7 +496,7 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.errorcode = 103;
+			sResponseModel.errorcode = ErrorCodeDefine.KSERVERERROR;
 			sResponseModel.message = "服务器错误";
 		}
 	}
@@ -511,8 +512,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("id2", id2));
 			parameters.add(new BasicNameValuePair("content", content));
 			parameters.add(new BasicNameValuePair("type", type));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -521,10 +522,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -541,8 +542,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("type", type));
 			parameters.add(new BasicNameValuePair("rowStart", "" + rowStart));
 			parameters.add(new BasicNameValuePair("pageSize", "" + pageSize));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -551,10 +552,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -565,23 +566,23 @@ public class welcomemanager extends BaseManager {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			Boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				JSONArray array = getJsonArray(jsonObject, "rows");
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject joo = array.getJSONObject(i);
+						JSONObject row = array.getJSONObject(i);
 						SInformModel sInformModel = new SInformModel();
-						sInformModel.id1 = getJsonString(joo, "id1");
-						sInformModel.name1 = getJsonString(joo, "name1");
-						sInformModel.nickName1 = getJsonString(joo, "nickName1");
-						sInformModel.id2 = getJsonString(joo, "id2");
-						sInformModel.name2 = getJsonString(joo, "name2");
-						sInformModel.nickName2 = getJsonString(joo, "nickName2");
-						String time = getJsonString(joo, "time");
-						sInformModel.time = PublicDefine.getCurrentMilisecondStr(time);
-						sInformModel.content = getJsonString(joo, "content");
-						sInformModel.type = getJsonString(joo, "type");
-						sInformModel.typeName = getJsonString(joo, "typeName");
+						sInformModel.id1 = getJsonString(row, "id1");
+						sInformModel.name1 = getJsonString(row, "name1");
+						sInformModel.nickName1 = getJsonString(row, "nickName1");
+						sInformModel.id2 = getJsonString(row, "id2");
+						sInformModel.name2 = getJsonString(row, "name2");
+						sInformModel.nickName2 = getJsonString(row, "nickName2");
+						String time = getJsonString(row, "time");
+						sInformModel.time = PublicDefine.getMillisecondStr(time);
+						sInformModel.content = getJsonString(row, "content");
+						sInformModel.type = getJsonString(row, "type");
+						sInformModel.typeName = getJsonString(row, "typeName");
 						sResponseModel.list.add(sInformModel);
 					}
 				}
@@ -592,7 +593,7 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
@@ -607,8 +608,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("founder", founder));
 			parameters.add(new BasicNameValuePair("rowStart", "" + rowStart));
 			parameters.add(new BasicNameValuePair("pageSize", "" + pageSize));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -617,10 +618,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -630,17 +631,17 @@ public class welcomemanager extends BaseManager {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			Boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				JSONArray array = getJsonArray(jsonObject, "rows");
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject joo = array.getJSONObject(i);
+						JSONObject row = array.getJSONObject(i);
 						SSocietyModel sSocietyModel = new SSocietyModel();
-						sSocietyModel.name = getJsonString(joo, "name");
-						sSocietyModel.founder = getJsonString(joo, "founder");
-						String time = getJsonString(joo, "time");
-						sSocietyModel.time = PublicDefine.getCurrentMilisecondStr(time);
-						sSocietyModel.wallet = getJsonString(joo, "wallet");
+						sSocietyModel.name = getJsonString(row, "name");
+						sSocietyModel.founder = getJsonString(row, "founder");
+						String time = getJsonString(row, "time");
+						sSocietyModel.time = PublicDefine.getMillisecondStr(time);
+						sSocietyModel.wallet = getJsonString(row, "wallet");
 						sResponseModel.list.add(sSocietyModel);
 					}
 				}
@@ -651,13 +652,13 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
 	public SResponseModel findSocietyMemberByStart(String name, int rowStart, int pageSize) {
 		SResponseModel sResponseModel = new SResponseModel();
-		sResponseModel.errorcode = 101;
+		sResponseModel.errorcode = ErrorCodeDefine.KOPERATIONFAILED;
 		sResponseModel.list = new ArrayList<SSocietyModel>();
 		String url = PublicDefine.KSERVERIP + "Account_findSocietyMemberByStart.action";
 		try {
@@ -667,8 +668,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("name", name));
 			parameters.add(new BasicNameValuePair("rowStart", "" + rowStart));
 			parameters.add(new BasicNameValuePair("pageSize", "" + pageSize));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -677,10 +678,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -690,68 +691,68 @@ public class welcomemanager extends BaseManager {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			Boolean success = getJsonBoolean(jsonObject, "success");
 			if (success) {
-				sResponseModel.setErrorcode(102);
+				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
 				JSONArray array = getJsonArray(jsonObject, "rows");
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject joo = array.getJSONObject(i);
+						JSONObject row = array.getJSONObject(i);
 						SAccountModel sAccountModel = new SAccountModel();
-						sAccountModel.serverid = getJsonString(joo, "id");
-						sAccountModel.accountid = getJsonString(joo, "name");
-						sAccountModel.username = getJsonString(joo, "nickName");
-						sAccountModel.realname = getJsonString(joo, "realName");
-						sAccountModel.cardno = getJsonString(joo, "cardNo");
-						sAccountModel.mobileno = getJsonString(joo, "mobileNo");
-						sAccountModel.photo = getJsonString(joo, "photo");
-						sAccountModel.sex = getJsonString(joo, "sex");
-						sAccountModel.age = getJsonString(joo, "age");
-						sAccountModel.job = getJsonString(joo, "job");
-						sAccountModel.city = getJsonString(joo, "city");
-						sAccountModel.constellation = getJsonString(joo, "constellation");
-						sAccountModel.hobby = getJsonString(joo, "hobby");
-						sAccountModel.signature = getJsonString(joo, "signature");
-						sAccountModel.height = getJsonString(joo, "height");
-						sAccountModel.games = getJsonString(joo, "games");
-						sAccountModel.store = getJsonString(joo, "store");
-						sAccountModel.stores = getJsonString(joo, "stores");
-						sAccountModel.status = getJsonString(joo, "status");
-						sAccountModel.manito = getJsonString(joo, "manito");
-						sAccountModel.birthday = getJsonString(joo, "birthday");
-						sAccountModel.star = getJsonString(joo, "star");
-						sAccountModel.distance = getJsonString(joo, "distance");
-						sAccountModel.photo1 = getJsonString(joo, "photo1");
-						sAccountModel.width1 = getJsonString(joo, "photo1w");
-						sAccountModel.height1 = getJsonString(joo, "photo1h");
-						sAccountModel.photo2 = getJsonString(joo, "photo2");
-						sAccountModel.width2 = getJsonString(joo, "photo2w");
-						sAccountModel.height2 = getJsonString(joo, "photo2h");
-						sAccountModel.photo3 = getJsonString(joo, "photo3");
-						sAccountModel.width3 = getJsonString(joo, "photo3w");
-						sAccountModel.height3 = getJsonString(joo, "photo3h");
-						sAccountModel.photo4 = getJsonString(joo, "photo4");
-						sAccountModel.width4 = getJsonString(joo, "photo4w");
-						sAccountModel.height4 = getJsonString(joo, "photo4h");
-						sAccountModel.photo5 = getJsonString(joo, "photo5");
-						sAccountModel.width5 = getJsonString(joo, "photo5w");
-						sAccountModel.height5 = getJsonString(joo, "photo5h");
-						sAccountModel.photo6 = getJsonString(joo, "photo6");
-						sAccountModel.width6 = getJsonString(joo, "photo6w");
-						sAccountModel.height6 = getJsonString(joo, "photo6h");
-						sAccountModel.alipay = getJsonString(joo, "alipay");
-						sAccountModel.alipayName = getJsonString(joo, "alipayName");
-						sAccountModel.hourPrice = getJsonString(joo, "hourPrice");
-						sAccountModel.dayPrice = getJsonString(joo, "dayPrice");
-						sAccountModel.weekPrice = getJsonString(joo, "weekPrice");
-						sAccountModel.monthPrice = getJsonString(joo, "monthPrice");
-						sAccountModel.wallet = getJsonString(joo, "wallet");
-						sAccountModel.money = getJsonString(joo, "money");
-						sAccountModel.society = getJsonString(joo, "society");
-						sAccountModel.societyWallet = getJsonString(joo, "societyWallet");
-						sAccountModel.totalWallet = getJsonString(joo, "totalWallet");
-						sAccountModel.societyName = getJsonString(joo, "societyName");
-						sAccountModel.longitude = getJsonString(joo, "longitude");
-						sAccountModel.latitude = getJsonString(joo, "latitude");
-						sAccountModel.orderCount = getJsonString(joo, "orderCount");
+						sAccountModel.serverid = getJsonString(row, "id");
+						sAccountModel.accountid = getJsonString(row, "name");
+						sAccountModel.username = getJsonString(row, "nickName");
+						sAccountModel.realname = getJsonString(row, "realName");
+						sAccountModel.cardno = getJsonString(row, "cardNo");
+						sAccountModel.mobileno = getJsonString(row, "mobileNo");
+						sAccountModel.photo = getJsonString(row, "photo");
+						sAccountModel.sex = getJsonString(row, "sex");
+						sAccountModel.age = getJsonString(row, "age");
+						sAccountModel.job = getJsonString(row, "job");
+						sAccountModel.city = getJsonString(row, "city");
+						sAccountModel.constellation = getJsonString(row, "constellation");
+						sAccountModel.hobby = getJsonString(row, "hobby");
+						sAccountModel.signature = getJsonString(row, "signature");
+						sAccountModel.height = getJsonString(row, "height");
+						sAccountModel.games = getJsonString(row, "games");
+						sAccountModel.store = getJsonString(row, "store");
+						sAccountModel.stores = getJsonString(row, "stores");
+						sAccountModel.status = getJsonString(row, "status");
+						sAccountModel.manito = getJsonString(row, "manito");
+						sAccountModel.birthday = getJsonString(row, "birthday");
+						sAccountModel.star = getJsonString(row, "star");
+						sAccountModel.distance = getJsonString(row, "distance");
+						sAccountModel.photo1 = getJsonString(row, "photo1");
+						sAccountModel.width1 = getJsonString(row, "photo1w");
+						sAccountModel.height1 = getJsonString(row, "photo1h");
+						sAccountModel.photo2 = getJsonString(row, "photo2");
+						sAccountModel.width2 = getJsonString(row, "photo2w");
+						sAccountModel.height2 = getJsonString(row, "photo2h");
+						sAccountModel.photo3 = getJsonString(row, "photo3");
+						sAccountModel.width3 = getJsonString(row, "photo3w");
+						sAccountModel.height3 = getJsonString(row, "photo3h");
+						sAccountModel.photo4 = getJsonString(row, "photo4");
+						sAccountModel.width4 = getJsonString(row, "photo4w");
+						sAccountModel.height4 = getJsonString(row, "photo4h");
+						sAccountModel.photo5 = getJsonString(row, "photo5");
+						sAccountModel.width5 = getJsonString(row, "photo5w");
+						sAccountModel.height5 = getJsonString(row, "photo5h");
+						sAccountModel.photo6 = getJsonString(row, "photo6");
+						sAccountModel.width6 = getJsonString(row, "photo6w");
+						sAccountModel.height6 = getJsonString(row, "photo6h");
+						sAccountModel.alipay = getJsonString(row, "alipay");
+						sAccountModel.alipayName = getJsonString(row, "alipayName");
+						sAccountModel.hourPrice = getJsonString(row, "hourPrice");
+						sAccountModel.dayPrice = getJsonString(row, "dayPrice");
+						sAccountModel.weekPrice = getJsonString(row, "weekPrice");
+						sAccountModel.monthPrice = getJsonString(row, "monthPrice");
+						sAccountModel.wallet = getJsonString(row, "wallet");
+						sAccountModel.money = getJsonString(row, "money");
+						sAccountModel.society = getJsonString(row, "society");
+						sAccountModel.societyWallet = getJsonString(row, "societyWallet");
+						sAccountModel.totalWallet = getJsonString(row, "totalWallet");
+						sAccountModel.societyName = getJsonString(row, "societyName");
+						sAccountModel.longitude = getJsonString(row, "longitude");
+						sAccountModel.latitude = getJsonString(row, "latitude");
+						sAccountModel.orderCount = getJsonString(row, "orderCount");
 						sResponseModel.list.add(sAccountModel);
 					}
 				}
@@ -762,7 +763,7 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 	}
 
@@ -776,8 +777,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("id", id));
 			parameters.add(new BasicNameValuePair("longitude", longitude));
 			parameters.add(new BasicNameValuePair("latitude", latitude));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -785,10 +786,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
@@ -804,8 +805,8 @@ public class welcomemanager extends BaseManager {
 			parameters.add(new BasicNameValuePair("money", money));
 			parameters.add(new BasicNameValuePair("alipay", alipay));
 			parameters.add(new BasicNameValuePair("alipayName", alipayName));
-			UrlEncodedFormEntity formEntiry = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-			httpPost.setEntity(formEntiry);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -814,10 +815,10 @@ public class welcomemanager extends BaseManager {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(104);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KNETWORKERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sResponseModel.setErrorcode(103);
+			sResponseModel.setErrorcode(ErrorCodeDefine.KSERVERERROR);
 		}
 		return sResponseModel;
 	}
