@@ -21,6 +21,7 @@ import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SInformTypeModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.NoUserDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.ui.loader.AccusationLoader;
@@ -153,7 +154,7 @@ public class AccusationActivity extends BaseActivity implements
       mProgressDialog.dismissAllowingStateLoss();
       // Only errorcode 102 counts as success and closes the screen. Any other code shows the
       // server message and keeps the input.
-      if (result.errorcode == 102) {
+      if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
         Toast.makeText(AccusationActivity.this,
             R.string.submit_accusation_success, Toast.LENGTH_SHORT)
             .show();

@@ -29,10 +29,10 @@ public class ApplyRoleActivity$$ViewInjector<T extends ApplyRoleActivity> implem
           target.chooseImage();
         }
       });
-    view = finder.findRequiredView(source, R.id.input_alipay, "field 'mAlipatInput'");
-    target.mAlipatInput = finder.castView(view, R.id.input_alipay, "field 'mAlipatInput'");
-    view = finder.findRequiredView(source, R.id.input_alipayname, "field 'mAlipatNameInput'");
-    target.mAlipatNameInput = finder.castView(view, R.id.input_alipayname, "field 'mAlipatNameInput'");
+    view = finder.findRequiredView(source, R.id.input_alipay, "field 'mAlipayInput'");
+    target.mAlipayInput = finder.castView(view, R.id.input_alipay, "field 'mAlipayInput'");
+    view = finder.findRequiredView(source, R.id.input_alipayname, "field 'mAlipayNameInput'");
+    target.mAlipayNameInput = finder.castView(view, R.id.input_alipayname, "field 'mAlipayNameInput'");
     view = finder.findRequiredView(source, R.id.checkbox_agree, "field 'mAgreeInput'");
     target.mAgreeInput = finder.castView(view, R.id.checkbox_agree, "field 'mAgreeInput'");
     view = finder.findRequiredView(source, R.id.row1, "field 'mRow1'");
@@ -53,11 +53,11 @@ public class ApplyRoleActivity$$ViewInjector<T extends ApplyRoleActivity> implem
     view = finder.findRequiredView(source, R.id.spinner4, "field 'mSpinner4'");
     target.mSpinner4 = finder.castView(view, R.id.spinner4, "field 'mSpinner4'");
     // The agreement text is bound only for its click handler and has no field.
-    view = finder.findRequiredView(source, R.id.text_aggrement, "method 'gotoAggremnt'");
+    view = finder.findRequiredView(source, R.id.text_aggrement, "method 'gotoAgreement'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
-          target.gotoAggremnt();
+          target.gotoAgreement();
         }
       });
   }
@@ -67,8 +67,8 @@ public class ApplyRoleActivity$$ViewInjector<T extends ApplyRoleActivity> implem
    */
   @Override public void reset(T target) {
     target.mImageView = null;
-    target.mAlipatInput = null;
-    target.mAlipatNameInput = null;
+    target.mAlipayInput = null;
+    target.mAlipayNameInput = null;
     target.mAgreeInput = null;
     target.mRow1 = null;
     target.mRow2 = null;

@@ -29,6 +29,7 @@ import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SPriceModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.util.ModelUtils;
@@ -50,9 +51,9 @@ public class ApplyRoleActivity extends BaseActivity implements
   private static final String TAG = "ApplyRoleActivity";
 
   @InjectView(R.id.input_alipay)
-  EditText mAlipatInput;
+  EditText mAlipayInput;
   @InjectView(R.id.input_alipayname)
-  EditText mAlipatNameInput;
+  EditText mAlipayNameInput;
   @InjectView(R.id.checkbox_agree)
   CheckBox mAgreeInput;
 
@@ -88,11 +89,11 @@ public class ApplyRoleActivity extends BaseActivity implements
     List<ContentValues> list = DBTools.queryOneKindByType(type);
     List<SPriceModel> ret = new ArrayList<SPriceModel>();
     for (ContentValues item : list) {
-      SPriceModel rr = new SPriceModel();
-      rr.id = item.getAsString("id");
-      rr.type = item.getAsString("type");
-      rr.price = item.getAsString("price");
-      ret.add(rr);
+      SPriceModel priceModel = new SPriceModel();
+      priceModel.id = item.getAsString("id");
+      priceModel.type = item.getAsString("type");
+      priceModel.price = item.getAsString("price");
+      ret.add(priceModel);
     }
     Log.d(TAG, "queryPricesByType " + ret);
     return ret;
@@ -145,7 +146,7 @@ public class ApplyRoleActivity extends BaseActivity implements
   }
 
   @OnClick(R.id.text_aggrement)
-  void gotoAggremnt() {
+  void gotoAgreement() {
     WebViewActivity.startWebViewActivity(this, "用户许可协议",
         PublicDefine.KSERVERIP + "app/agreement.htm");
   }
@@ -270,8 +271,8 @@ public class ApplyRoleActivity extends BaseActivity implements
     if (mApplyTask != null) {
       return;
     }
-    String alipay = mAlipatInput.getText().toString();
-    String alipayname = mAlipatNameInput.getText().toString();
+    String alipay = mAlipayInput.getText().toString();
+    String alipayname = mAlipayNameInput.getText().toString();
     if (TextUtils.isEmpty(alipay) || TextUtils.isEmpty(alipayname)) {
       Toast.makeText(this, R.string.pls_input_alipay,
           Toast.LENGTH_SHORT).show();
@@ -292,49 +293,49 @@ public class ApplyRoleActivity extends BaseActivity implements
 
     SAccountModel user = AccountInfo.getInstance().getCurrentUser();
     // All edits go to the clone() result; user itself is only read.
-    SAccountModel user2 = user.clone();
-    SPriceModel rr1 = (SPriceModel) mSpinner1.getSelectedItem();
+    SAccountModel application = user.clone();
+    SPriceModel hourPrice = (SPriceModel) mSpinner1.getSelectedItem();
     // getSelectedItem() is null when the spinner's price list is empty, so a missing price stops
     // the submission.
-    if (rr1 == null) {
+    if (hourPrice == null) {
       Toast.makeText(this, R.string.pls_select_price, Toast.LENGTH_SHORT)
           .show();
       return;
     }
-    user2.hourPrice = rr1.price;
+    application.hourPrice = hourPrice.price;
 
     // only males also set day, week and month prices
     if (!ModelUtils.isFemale(user.sex)) {
-      SPriceModel rr2 = (SPriceModel) mSpinner2.getSelectedItem();
-      if (rr2 == null) {
+      SPriceModel dayPrice = (SPriceModel) mSpinner2.getSelectedItem();
+      if (dayPrice == null) {
         Toast.makeText(this, R.string.pls_select_price,
             Toast.LENGTH_SHORT).show();
         return;
       }
-      user2.dayPrice = rr2.price;
-      SPriceModel rr3 = (SPriceModel) mSpinner3.getSelectedItem();
-      if (rr3 == null) {
+      application.dayPrice = dayPrice.price;
+      SPriceModel weekPrice = (SPriceModel) mSpinner3.getSelectedItem();
+      if (weekPrice == null) {
         Toast.makeText(this, R.string.pls_select_price,
             Toast.LENGTH_SHORT).show();
         return;
       }
-      user2.weekPrice = rr3.price;
-      SPriceModel rr4 = (SPriceModel) mSpinner4.getSelectedItem();
-      if (rr4 == null) {
+      application.weekPrice = weekPrice.price;
+      SPriceModel monthPrice = (SPriceModel) mSpinner4.getSelectedItem();
+      if (monthPrice == null) {
         Toast.makeText(this, R.string.pls_select_price,
             Toast.LENGTH_SHORT).show();
         return;
       }
-      user2.monthPrice = rr4.price;
+      application.monthPrice = monthPrice.price;
     }
 
-    user2.alipay = alipay;
-    user2.alipayName = alipayname;
+    application.alipay = alipay;
+    application.alipayName = alipayname;
     // Society fields are always sent as null from this screen.
-    user2.society = null;
-    user2.societyName = null;
+    application.society = null;
+    application.societyName = null;
     mApplyTask = new ApplyTask();
-    mApplyTask.execute(user2);
+    mApplyTask.execute(application);
   }
 
   ApplyTask mApplyTask;
@@ -361,7 +362,7 @@ public class ApplyRoleActivity extends BaseActivity implements
       mProgressDialog.dismissAllowingStateLoss();
       // Only errorcode 102 counts as success: RESULT_OK goes to the caller and the screen closes.
       // Otherwise the server message is shown.
-      if (result.errorcode == 102) {
+      if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
         setResult(RESULT_OK);
         finish();
       } else {

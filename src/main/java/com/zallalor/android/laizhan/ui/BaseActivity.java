@@ -27,13 +27,13 @@ public class BaseActivity extends ActionBarActivity implements ImageChooserListe
     ImageChooserManager mImageChooserManager;
     int mChooserType;
     String mFilePath;
-    TextView _mActionBarTitle;
+    TextView mActionBarTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (!PublicDefine.isNetworkConnected()) {
             Toast.makeText(this, R.string.network_connect_failed, Toast.LENGTH_LONG).show();
         }
@@ -122,8 +122,8 @@ public class BaseActivity extends ActionBarActivity implements ImageChooserListe
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         // The custom title view is optional and stays null unless a subclass assigns it.
-        if (_mActionBarTitle != null) {
-            _mActionBarTitle.setText(title);
+        if (mActionBarTitle != null) {
+            mActionBarTitle.setText(title);
         }
     }
 

@@ -20,6 +20,7 @@ import com.zallalor.android.laizhan.R;
 import com.zallalor.android.laizhan.manager.logoutmanager.LogoutManager;
 import com.zallalor.android.laizhan.manager.updatepersoninfomanager.UpdatePersonInfoManager;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.util.Utils;
 
@@ -103,9 +104,9 @@ public class ChangePasswordActivity extends BaseActivity {
             // Allowing state loss keeps the dismissal from throwing if the activity has already
             // saved its state.
             mProgressDialog.dismissAllowingStateLoss();
-            // Error code 102 is handled as an invalid session: the user is logged out locally and
-            // then offered a login. Every other result shows the toast below.
-            if (result.errorcode == 102) {
+            // On success the user is logged out locally and then offered a login with the new
+            // password. Every other result shows the toast below.
+            if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 new LogoutManager().logout();
 
                 InvalidateDialogFrag dialog = new InvalidateDialogFrag();

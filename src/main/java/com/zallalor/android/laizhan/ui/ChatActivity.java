@@ -35,6 +35,7 @@ import com.zallalor.android.laizhan.manager.xmppmanager.XmppCustomChatManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SChatInfo;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import com.zallalor.android.laizhan.util.ModelUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -263,12 +264,8 @@ public class ChatActivity extends BaseListActivity {
      */
     void loadOldMessages() {
         boolean added = false;
-        List<Message> messages = queryMessages(mMessages.size(), 20);
+        List<Message> messages = queryMessages(mMessages.size(), PAGE_SIZE);
         int newSize = messages.size();
-        Date lastMessageTime = null;
-        if (!mMessages.isEmpty()) {
-            lastMessageTime = mMessages.get(0).getTime();
-        }
         for (int i=newSize-1; i >= 0; i--) {
             Message m = messages.get(i);
             if (!mMessages.contains(m)) {
@@ -331,7 +328,7 @@ public class ChatActivity extends BaseListActivity {
             if (imm.isActive()) {
                 View currentFocus = activity.getCurrentFocus();
                 if (currentFocus != null) {
-                    imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
             }
         }
@@ -348,9 +345,9 @@ public class ChatActivity extends BaseListActivity {
             int result = XmppCustomChatManager.getInstance().sendXmppMsg(mFriend, inputContent);
             // Result 112 and result 101 each show an error and keep the typed text. Any other
             // result clears the box and appends the message locally as sent.
-            if (result == 112) {
+            if (result == ErrorCodeDefine.KXMPPLOGING) {
                 Toast.makeText(this, R.string.error_xmpp_login, Toast.LENGTH_SHORT).show();
-            } else if (result == 101) {
+            } else if (result == ErrorCodeDefine.KOPERATIONFAILED) {
                 Toast.makeText(this, R.string.error_unknow, Toast.LENGTH_SHORT).show();
             } else {
                 mEditText.setText(null);
@@ -381,11 +378,11 @@ public class ChatActivity extends BaseListActivity {
         @Override
         protected SResponseModel doInBackground(Void... voids) {
             SResponseModel responseModel = AccountManager.getInstance().findByName(PublicDefine.jidToAccount(mFriend.accountid));
-            String tempID = mFriend.accountid;
+            String friendId = mFriend.accountid;
             if (responseModel.list.size() > 0) {
                 mFriend = (SAccountModel) responseModel.list.get(0);
             }
-            mFriend.accountid = PublicDefine.jidToAccount(tempID);
+            mFriend.accountid = PublicDefine.jidToAccount(friendId);
             return null;
         }
 

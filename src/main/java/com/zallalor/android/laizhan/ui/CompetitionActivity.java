@@ -151,17 +151,17 @@ public class CompetitionActivity extends BaseActivity {
         // clicks do nothing.
         if (ModelUtils.parseInteger(mCompetition.flag) == 0) {
             Intent intent = new Intent(this, EnrollMatchActivity.class);
-            intent.putExtra("EnrollMatchActivity:competition", mCompetition);
+            intent.putExtra(EnrollMatchActivity.PARAM_COMPETITION, mCompetition);
             startActivityForResult(intent, 9);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 9 must match the one passed in enrollCompetition. A result code of -1 is
-        // Activity.RESULT_OK. Other request codes go to super.
+        // Request code 9 must match the one passed in enrollCompetition. Other request codes go
+        // to super.
         if (requestCode == 9) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 mCompetition.flag = "1";
                 mButton.setEnabled(false);
                 mButton.setText("已报名");

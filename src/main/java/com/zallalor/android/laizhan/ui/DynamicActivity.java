@@ -38,6 +38,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SDynamicReviewsModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.User;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.adapter.ReplyAdapter;
 import com.zallalor.android.laizhan.ui.dialog.NoUserDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
@@ -74,8 +75,8 @@ public class DynamicActivity extends BaseListActivity implements
 	final List<SDynamicReviewsModel> mReviews = new ArrayList<SDynamicReviewsModel>();
 	View mHeaderView;
 	/**
-	 * Only ever cleared, never set back to true, so paging on last-item-visible stops for good
-	 * once any load reports no more.
+	 * Set from each load, so paging on last-item-visible stops while the latest load reports no
+	 * more.
 	 */
 	boolean mHasMore = true;
 
@@ -361,10 +362,10 @@ public class DynamicActivity extends BaseListActivity implements
 
 		@Override
 		protected void onPostExecute(SResponseModel responseModel) {
-			if (responseModel.errorcode == 102) {
+			if (responseModel.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
 				mDynamic.praise = String.valueOf(ModelUtils.parseInteger(mDynamic.praise) + 1);
 				Toast.makeText(DynamicActivity.this, R.string.success_praise, Toast.LENGTH_SHORT).show();
-			} else if (responseModel.errorcode == 122) {
+			} else if (responseModel.errorcode == ErrorCodeDefine.KPRAISE_ERROR) {
 				Toast.makeText(DynamicActivity.this, R.string.error_praise_again, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(DynamicActivity.this, responseModel.message, Toast.LENGTH_SHORT).show();
@@ -419,7 +420,7 @@ public class DynamicActivity extends BaseListActivity implements
 			mSendTask = null;
 			mProgressDialog.dismissAllowingStateLoss();
 
-			if (result.errorcode == 102) {
+			if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
 				mEditText.setText(null);
 				mEditText.clearFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

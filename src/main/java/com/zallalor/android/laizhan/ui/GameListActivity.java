@@ -31,7 +31,7 @@ public class GameListActivity extends BaseListActivity {
     public static final String PARAM_GAMES = "GameListActivity:games";
     public static final String RESULT_GAMES = "games";
     GameAdapter mAdapter;
-    List<SGames> mSeleectGames = new ArrayList<SGames>();
+    List<SGames> mSelectedGames = new ArrayList<SGames>();
     List<SGames> mGames = new ArrayList<SGames>();
     final List<SGames> mSearchResult = new ArrayList<SGames>();
 
@@ -51,7 +51,7 @@ public class GameListActivity extends BaseListActivity {
                 }
                 SGames g = DBHelper.queryGame(gameId);
                 if (g != null) {
-                    mSeleectGames.add(g);
+                    mSelectedGames.add(g);
                 }
             }
         }
@@ -72,10 +72,10 @@ public class GameListActivity extends BaseListActivity {
         if (g != null) {
             // Toggling depends on SGames equality matching items from queryGame with items from
             // queryAllGames.
-            if(mSeleectGames.contains(g)) {
-                mSeleectGames.remove(g);
+            if(mSelectedGames.contains(g)) {
+                mSelectedGames.remove(g);
             } else {
-                mSeleectGames.add(g);
+                mSelectedGames.add(g);
             }
             mAdapter.notifyDataSetChanged();
         }
@@ -125,7 +125,7 @@ public class GameListActivity extends BaseListActivity {
             List<String> strs = new ArrayList<String>();
             // Order is the initial ids first, then games in the order they were clicked; no
             // selection yields "".
-            for(SGames game : mSeleectGames) {
+            for(SGames game : mSelectedGames) {
                 strs.add(game.gameId);
             }
             Intent intent = new Intent();
@@ -152,7 +152,7 @@ public class GameListActivity extends BaseListActivity {
             SGames g = getItem(position);
             tv.setText(g.name);
             // INVISIBLE rather than GONE keeps the check mark's space so the text does not shift.
-            iv.setVisibility(mSeleectGames.contains(g) ? View.VISIBLE : View.INVISIBLE);
+            iv.setVisibility(mSelectedGames.contains(g) ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }
     }

@@ -3,6 +3,7 @@ package com.zallalor.android.laizhan.ui;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import android.view.View;
 import android.widget.ListView;
@@ -104,8 +105,8 @@ public class HelpActivity extends BaseListActivity {
         protected void onPostExecute(SResponseModel result) {
             mVersionTask = null;
             mProgressDialog.dismissAllowingStateLoss();
-            if (result.errorcode == 102) {
-                SAppVerModel appVerModel = ((SAppVerModel) result.list.get(0));
+            if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
+                SAppVerModel appVerModel = (SAppVerModel) result.list.get(0);
                 Log.i(TAG, "app version" + appVerModel);
                 if (ModelUtils.parseInteger(appVerModel.ver) > Utils.getAppVersionCode(HelpActivity.this)) {
                     UpdateAppDialogFragment dialog = UpdateAppDialogFragment.newInstance(appVerModel.path,

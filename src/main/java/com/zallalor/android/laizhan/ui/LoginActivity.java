@@ -15,6 +15,7 @@ import com.zallalor.android.laizhan.R;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.manager.loginmanager.LoginManager;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 
 public class LoginActivity extends BaseActivity {
@@ -87,9 +88,9 @@ public class LoginActivity extends BaseActivity {
             mLoginTask = null;
             mProgressDialog.dismissAllowingStateLoss();
             int code = result.errorcode;
-            if (code == 102) {
+            if (code == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 finish();
-            } else if (code == 110) {
+            } else if (code == ErrorCodeDefine.KLOGINFAILEDFORUNKNOWNACCOUNTNAME) {
                 Toast.makeText(LoginActivity.this, R.string.error_login_fail, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(LoginActivity.this, result.message, Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -33,6 +34,7 @@ import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SAppVerModel;
 import com.zallalor.android.laizhan.model.SChatInfo;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.UpdateAppDialogFragment;
 import com.zallalor.android.laizhan.util.ModelUtils;
 import com.zallalor.android.laizhan.util.Utils;
@@ -50,10 +52,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         setContentView(R.layout.activity_main);
 
         // show the custom view only
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_home);
-        _mActionBarTitle = (TextView) (getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title));
-        _mActionBarSegment = getSupportActionBar().getCustomView().findViewById(R.id.actionbar_segment);
+        mActionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+        mActionBarSegment = getSupportActionBar().getCustomView().findViewById(R.id.actionbar_segment);
 
         final int[] SUBTAB_BTN_IDS = {
             R.id.segment0,
@@ -61,7 +63,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             R.id.segment2
         };
         for (int i = 0; i < SUBTAB_COUNT; i++) {
-            Button btn = (Button) _mActionBarSegment.findViewById(SUBTAB_BTN_IDS[i]);
+            Button btn = (Button) mActionBarSegment.findViewById(SUBTAB_BTN_IDS[i]);
             btn.setOnClickListener(this);
             SUBTAB_BTNS[i] = btn;
         }
@@ -200,7 +202,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     static final int TAB_COUNT = 4;
     static final int SUBTAB_COUNT = 3;
-    View _mActionBarSegment;
+    View mActionBarSegment;
 
     public static int ORDER_MESSAGE_COUNT = 0;
 
@@ -211,23 +213,23 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         setTitle(TAB_TITLES[mTabIndex]);
         String fragTag = null;
         if (mTabIndex == 0) {
-            _mActionBarTitle.setVisibility(View.VISIBLE);
-            _mActionBarSegment.setVisibility(View.GONE);
+            mActionBarTitle.setVisibility(View.VISIBLE);
+            mActionBarSegment.setVisibility(View.GONE);
             fragTag = TAB_TAGS[0];
         } else if (mTabIndex == 1) {
-            _mActionBarTitle.setVisibility(View.GONE);
-            _mActionBarSegment.setVisibility(View.VISIBLE);
+            mActionBarTitle.setVisibility(View.GONE);
+            mActionBarSegment.setVisibility(View.VISIBLE);
             for (int i = 0; i < SUBTAB_COUNT; i++) {
                 SUBTAB_BTNS[i].setSelected(i == mSubTabIndex);
             }
             fragTag = TAB_TAGS[mSubTabIndex + 1];
         } else if (mTabIndex == 2) {
-            _mActionBarTitle.setVisibility(View.VISIBLE);
-            _mActionBarSegment.setVisibility(View.GONE);
+            mActionBarTitle.setVisibility(View.VISIBLE);
+            mActionBarSegment.setVisibility(View.GONE);
             fragTag = TAB_TAGS[4];
         } else if (mTabIndex == 3) {
-            _mActionBarTitle.setVisibility(View.VISIBLE);
-            _mActionBarSegment.setVisibility(View.GONE);
+            mActionBarTitle.setVisibility(View.VISIBLE);
+            mActionBarSegment.setVisibility(View.GONE);
             fragTag = TAB_TAGS[5];
         }
         mTabHost.setCurrentTabByTag(fragTag);
@@ -322,8 +324,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         @Override
         protected SResponseModel doInBackground(Void... params) {
             SResponseModel resp = CommonManager.getInstance().findAppVer();
-            if (resp.errorcode == 102) {
-                appVerModel = ((SAppVerModel) resp.list.get(0));
+            if (resp.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
+                appVerModel = (SAppVerModel) resp.list.get(0);
                 Log.i(TAG, "app version" + appVerModel);
             }
 
@@ -347,7 +349,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                 getSupportFragmentManager().beginTransaction().add(dialog, "update").commitAllowingStateLoss();
             }
-            if (result != null && result.errorcode == 110) {
+            if (result != null && result.errorcode == ErrorCodeDefine.KLOGINFAILEDFORUNKNOWNACCOUNTNAME) {
                 new LogoutManager().logout();
                 InvalidateDialogFrag dialog = new InvalidateDialogFrag();
                 getSupportFragmentManager().beginTransaction().add(dialog, "invalidate").commitAllowingStateLoss();
