@@ -48,9 +48,9 @@ public class MySocietyActivity extends BaseListActivity
         mStandardEmptyView.setVisibility(View.GONE);
         getPullRefreshListView().setEmptyView(null);
         // Assumes a logged-in user; a null current user would fail here.
-        SAccountModel uesr = AccountInfo.getInstance().getCurrentUser();
-        mNameTv.setText(uesr.societyName);
-        mIncomeTv.setText(getString(R.string.price_x, ModelUtils.parsePrice(uesr.societyWallet)));
+        SAccountModel user = AccountInfo.getInstance().getCurrentUser();
+        mNameTv.setText(user.societyName);
+        mIncomeTv.setText(getString(R.string.price_x, ModelUtils.parsePrice(user.societyWallet)));
 
         getSupportLoaderManager().initLoader(0, null, this);
     }

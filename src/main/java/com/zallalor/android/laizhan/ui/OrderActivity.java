@@ -24,6 +24,7 @@ import com.zallalor.android.laizhan.manager.ordermanager.OrderManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SOrderModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.AlertDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.OperationDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
@@ -253,7 +254,7 @@ public class OrderActivity extends BaseActivity {
             mProgressDialog.dismissAllowingStateLoss();
             // Errorcode 102 is the only value treated as success. The status is updated locally
             // and the view is rebuilt without reloading the order.
-            if (responseModel.errorcode == 102) {
+            if (responseModel.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 //success
                 mOrder.status = mState;
                 refreshData();
@@ -297,7 +298,7 @@ public class OrderActivity extends BaseActivity {
         @Override
         protected void onPostExecute(SResponseModel responseModel) {
             mProgressDialog.dismissAllowingStateLoss();
-            if (responseModel.errorcode == 102) {
+            if (responseModel.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 //success
                 mOrder.reviewed = "1";
                 Toast.makeText(OrderActivity.this, R.string.submit_review_success, Toast.LENGTH_SHORT).show();

@@ -51,13 +51,13 @@ public class OrderSubmitActivity$$ViewInjector<T extends OrderSubmitActivity> im
     target.mPriceTv = finder.castView(view, R.id.text_price, "field 'mPriceTv'");
     view = finder.findRequiredView(source, R.id.text_total_price, "field 'mTotalPriceTv'");
     target.mTotalPriceTv = finder.castView(view, R.id.text_total_price, "field 'mTotalPriceTv'");
-    view = finder.findRequiredView(source, R.id.shishi, "method 'fnnnnnnn'");
+    view = finder.findRequiredView(source, R.id.shishi, "method 'focusUnitInput'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.fnnnnnnn();
+          target.focusUnitInput();
         }
       });
     view = finder.findRequiredView(source, R.id.button1, "method 'submit'");

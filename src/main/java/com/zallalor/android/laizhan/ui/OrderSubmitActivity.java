@@ -34,6 +34,7 @@ import com.zallalor.android.laizhan.model.SGames;
 import com.zallalor.android.laizhan.model.SOrderModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.SStoreModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.RechargeDialogFrag;
 import com.zallalor.android.laizhan.util.DBHelper;
@@ -255,7 +256,7 @@ public class OrderSubmitActivity extends BaseActivity
      * Focuses the count field and opens the soft keyboard on it.
      */
     @OnClick(R.id.shishi)
-    void fnnnnnnn() {
+    void focusUnitInput() {
         mUnitInput.requestFocus();
         // 获取焦点并显示软键盘
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -430,7 +431,7 @@ public class OrderSubmitActivity extends BaseActivity
             mProgressDialog.dismissAllowingStateLoss();
             // Error code 102 means the order was saved. Any other code shows the server message
             // and keeps the screen open so the user can retry.
-            if (result.errorcode == 102) { // submit order success
+            if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) { // submit order success
                 Toast.makeText(OrderSubmitActivity.this, R.string.submit_order_success,
                         Toast.LENGTH_SHORT).show();
                 finish();

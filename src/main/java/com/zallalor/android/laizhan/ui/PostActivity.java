@@ -24,6 +24,7 @@ import com.zallalor.android.laizhan.model.Attachment;
 import com.zallalor.android.laizhan.model.DynamicModel;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.adapter.ImageAdapter;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.util.ModelUtils;
@@ -269,7 +270,7 @@ public class PostActivity extends BaseActivity implements AdapterView.OnItemClic
 					mAttachment.getLocalPath());
 			// Only errorcode 102 moves on to the save step. Any other upload response is returned
 			// as is, so its message is shown.
-			if (responseModel.errorcode == 102) {
+			if (responseModel.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
 				String remotePath = (String) responseModel.list.get(0);
 				dynamicModel.photo1 = remotePath;
 				// Dimensions are stored as strings; for example, a width of 1080 becomes "1080".
@@ -293,7 +294,7 @@ public class PostActivity extends BaseActivity implements AdapterView.OnItemClic
 			mProgressDialog.dismissAllowingStateLoss();
 			// Errorcode 102 closes the screen; any other code keeps the screen open and shows the
 			// server message.
-			if (result.errorcode == 102) {
+			if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
 				finish();
 			} else {
 				Toast.makeText(PostActivity.this, result.message, Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import com.zallalor.android.laizhan.manager.uploadmanager.UploadManager;
 import com.zallalor.android.laizhan.model.Attachment;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.adapter.ImageAdapter;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.util.DBHelper;
@@ -761,12 +762,11 @@ public class ProfileEditActivity extends BaseActivity implements
                 response = UploadManager.getInstance().uploadPhoto(newAccountInfo.accountid,
                         mChosenImage.getFilePathOriginal());
                 // Only 102 lets the save continue. The first URL in response.list becomes photo1.
-                if (response.errorcode != 102) {
+                if (response.errorcode != ErrorCodeDefine.KOPERATIONSUCCESS) {
                     return response;
                 }
 
-                String photo1 = (String) response.list.get(0);
-                newAccountInfo.photo1 = photo1;
+                newAccountInfo.photo1 = (String) response.list.get(0);
                 newAccountInfo.width1 = mChosenImage.getMediaWidth();
                 newAccountInfo.height1 = mChosenImage.getMediaHeight();
             }
@@ -796,11 +796,10 @@ public class ProfileEditActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(att.getLocalPath())) {
                     response = UploadManager.getInstance().uploadPhoto(
                             newAccountInfo.accountid, att.getLocalPath());
-                    if (response.errorcode != 102) {
+                    if (response.errorcode != ErrorCodeDefine.KOPERATIONSUCCESS) {
                         return response;
                     }
-                    String photo2 = (String) response.list.get(0);
-                    newAccountInfo.photo2 = photo2;
+                    newAccountInfo.photo2 = (String) response.list.get(0);
                     newAccountInfo.width2 = String.valueOf(att.getWidth());
                     newAccountInfo.height2 = String.valueOf(att.getHeight());
                 } else {
@@ -814,11 +813,10 @@ public class ProfileEditActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(att.getLocalPath())) {
                     response = UploadManager.getInstance().uploadPhoto(
                             newAccountInfo.accountid, att.getLocalPath());
-                    if (response.errorcode != 102) {
+                    if (response.errorcode != ErrorCodeDefine.KOPERATIONSUCCESS) {
                         return response;
                     }
-                    String photo3 = (String) response.list.get(0);
-                    newAccountInfo.photo3 = photo3;
+                    newAccountInfo.photo3 = (String) response.list.get(0);
                     newAccountInfo.width3 = String.valueOf(att.getWidth());
                     newAccountInfo.height3 = String.valueOf(att.getHeight());
                 } else {
@@ -832,11 +830,10 @@ public class ProfileEditActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(att.getLocalPath())) {
                     response = UploadManager.getInstance().uploadPhoto(
                             newAccountInfo.accountid, att.getLocalPath());
-                    if (response.errorcode != 102) {
+                    if (response.errorcode != ErrorCodeDefine.KOPERATIONSUCCESS) {
                         return response;
                     }
-                    String photo4 = (String) response.list.get(0);
-                    newAccountInfo.photo4 = photo4;
+                    newAccountInfo.photo4 = (String) response.list.get(0);
                     newAccountInfo.width4 = String.valueOf(att.getWidth());
                     newAccountInfo.height4 = String.valueOf(att.getHeight());
                 } else {
@@ -851,11 +848,10 @@ public class ProfileEditActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(att.getLocalPath())) {
                     response = UploadManager.getInstance().uploadPhoto(
                             newAccountInfo.accountid, att.getLocalPath());
-                    if (response.errorcode != 102) {
+                    if (response.errorcode != ErrorCodeDefine.KOPERATIONSUCCESS) {
                         return response;
                     }
-                    String photo5 = (String) response.list.get(0);
-                    newAccountInfo.photo5 = photo5;
+                    newAccountInfo.photo5 = (String) response.list.get(0);
                     newAccountInfo.width5 = String.valueOf(att.getWidth());
                     newAccountInfo.height5 = String.valueOf(att.getHeight());
                 } else {
@@ -883,7 +879,7 @@ public class ProfileEditActivity extends BaseActivity implements
 
             // 102 counts as success. Any other code shows the server message and leaves the screen
             // open, and the cleared task lets the user retry.
-            if (result.errorcode == 102) {
+            if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 if (mIsApplying) {
                     Intent intent = new Intent(ProfileEditActivity.this,
                             ApplyRoleActivity.class);

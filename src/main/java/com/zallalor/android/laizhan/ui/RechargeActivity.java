@@ -51,7 +51,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	TextView mBalanceTv;
 
 	Button[] mPriceBtns;
-	int[] mPices;
+	int[] mPrices;
 
 	int mSelectedPrice;
 
@@ -69,12 +69,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		// The button array and the price array are parallel: index i of each refers to the same
 		// amount. The loops below assume exactly six entries in both.
 		mPriceBtns = new Button[]{mPrice30, mPrice50, mPrice100, mPrice200, mPrice500, mPrice1000};
-		mPices = new int[]{30, 50, 100, 200, 500, 1000};
+		mPrices = new int[]{30, 50, 100, 200, 500, 1000};
 		for (Button btn : mPriceBtns) {
 			btn.setOnClickListener(this);
 		}
 
-		// 100 is the default selection. A price that is not in mPices would leave every button
+		// 100 is the default selection. A price that is not in mPrices would leave every button
 		// unselected.
 		setSelectedPrice(100);
 
@@ -95,7 +95,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		// Exactly one button stays selected, the one whose price matches.
 		for (int i = 0; i < 6; i++) {
 			Button button = mPriceBtns[i];
-			if (price == mPices[i]) {
+			if (price == mPrices[i]) {
 				button.setSelected(true);
 			} else {
 				button.setSelected(false);
@@ -109,7 +109,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		for (int i = 0; i < 6; i++) {
 			Button button = mPriceBtns[i];
 			if (button.getId() == viewId) {
-				setSelectedPrice(mPices[i]);
+				setSelectedPrice(mPrices[i]);
 			}
 		}
 

@@ -71,8 +71,8 @@ public class RedDetailActivity extends BaseActivity {
         mTitleTv.append(mRedDetail.slogan);
 
         // Both times are used as milliseconds since the epoch for Date.
-        long time1 = ModelUtils.parseLong(mRedDetail.sTime);
-        long time2 = ModelUtils.parseLong(mRedDetail.eTime);
+        long startTime = ModelUtils.parseLong(mRedDetail.sTime);
+        long endTime = ModelUtils.parseLong(mRedDetail.eTime);
 
         // SimpleDateFormat with only a pattern uses the device's default locale and time zone.
         DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -80,9 +80,9 @@ public class RedDetailActivity extends BaseActivity {
         mDescTv.setText(mRedDetail.content);
         mDescTv.append("\n");
         mDescTv.append("有效时间：");
-        mDescTv.append(fmt.format(new Date(time1)));
+        mDescTv.append(fmt.format(new Date(startTime)));
         mDescTv.append(" - ");
-        mDescTv.append(fmt.format(new Date(time2)));
+        mDescTv.append(fmt.format(new Date(endTime)));
     }
 
 

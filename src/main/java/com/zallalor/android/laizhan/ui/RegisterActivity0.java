@@ -13,6 +13,7 @@ import com.zallalor.android.laizhan.manager.registermanager.RegisterManager;
 import com.zallalor.android.laizhan.manager.updatepersoninfomanager.UpdatePersonInfoManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.util.Utils;
@@ -105,11 +106,11 @@ public class RegisterActivity0 extends BaseActivity implements View.OnClickListe
         @Override
         protected SResponseModel doInBackground(String... params) {
             SResponseModel exist = RegisterManager.getInstance().checkMobileExist(params[0]);
-            if (!mResetPassword && exist.errorcode == 122) {
+            if (!mResetPassword && exist.errorcode == ErrorCodeDefine.KMOBILEEXISTFAILED) {
                 mRefusal = R.string.error_account_exist_fail;
-            } else if (mResetPassword && exist.errorcode == 102) {
+            } else if (mResetPassword && exist.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 mRefusal = R.string.error_account_not_exist;
-            } else if (exist.errorcode != 102 && exist.errorcode != 122) {
+            } else if (exist.errorcode != ErrorCodeDefine.KOPERATIONSUCCESS && exist.errorcode != ErrorCodeDefine.KMOBILEEXISTFAILED) {
                 return exist;
             } else {
                 return RegisterManager.getInstance().authCode(params[0]);
@@ -122,7 +123,7 @@ public class RegisterActivity0 extends BaseActivity implements View.OnClickListe
             super.onPostExecute(result);
             if (mRefusal != 0) {
                 Toast.makeText(RegisterActivity0.this, mRefusal, Toast.LENGTH_SHORT).show();
-            } else if (result.errorcode == 102) {
+            } else if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 Toast.makeText(RegisterActivity0.this, R.string.get_dynamic_pwd_success, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(RegisterActivity0.this, R.string.error_get_dynamic_pwd, Toast.LENGTH_SHORT).show();
@@ -139,7 +140,7 @@ public class RegisterActivity0 extends BaseActivity implements View.OnClickListe
         protected SResponseModel doInBackground(String... params) {
             mParams = params;
             SResponseModel result = RegisterManager.getInstance().verifyAuthCode(params[0], params[1]);
-            mVerified = result.errorcode == 102;
+            mVerified = result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS;
             if (mVerified && mResetPassword) {
                 result = UpdatePersonInfoManager.getInstance().resetPassword(params[0], params[2]);
             }
@@ -152,7 +153,7 @@ public class RegisterActivity0 extends BaseActivity implements View.OnClickListe
             if (!mVerified) {
                 Toast.makeText(RegisterActivity0.this, R.string.error_verify_account, Toast.LENGTH_SHORT).show();
             } else if (mResetPassword) {
-                if (result.errorcode == 102) {
+                if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                     Toast.makeText(RegisterActivity0.this, R.string.reset_password_success, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     finish();

@@ -24,6 +24,7 @@ import com.zallalor.android.laizhan.manager.registermanager.RegisterManager;
 import com.zallalor.android.laizhan.manager.uploadmanager.UploadManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.kbeanie.imagechooser.api.ChosenImage;
 
@@ -168,13 +169,12 @@ public class RegisterActivity2 extends BaseActivity implements ActionSheet.Actio
             // onPostExecute.
             if (!TextUtils.isEmpty(registerAccount.photo1)) {
                 respModel = UploadManager.getInstance().uploadPhoto(registerAccount.accountid, registerAccount.photo1);
-                if (respModel.errorcode == 102) {
-                    String filePath = (String) respModel.list.get(0);
-                    registerAccount.photo1 = filePath;
+                if (respModel.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
+                    registerAccount.photo1 = (String) respModel.list.get(0);
                 } else
                     return respModel;
             }
-            return respModel = RegisterManager.getInstance().register(registerAccount);
+            return RegisterManager.getInstance().register(registerAccount);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class RegisterActivity2 extends BaseActivity implements ActionSheet.Actio
             int errCode = respModel.errorcode;
             // 102 is success, 120 shows a fixed failure text, and anything else shows the server's
             // message.
-            if (errCode == 102) {
+            if (errCode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 setResult(RESULT_OK);
                 // AccountInfo now refers to the same static object, so later changes to
                 // sRegisterAccount are visible there too.
@@ -195,7 +195,7 @@ public class RegisterActivity2 extends BaseActivity implements ActionSheet.Actio
                 // one.
                 Intent i = new Intent(RegisterActivity2.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-            } else if (errCode == 120) {
+            } else if (errCode == ErrorCodeDefine.KREGISTERFAILED) {
                 Toast.makeText(RegisterActivity2.this, R.string.error_register_fail, Toast.LENGTH_SHORT).show();
             } else
                 Toast.makeText(RegisterActivity2.this, respModel.message, Toast.LENGTH_SHORT).show();

@@ -101,7 +101,7 @@ public class SellerHomeActivity extends BaseActivity {
     @OnClick(R.id.button3)
     void onAccusationClick() {
         Intent intent = new Intent(this, AccusationActivity.class);
-        intent.putExtra("AccusationActivity:user", mUser);
+        intent.putExtra(AccusationActivity.PARAM_USER, mUser);
         startActivity(intent);
     }
 

@@ -48,7 +48,7 @@ public class SettingActivity extends BaseListActivity {
 			startActivity(new Intent(this, ChangePasswordActivity.class));
 			break;
 		case R.string.menu_logout:
-			LogouDialogFrag dialog = new LogouDialogFrag();
+			LogoutDialogFrag dialog = new LogoutDialogFrag();
 			dialog.show(getSupportFragmentManager(), "logout");
 			break;
 		default:
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseListActivity {
 	 * Asks for confirmation before logging out. It is a public static class so the system can
 	 * recreate it after a configuration change. Cancel only dismisses.
 	 */
-	public static class LogouDialogFrag extends DialogFragment {
+	public static class LogoutDialogFrag extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			return new AlertDialog.Builder(getActivity())

@@ -21,8 +21,8 @@ public class ShakeActivity$$ViewInjector<T extends com.zallalor.android.laizhan.
     // below. The string names the field or method in that error.
     view = finder.findRequiredView(source, R.id.shakeImgUp, "field 'mImgUp'");
     target.mImgUp = finder.castView(view, R.id.shakeImgUp, "field 'mImgUp'");
-    view = finder.findRequiredView(source, R.id.shakeImgDown, "field 'mImgDn'");
-    target.mImgDn = finder.castView(view, R.id.shakeImgDown, "field 'mImgDn'");
+    view = finder.findRequiredView(source, R.id.shakeImgDown, "field 'mImgDown'");
+    target.mImgDown = finder.castView(view, R.id.shakeImgDown, "field 'mImgDown'");
     view = finder.findRequiredView(source, R.id.view_prize, "field 'mPrizeView'");
     // Fields typed as plain View take the found view without a cast.
     target.mPrizeView = view;
@@ -59,7 +59,7 @@ public class ShakeActivity$$ViewInjector<T extends com.zallalor.android.laizhan.
    */
   @Override public void reset(T target) {
     target.mImgUp = null;
-    target.mImgDn = null;
+    target.mImgDown = null;
     target.mPrizeView = null;
     target.mUnprizeView = null;
     target.mPrizePickedView = null;

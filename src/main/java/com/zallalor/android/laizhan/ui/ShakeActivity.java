@@ -23,6 +23,7 @@ import com.zallalor.android.laizhan.manager.merchantmanager.MerchantManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SRedDetailModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.util.ModelUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -40,7 +41,7 @@ public class ShakeActivity extends BaseActivity {
 	@InjectView(R.id.shakeImgUp)
 	RelativeLayout mImgUp;
 	@InjectView(R.id.shakeImgDown)
-	RelativeLayout mImgDn;
+	RelativeLayout mImgDown;
 	@InjectView(R.id.view_prize)
 	View mPrizeView;
 	@InjectView(R.id.view_unprize)
@@ -112,13 +113,13 @@ public class ShakeActivity extends BaseActivity {
 	public void startAnim() {
 		DecelerateInterpolator interpolator = new DecelerateInterpolator();
 		
-		TranslateAnimation animup = new TranslateAnimation(
+		TranslateAnimation animUp = new TranslateAnimation(
 			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 			0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 			Animation.RELATIVE_TO_SELF, -1.0f);
-		animup.setInterpolator(interpolator);
-		animup.setDuration(500);
-		animup.setAnimationListener(new Animation.AnimationListener() {
+		animUp.setInterpolator(interpolator);
+		animUp.setDuration(500);
+		animUp.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -133,15 +134,15 @@ public class ShakeActivity extends BaseActivity {
 				mImgUp.setVisibility(View.GONE);
 			}
 		});
-		mImgUp.startAnimation(animup);
+		mImgUp.startAnimation(animUp);
 
-		TranslateAnimation animdn = new TranslateAnimation(
+		TranslateAnimation animDown = new TranslateAnimation(
 			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 			0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 			Animation.RELATIVE_TO_SELF, 1.0f);
-		animdn.setInterpolator(interpolator);
-		animdn.setDuration(500);
-		animdn.setAnimationListener(new Animation.AnimationListener() {
+		animDown.setInterpolator(interpolator);
+		animDown.setDuration(500);
+		animDown.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -153,10 +154,10 @@ public class ShakeActivity extends BaseActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mImgDn.setVisibility(View.GONE);
+				mImgDown.setVisibility(View.GONE);
 			}
 		});
-		mImgDn.startAnimation(animdn);
+		mImgDown.startAnimation(animDown);
 	}
 	
 	/**
@@ -187,12 +188,12 @@ public class ShakeActivity extends BaseActivity {
 			mAwardDescTv.setText(mRedDetail.content);
 			
 			// sTime and eTime are parsed as longs and passed to Date as epoch milliseconds.
-			long time1 = ModelUtils.parseLong(mRedDetail.sTime);
-			long time2 = ModelUtils.parseLong(mRedDetail.eTime);
+			long startTime = ModelUtils.parseLong(mRedDetail.sTime);
+			long endTime = ModelUtils.parseLong(mRedDetail.eTime);
 			mAwardDescTv.append("\n有效时间：");
-			mAwardDescTv.append(mDateFormat.format(new Date(time1)));
+			mAwardDescTv.append(mDateFormat.format(new Date(startTime)));
 			mAwardDescTv.append(" - ");
-			mAwardDescTv.append(mDateFormat.format(new Date(time2)));
+			mAwardDescTv.append(mDateFormat.format(new Date(endTime)));
 		}
 		startAnim();
 		// Pattern: wait 100 ms, vibrate 200, wait 100, vibrate 200. A repeat index of -1 plays it
@@ -214,14 +215,14 @@ public class ShakeActivity extends BaseActivity {
 		mAwardTitleTv2.setText("恭喜您获得\n");
 		mAwardTitleTv2.append(mRedDetail.name);
 		
-		long time1 = ModelUtils.parseLong(mRedDetail.sTime);
-		long time2 = ModelUtils.parseLong(mRedDetail.eTime);
+		long startTime = ModelUtils.parseLong(mRedDetail.sTime);
+		long endTime = ModelUtils.parseLong(mRedDetail.eTime);
 		
 		mAwardDescTv2.setText(mRedDetail.content);
 		mAwardDescTv2.append("\n有效时间：");
-		mAwardDescTv2.append(mDateFormat.format(new Date(time1)));
+		mAwardDescTv2.append(mDateFormat.format(new Date(startTime)));
 		mAwardDescTv2.append(" - ");
-		mAwardDescTv2.append(mDateFormat.format(new Date(time2)));
+		mAwardDescTv2.append(mDateFormat.format(new Date(endTime)));
 	}
 	
 	private class PickTask extends AsyncTask<Void, Void , SResponseModel> {
@@ -238,7 +239,7 @@ public class ShakeActivity extends BaseActivity {
 			mPickTask = null;
 			// Only errorcode 102 counts as claimed. Other codes toast result.message and leave the
 			// prize view, so the button can be pressed again.
-			if (result.errorcode == 102) {
+			if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
 				onPrizePicked();
 			} else {
 				Toast.makeText(ShakeActivity.this, result.message, Toast.LENGTH_SHORT).show();
@@ -254,8 +255,7 @@ public class ShakeActivity extends BaseActivity {
 	private class GetTask extends AsyncTask<Void, Void, SResponseModel> {
 		@Override
 		protected SResponseModel doInBackground(Void... params) {
-			MerchantManager manager = MerchantManager.getInstance();
-			return manager.getRedPacketSequence();
+			return MerchantManager.getInstance().getRedPacketSequence();
 		}
 		
 		@Override
@@ -263,7 +263,7 @@ public class ShakeActivity extends BaseActivity {
 			mGetTask = null;
 			Log.d(TAG, "getRedPacketSequence " + result);
 			
-			if (result.errorcode == 102) {
+			if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
 				// An empty list with code 102 is shown as no prize, not as an error.
 				onRedDetailGet(result.list.isEmpty() ? null : (SRedDetailModel) result.list.get(0));
 			} else {

@@ -107,7 +107,7 @@ public class SocietyListActivity extends BaseListActivity implements LoaderManag
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        SSocietyModel item = ((SSocietyModel) l.getItemAtPosition(position));
+        SSocietyModel item = (SSocietyModel) l.getItemAtPosition(position);
         if (item != null) {
             // Selection is keyed on founder, not name. The checkmark in getView compares the same
             // field.

@@ -35,9 +35,9 @@ public class StoreListActivity extends BaseListActivity {
     public static final String PARAM_STORES = "StoreListActivity:stores";
     public static final String RESULT_STORES = "stores";
 
-    List<SStoreModel> mSeleectStores = new ArrayList<>();
+    List<SStoreModel> mSelectedStores = new ArrayList<>();
     List<SStoreModel> mStores = new ArrayList<>();
-    STAdapter mAdapter;
+    StoreAdapter mAdapter;
     final List<SStoreModel> mSearchResult = new ArrayList<>();
 
     @Override
@@ -57,7 +57,7 @@ public class StoreListActivity extends BaseListActivity {
                 if (!TextUtils.isEmpty(storeId)) {
                     SStoreModel store = DBHelper.queryStore(storeId);
                     if (store != null) {
-                        mSeleectStores.add(store);
+                        mSelectedStores.add(store);
                     }
                 }
 
@@ -67,31 +67,31 @@ public class StoreListActivity extends BaseListActivity {
         mSearchResult.addAll(mStores);
         getListView().setBackgroundColor(getResources().getColor(R.color.list_item_normal));
         // The adapter wraps mSearchResult, so filtering refills that list and notifies.
-        mAdapter = new STAdapter(this, mSearchResult);
+        mAdapter = new StoreAdapter(this, mSearchResult);
         getListView().setAdapter(mAdapter);
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        SStoreModel item = ((SStoreModel) l.getItemAtPosition(position));
+        SStoreModel item = (SStoreModel) l.getItemAtPosition(position);
         if (item != null) {
             // This toggles membership. contains/remove depend on SStoreModel.equals, because
             // preselected entries come from queryStore and not from the same objects as the list
             // rows.
-            if (mSeleectStores.contains(item)) {
-                mSeleectStores.remove(item);
+            if (mSelectedStores.contains(item)) {
+                mSelectedStores.remove(item);
             } else {
                 if (!mMultiSelect) {
-                    mSeleectStores.clear();
+                    mSelectedStores.clear();
                 }
-                mSeleectStores.add(item);
+                mSelectedStores.add(item);
             }
             mAdapter.notifyDataSetChanged();
 
             // Single-select returns as soon as exactly one store is selected.
-            if (!mMultiSelect && mSeleectStores.size() == 1) {
+            if (!mMultiSelect && mSelectedStores.size() == 1) {
                 Intent data = new Intent();
-                data.putExtra(RESULT_STORES, mSeleectStores.get(0).id);
+                data.putExtra(RESULT_STORES, mSelectedStores.get(0).id);
                 setResult(RESULT_OK, data);
                 finish();
             }
@@ -100,14 +100,14 @@ public class StoreListActivity extends BaseListActivity {
 
     /**
      * A null or empty query shows all stores. Otherwise it matches name substrings
-     * case-sensitively. Selection lives in mSeleectStores, so it survives filtering.
+     * case-sensitively. Selection lives in mSelectedStores, so it survives filtering.
      */
     void filterResult(final String keyWords) {
         mSearchResult.clear();
         if (!TextUtils.isEmpty(keyWords)) {
-            for (SStoreModel game : mStores) {
-                if (game.name.contains(keyWords)) {
-                    mSearchResult.add(game);
+            for (SStoreModel store : mStores) {
+                if (store.name.contains(keyWords)) {
+                    mSearchResult.add(store);
                 }
             }
         } else {
@@ -119,8 +119,7 @@ public class StoreListActivity extends BaseListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_done, menu);
-        MenuItem menuItem;
-        menuItem = menu.findItem(R.id.menu_done);
+        MenuItem menuItem = menu.findItem(R.id.menu_done);
         // The done button appears only in multi-select mode, where it is the only way to return
         // the selection.
         menuItem.setVisible(mMultiSelect);
@@ -145,7 +144,7 @@ public class StoreListActivity extends BaseListActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_done) {
             List<String> strings = new ArrayList<>();
-            for (SStoreModel store: mSeleectStores) {
+            for (SStoreModel store: mSelectedStores) {
                 strings.add(store.id);
             }
             Intent data = new Intent();
@@ -158,9 +157,9 @@ public class StoreListActivity extends BaseListActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class STAdapter extends ArrayAdapter<SStoreModel> {
+    private class StoreAdapter extends ArrayAdapter<SStoreModel> {
 
-        public STAdapter(Context context, List<SStoreModel> list) {
+        public StoreAdapter(Context context, List<SStoreModel> list) {
             super(context, R.layout.list_item_select, list);
         }
 
@@ -176,7 +175,7 @@ public class StoreListActivity extends BaseListActivity {
             final SStoreModel item = getItem(position);
             textView.setText(item.name);
 
-            checkmark.setVisibility(mSeleectStores.contains(item) ? View.VISIBLE : View.INVISIBLE);
+            checkmark.setVisibility(mSelectedStores.contains(item) ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }
     }

@@ -33,15 +33,15 @@ public class WalletActivity$$ViewInjector<T extends com.zallalor.android.laizhan
         target.gotoBonusList();
       }
     });
-    view = finder.findRequiredView(source, R.id.item_alipay, "field 'mBaclanceMenu' and method 'gotoAlipay'");
-    target.mBaclanceMenu = view;
+    view = finder.findRequiredView(source, R.id.item_alipay, "field 'mAlipayMenu' and method 'gotoAlipay'");
+    target.mAlipayMenu = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.gotoAlipay();
       }
     });
-    view = finder.findRequiredView(source, R.id.text_alipay, "field 'mAliapyTv'");
-    target.mAliapyTv = finder.castView(view, R.id.text_alipay, "field 'mAliapyTv'");
+    view = finder.findRequiredView(source, R.id.text_alipay, "field 'mAlipayTv'");
+    target.mAlipayTv = finder.castView(view, R.id.text_alipay, "field 'mAlipayTv'");
     view = finder.findRequiredView(source, R.id.item_withdraw, "field 'mWithdrawMenu' and method 'gotoWithdraw'");
     target.mWithdrawMenu = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,8 +62,8 @@ public class WalletActivity$$ViewInjector<T extends com.zallalor.android.laizhan
     target.mPartyTv = null;
     target.mInputTv = null;
     target.mLuckMenu = null;
-    target.mBaclanceMenu = null;
-    target.mAliapyTv = null;
+    target.mAlipayMenu = null;
+    target.mAlipayTv = null;
     target.mWithdrawMenu = null;
     target.mWithdrawDivider = null;
   }

@@ -25,6 +25,7 @@ import com.zallalor.android.laizhan.manager.accountmanager.AccountManager;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.dialog.AlertDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.util.ModelUtils;
@@ -42,8 +43,8 @@ public class WalletActivity extends BaseActivity {
     @InjectView(R.id.PartyMoney)        TextView mPartyTv;
     @InjectView(R.id.InputMoney)        TextView mInputTv;
     @InjectView(R.id.item_lucky)        View mLuckMenu;
-    @InjectView(R.id.item_alipay)       View mBaclanceMenu;
-    @InjectView(R.id.text_alipay)       TextView mAliapyTv;
+    @InjectView(R.id.item_alipay)       View mAlipayMenu;
+    @InjectView(R.id.text_alipay)       TextView mAlipayTv;
     @InjectView(R.id.item_withdraw)     View mWithdrawMenu;
     @InjectView(R.id.item_withdraw_divider) View mWithdrawDivider;
 
@@ -80,7 +81,7 @@ public class WalletActivity extends BaseActivity {
 
         mPartyTv.setText(getString(R.string.price_x2, ModelUtils.parsePrice(account.wallet) ));
         mInputTv.setText(getString(R.string.price_x2, ModelUtils.parsePrice(account.money) ));
-        mAliapyTv.setText(account.alipay);
+        mAlipayTv.setText(account.alipay);
     }
 
     @Override
@@ -159,7 +160,7 @@ public class WalletActivity extends BaseActivity {
      * Only one withdrawal can be in flight. A second OK while the task runs is dropped until
      * onPostExecute clears the field.
      */
-    void withDrawInternal(int amount) {
+    void withdrawInternal(int amount) {
         if (mWithdrawTask == null) {
             mWithdrawTask = new WithdrawTask();
             mWithdrawTask.execute(String.valueOf(amount));
@@ -219,7 +220,7 @@ public class WalletActivity extends BaseActivity {
                 // Assumes the host is WalletActivity, which is where gotoWithdraw shows this
                 // dialog.
                 WalletActivity activity = (WalletActivity)getActivity();
-                activity.withDrawInternal(amount);
+                activity.withdrawInternal(amount);
             }
         }
     }
@@ -239,11 +240,10 @@ public class WalletActivity extends BaseActivity {
         @Override
         protected SResponseModel doInBackground(String... strings) {
             SAccountModel account = AccountInfo.getInstance().getCurrentUser();
-            SResponseModel ret = AccountManager.getInstance().saveDeposits(account.serverid,
-                    String.valueOf(strings[0]),
+            return AccountManager.getInstance().saveDeposits(account.serverid,
+                    strings[0],
                     account.alipay,
                     account.alipayName);
-            return ret;
         }
 
         @Override
@@ -253,7 +253,7 @@ public class WalletActivity extends BaseActivity {
             // throw in that case.
             mProgressDialog.dismissAllowingStateLoss();
             // 102 is the success code here, the same as in RefreshTask.
-            if(responseModel.errorcode == 102){
+            if(responseModel.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS){
                 Toast.makeText(WalletActivity.this, R.string.operation_success, Toast.LENGTH_SHORT).show();
                 SAccountModel account = AccountInfo.getInstance().getCurrentUser();
                 // Refetches so the reduced balances are shown.
@@ -278,10 +278,10 @@ public class WalletActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer i) {
+        protected void onPostExecute(Integer errorcode) {
             // Cleared first, so onPause finds nothing left to cancel once the task has finished.
             mRefreshTask = null;
-            if(i == 102){
+            if(errorcode == ErrorCodeDefine.KOPERATIONSUCCESS){
                 refreshUI();
             }
         }
