@@ -52,7 +52,7 @@ public class BaseSGVFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public PullToRefreshStaggeredGridView getPullRefreshStaggerGridiew() {
+    public PullToRefreshStaggeredGridView getPullRefreshStaggeredGridView() {
         return mPullRefreshGridView;
     }
 

@@ -32,6 +32,7 @@ import com.zallalor.android.laizhan.model.SGoMatchModel;
 import com.zallalor.android.laizhan.model.SMatchInfo;
 import com.zallalor.android.laizhan.model.SResponseModel;
 import com.zallalor.android.laizhan.model.SStoreModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
 import com.zallalor.android.laizhan.ui.loader.CityLoader;
@@ -73,8 +74,8 @@ public class EnrollMatchActivity extends BaseActivity
     final List<SStoreModel> mStores = new ArrayList<SStoreModel>();
     SMatchInfo mCompetition;
     List<EnrollForm> mFormList = new ArrayList<EnrollForm>();
-    ArrayAdapter<SCityModel> mCityApter;
-    ArrayAdapter<SStoreModel> mStoreApter;
+    ArrayAdapter<SCityModel> mCityAdapter;
+    ArrayAdapter<SStoreModel> mStoreAdapter;
     EnrollTask mEnrollTask;
     ProgressDialogFrag mProgressDialog;
 
@@ -119,16 +120,16 @@ public class EnrollMatchActivity extends BaseActivity
             }
         });
 
-        mCityApter = new ArrayAdapter<SCityModel>(this, R.layout.simple_spinner_item, mCities);
-        mCityApter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-        mCitySpinner.setAdapter(mCityApter);
+        mCityAdapter = new ArrayAdapter<SCityModel>(this, R.layout.simple_spinner_item, mCities);
+        mCityAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+        mCitySpinner.setAdapter(mCityAdapter);
         mCitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Clearing first keeps a store from the previous city from being submitted while
                 // the new list loads.
                 mStores.clear();
-                mStoreApter.notifyDataSetChanged();
+                mStoreAdapter.notifyDataSetChanged();
                 // restartLoader, not initLoader, so a new StoreLoader is built with the newly
                 // selected city code instead of reusing the old one.
                 getSupportLoaderManager().restartLoader(STORE_LOADER, null, EnrollMatchActivity.this);
@@ -137,32 +138,32 @@ public class EnrollMatchActivity extends BaseActivity
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 mStores.clear();
-                mStoreApter.notifyDataSetChanged();
+                mStoreAdapter.notifyDataSetChanged();
             }
         });
         // The city listener uses this adapter; no city can be selected before the city loader
         // delivers data, so creating it here is early enough.
-        mStoreApter = new ArrayAdapter<SStoreModel>(this, R.layout.simple_spinner_item, mStores);
-        mStoreApter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-        mStoreSpinner.setAdapter(mStoreApter);
+        mStoreAdapter = new ArrayAdapter<SStoreModel>(this, R.layout.simple_spinner_item, mStores);
+        mStoreAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
+        mStoreSpinner.setAdapter(mStoreAdapter);
 
         // hide input field
         if(ModelUtils.parseInteger(mCompetition.apply) == 0){
             // input enroll information
-            mFormList.add(addFromView("个人信息"));
+            mFormList.add(addFormView("个人信息"));
             mTeamName.setVisibility(View.GONE);
             mNameInput.setVisibility(View.GONE);
         } else {
             // input team information
-            mFormList.add(addFromView("队长"));
-            // The two forms labelled optional sit at indices 5 and 6; judgeCompare in
+            mFormList.add(addFormView("队长"));
+            // The two forms labelled optional sit at indices 5 and 6; firstOptionalIndex in
             // enrollCompetition must stay equal to the first of them.
-            mFormList.add(addFromView("队员2"));
-            mFormList.add(addFromView("队员3"));
-            mFormList.add(addFromView("队员4"));
-            mFormList.add(addFromView("队员5"));
-            mFormList.add(addFromView("队员6（可选）"));
-            mFormList.add(addFromView("队员7（可选）"));
+            mFormList.add(addFormView("队员2"));
+            mFormList.add(addFormView("队员3"));
+            mFormList.add(addFormView("队员4"));
+            mFormList.add(addFormView("队员5"));
+            mFormList.add(addFormView("队员6（可选）"));
+            mFormList.add(addFormView("队员7（可选）"));
         }
 
 
@@ -171,7 +172,7 @@ public class EnrollMatchActivity extends BaseActivity
         if (account != null) {
             // Both branches add at least one form, so index 0 exists; it is the individual or
             // captain form and is prefilled from the signed-in account.
-            mFormList.get(0).setFileds(account);
+            mFormList.get(0).setFields(account);
         }
 
         // The store loader is not started here; it starts from the city selection listener.
@@ -182,7 +183,7 @@ public class EnrollMatchActivity extends BaseActivity
      * Appends a full-width form with half margins top and bottom, so adjacent forms end up one
      * full margin apart (margin 16px gives 8 + 8).
      */
-    EnrollForm addFromView(String title) {
+    EnrollForm addFormView(String title) {
         EnrollForm form = new EnrollForm(this);
         int margin = getResources().getDimensionPixelOffset(R.dimen.enrollform_margin);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -215,12 +216,12 @@ public class EnrollMatchActivity extends BaseActivity
         if (loader.getId() == CITY_LOADER) {
             mCities.clear();
             mCities.addAll((List<SCityModel>) data);
-            mCityApter.notifyDataSetChanged();
+            mCityAdapter.notifyDataSetChanged();
 
         } else if (loader.getId() == STORE_LOADER) {
             mStores.clear();
             mStores.addAll((List<SStoreModel>) data);
-            mStoreApter.notifyDataSetChanged();
+            mStoreAdapter.notifyDataSetChanged();
         }
     }
 
@@ -258,15 +259,15 @@ public class EnrollMatchActivity extends BaseActivity
 
         ArrayList<SGoMatchModel> data = new ArrayList<SGoMatchModel>();
         int count = mFormList.size();
-        int invalidate = -1;
+        int validation = -1;
         // forms from this index on are optional
-        int judgeCompare = 5;
+        int firstOptionalIndex = 5;
         for (int i = 0; i < count; ++i) {
             EnrollForm form = mFormList.get(i);
             // true marks the optional forms (index 5 and up); a result of -1 from any form aborts
             // before anything is sent.
-            invalidate = form.invalidateForm(i >= judgeCompare);
-            if (invalidate == -1) {
+            validation = form.validateForm(i >= firstOptionalIndex);
+            if (validation == -1) {
                 return;
             }
         }
@@ -275,7 +276,7 @@ public class EnrollMatchActivity extends BaseActivity
             EnrollForm form = mFormList.get(i);
             // Forms that return -2 are left out of both the duplicate check and the submitted
             // data.
-            if(form.invalidateForm(i >= judgeCompare) != -2) {
+            if(form.validateForm(i >= firstOptionalIndex) != -2) {
                 // check card and phone are not used twice
                 for(int j = i+1; j < count; ++j) {
                     EnrollForm compareForm = mFormList.get(j);
@@ -343,9 +344,9 @@ public class EnrollMatchActivity extends BaseActivity
             // dismissAllowingStateLoss avoids an exception if the activity has already saved its
             // state.
             mProgressDialog.dismissAllowingStateLoss();
-            // Only errorcode 102 is treated as success; -1 is the value of RESULT_OK.
-            if (result.errorcode == 102) {
-                setResult(-1);
+            // Only success is answered with RESULT_OK.
+            if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
+                setResult(RESULT_OK);
                 EnrollMatchActivity.this.finish();
             } else {
                 Toast.makeText(EnrollMatchActivity.this, result.message, Toast.LENGTH_SHORT).show();

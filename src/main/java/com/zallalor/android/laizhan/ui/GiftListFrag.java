@@ -27,6 +27,7 @@ import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SGratuityModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.adapter.GiftAdapter;
 import com.zallalor.android.laizhan.ui.dialog.NoUserDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.ProgressDialogFrag;
@@ -60,7 +61,7 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
     String mTime;
 
     /**
-     * This is the gift of the running purchase. onPostExecute and myDialog read this field, not
+     * This is the gift of the running purchase. onPostExecute and GiftDialog read this field, not
      * the task parameter.
      */
     SGratuityModel gift;
@@ -147,7 +148,7 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
                     dialog.show(getFragmentManager(), "recharge");
                 } else if (mGratuityTask == null) {
                     this.gift = gift;
-                    giftShow = new myDialog(getActivity());
+                    giftShow = new GiftDialog(getActivity());
                     mGratuityTask = new GratuityTask();
                     mGratuityTask.execute(gift);
                 }
@@ -156,7 +157,7 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
         }
     }
 
-    myDialog giftShow;
+    GiftDialog giftShow;
 
 
     GratuityTask mGratuityTask;
@@ -187,7 +188,7 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
             mGratuityTask = null;
             mProgressDialog.dismissAllowingStateLoss();
             // Only errorcode 102 takes the success path. Any other code just shows result.message.
-            if (result.errorcode == 102) {
+            if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 SAccountModel self = AccountInfo.getInstance().getCurrentUser();
 
                 float price = ModelUtils.parseFloat(gift.price);
@@ -231,12 +232,12 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
     /**
      * This dialog shows the image of the current gift field with a custom animation and position.
      */
-    class myDialog extends Dialog {
+    class GiftDialog extends Dialog {
 
 
-        private android.view.Window window = null;
+        private Window window = null;
 
-        public myDialog(Context context) {
+        public GiftDialog(Context context) {
             super(context);
         }
 
@@ -244,11 +245,11 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
         /**
          * The content view is set before windowDeploy so findViewById finds dialog_back.
          */
-        public void showDialog(int layoutResID, int i, int i2) {
+        public void showDialog(int layoutResID, int x, int y) {
             setContentView(layoutResID);
             ImageView imageView=(ImageView) findViewById(R.id.dialog_back);
             ImageLoader.getInstance().displayImage(gift.photo,imageView);
-            windowDeploy(i, i2);
+            windowDeploy(x, y);
             show();
             setCancelable(true);
         }
@@ -258,7 +259,7 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
         设置窗口显示
         */
         public void windowDeploy(int x, int y) {
-            WindowManager winManager = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
             window = getWindow(); //得到对话框
             window.setWindowAnimations(R.style.dialogWindowAnim); //设置窗口弹出动画
@@ -266,18 +267,18 @@ public class GiftListFrag extends BaseListFragment implements LoaderManager.Load
             //设置窗口的大小
             window.setLayout(600, 500);
 
-            android.view.WindowManager.LayoutParams wl = window.getAttributes();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
 
             Point size = new Point();//位置
 
             // Size is in pixels. On a 1080x1920 screen, x = -440 and y = -860, as offsets from the
             // window's gravity position.
-            winManager.getDefaultDisplay().getSize(size);
+            windowManager.getDefaultDisplay().getSize(size);
             //设置窗口的位置
-            wl.x = -size.x / 2 + 100;
-            wl.y = -size.y / 2 + 100;
+            layoutParams.x = -size.x / 2 + 100;
+            layoutParams.y = -size.y / 2 + 100;
 
-            window.setAttributes(wl);
+            window.setAttributes(layoutParams);
         }
     }
 

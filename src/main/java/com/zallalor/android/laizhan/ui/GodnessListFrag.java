@@ -18,6 +18,7 @@ import com.zallalor.android.laizhan.R;
 import com.zallalor.android.laizhan.manager.godnesslistmanager.GodnessListManager;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.adapter.UserAdapter2;
 import com.zallalor.android.laizhan.ui.loader.GodnessLoader;
 import com.zallalor.android.laizhan.util.Utils;
@@ -56,8 +57,8 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
         ((MainActivity) getActivity()).setOnHomeOptionSelectListener(new MainActivity.OnHomeOptionSelectListener() {
             @Override
             public void onHomeOptionSelected() {
-                if (mSearhMenuItem != null) {
-                    MenuItemCompat.expandActionView(mSearhMenuItem);
+                if (mSearchMenuItem != null) {
+                    MenuItemCompat.expandActionView(mSearchMenuItem);
                 }
             }
         });
@@ -89,9 +90,9 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
         getStaggeredGridView().setAdapter(mAdapter);
 
         // Pulling down reloads from index 0; pulling up appends.
-        getPullRefreshStaggerGridiew().setMode(PullToRefreshBase.Mode.BOTH);
+        getPullRefreshStaggeredGridView().setMode(PullToRefreshBase.Mode.BOTH);
         //下拉Label
-        getPullRefreshStaggerGridiew()
+        getPullRefreshStaggeredGridView()
                 .setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<StaggeredGridView>() {
                     @Override
                     public void onPullEvent(
@@ -110,7 +111,7 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
                     }
                 });
 //下拉刷新监听
-        getPullRefreshStaggerGridiew()
+        getPullRefreshStaggeredGridView()
                 .setOnRefreshListener(
                         new PullToRefreshBase.OnRefreshListener2<StaggeredGridView>() {
                             @Override
@@ -142,7 +143,7 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
                             }
                         });
 
-        getPullRefreshStaggerGridiew().setOnLastItemVisibleListener(
+        getPullRefreshStaggeredGridView().setOnLastItemVisibleListener(
                 new PullToRefreshBase.OnLastItemVisibleListener() {
                     @Override
                     public void onLastItemVisible() {
@@ -212,13 +213,13 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
     public void onLoadFinished(Loader<List<SAccountModel>> loader,
             List<SAccountModel> data) {
         Log.d(TAG, "onLoadFinished " + data);
-        GodnessLoader gloader = (GodnessLoader) loader;
+        GodnessLoader godnessLoader = (GodnessLoader) loader;
         // The latest load decides, so a new search or filter turns paging back on.
-        mHasMore = gloader.isHasMore();
+        mHasMore = godnessLoader.isHasMore();
         // A failed load leaves mUsers untouched; an answered search from index 0 that found
         // nobody empties it.
         if (!data.isEmpty()) {
-            int index = gloader.getStartIndex();
+            int index = godnessLoader.getStartIndex();
             if (index == 0) {
                 mUsers.clear();
                 mUsers.addAll(0, data);
@@ -229,7 +230,7 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
                 mAdapter.notifyDataSetChanged();
             }
         } else {
-            if (gloader.getStartIndex() == 0 && gloader.getLoadResult().errorcode == 102) {
+            if (godnessLoader.getStartIndex() == 0 && godnessLoader.getLoadResult().errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 mUsers.clear();
             }
             if (mAdapter != null) {
@@ -238,8 +239,8 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
         }
 
         // The pull view may be gone if results arrive after the view is destroyed.
-        if (getPullRefreshStaggerGridiew() != null) {
-            getPullRefreshStaggerGridiew().onRefreshComplete();
+        if (getPullRefreshStaggeredGridView() != null) {
+            getPullRefreshStaggeredGridView().onRefreshComplete();
         }
 
         setListShown(true);
@@ -250,16 +251,16 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
 
     }
 
-    MenuItem mSearhMenuItem;
+    MenuItem mSearchMenuItem;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.godness, menu);
-        mSearhMenuItem = menu.findItem(R.id.menu_search);
+        mSearchMenuItem = menu.findItem(R.id.menu_search);
         // The search item stays hidden and is opened only through the home option.
-        mSearhMenuItem.setVisible(false);
+        mSearchMenuItem.setVisible(false);
 
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(mSearhMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(mSearchMenuItem);
         // Every keystroke restarts the search from index 0, just as a submit does.
         final SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
             @Override
@@ -303,8 +304,8 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
         int id = item.getItemId();
 
         // Any menu choice first closes an open search view.
-        if (mSearhMenuItem != null) {
-            MenuItemCompat.collapseActionView(mSearhMenuItem);
+        if (mSearchMenuItem != null) {
+            MenuItemCompat.collapseActionView(mSearchMenuItem);
         }
 
         if (id == R.id.menu_all) {
@@ -355,7 +356,7 @@ public class GodnessListFrag extends BaseSGVFragment implements LoaderManager.Lo
     public void onDestroyOptionsMenu() {
         super.onDestroyOptionsMenu();
         // This stops the home listener from expanding an item of a destroyed menu.
-        mSearhMenuItem = null;
+        mSearchMenuItem = null;
     }
 
 }

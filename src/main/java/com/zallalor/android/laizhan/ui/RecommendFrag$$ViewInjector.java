@@ -21,11 +21,11 @@ public class RecommendFrag$$ViewInjector<T extends com.zallalor.android.laizhan.
           target.gotoShake();
         }
       });
-    view = finder.findRequiredView(source, R.id.btn_close, "method 'closeLotterBar'");
+    view = finder.findRequiredView(source, R.id.btn_close, "method 'closeLotteryBar'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.closeLotterBar();
+          target.closeLotteryBar();
         }
       });
   }

@@ -71,7 +71,7 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
                 int width = mViewPager.getWidth();
                 Log.e(TAG, "pager listener " + mViewPager.getWidth());
                 if (width > 0) {
-                    int height = (int) (width / 2);
+                    int height = width / 2;
                     // Only touch the layout params when the height differs, because
                     // setLayoutParams asks for another layout pass.
                     if (height != mViewPager.getHeight()) {
@@ -94,8 +94,7 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
     final List<Object> mNormalRecommends = new ArrayList<Object>();
 
     /**
-     * This only ever goes from true to false, because onLoadFinished ANDs into it. Once the loader
-     * reports no more, it stays false for this fragment instance, even after a refresh.
+     * Set from each load, so automatic paging stops while the latest load reports no more.
      */
     boolean mHasMore = true;
 
@@ -147,9 +146,9 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
 
         // BOTH: pulling down refreshes, and pulling up restarts the loader without the refreshing
         // flag.
-        getPullRefreshStaggerGridiew().setMode(PullToRefreshBase.Mode.BOTH);
+        getPullRefreshStaggeredGridView().setMode(PullToRefreshBase.Mode.BOTH);
 
-        getPullRefreshStaggerGridiew().setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<StaggeredGridView>() {
+        getPullRefreshStaggeredGridView().setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<StaggeredGridView>() {
             @Override
             public void onPullEvent(PullToRefreshBase<StaggeredGridView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 
@@ -162,7 +161,7 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
                 }
             }
         });
-        getPullRefreshStaggerGridiew().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<StaggeredGridView>() {
+        getPullRefreshStaggeredGridView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<StaggeredGridView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
@@ -177,7 +176,7 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
             }
         });
 
-        getPullRefreshStaggerGridiew().setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        getPullRefreshStaggeredGridView().setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
             public void onLastItemVisible() {
@@ -267,8 +266,8 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        if (getPullRefreshStaggerGridiew() != null) {
-            getPullRefreshStaggerGridiew().onRefreshComplete();
+        if (getPullRefreshStaggeredGridView() != null) {
+            getPullRefreshStaggeredGridView().onRefreshComplete();
         }
         setListShown(true);
     }
@@ -311,7 +310,7 @@ public class RecommendFrag extends BaseSGVFragment implements LoaderManager.Load
     View mLotteryBar;
 
     @OnClick(R.id.btn_close)
-    void closeLotterBar() {
+    void closeLotteryBar() {
         mLotteryShow = false;
         hideLotteryBar(true);
     }

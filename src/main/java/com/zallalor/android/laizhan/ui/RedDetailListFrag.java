@@ -14,18 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * mRedDetals is shared with the adapter, so each load clears and refills it in place.
+ * mRedDetails is shared with the adapter, so each load clears and refills it in place.
  */
 public class RedDetailListFrag extends BaseListFragment implements LoaderManager.LoaderCallbacks<List<SRedDetailModel>> {
 
-    List<SRedDetailModel> mRedDetals = new ArrayList<SRedDetailModel>();
+    List<SRedDetailModel> mRedDetails = new ArrayList<SRedDetailModel>();
     RedDetailAdapter mAdapter;
 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mAdapter = new RedDetailAdapter(getActivity(), mRedDetals);
+        mAdapter = new RedDetailAdapter(getActivity(), mRedDetails);
         getPullRefreshListView().setAdapter(mAdapter);
 
         // If loader 0 already exists, for example after the view is recreated, it is reused and
@@ -40,9 +40,9 @@ public class RedDetailListFrag extends BaseListFragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<List<SRedDetailModel>> loader, List<SRedDetailModel> data) {
-        mRedDetals.clear();
+        mRedDetails.clear();
         // data must not be null, since addAll throws on null.
-        mRedDetals.addAll(data);
+        mRedDetails.addAll(data);
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }

@@ -16,6 +16,7 @@ import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.DynamicModel;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.ui.adapter.DynamicAdapter;
 import com.zallalor.android.laizhan.ui.dialog.AlertDialogFrag;
 import com.zallalor.android.laizhan.ui.dialog.NoUserDialogFrag;
@@ -217,7 +218,7 @@ public class SellerDynamicFrag extends BaseListFragment implements DynamicAdapte
             if (getActivity() == null) return;
             int retCode = responseModel.errorcode;
             // 102: praise accepted, 122: already praised
-            if (retCode == 102) {
+            if (retCode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 // The count is stored as a string and bumped locally without a reload. For
                 // example, "5" becomes "6".
                 int count = ModelUtils.parseInteger(mDynamic.praise);
@@ -225,7 +226,7 @@ public class SellerDynamicFrag extends BaseListFragment implements DynamicAdapte
                 mAdapter.notifyDataSetChanged();
 
                 Toast.makeText(getActivity(), R.string.success_praise, Toast.LENGTH_SHORT).show();
-            } else if (retCode == 122) {
+            } else if (retCode == ErrorCodeDefine.KPRAISE_ERROR) {
                 Toast.makeText(getActivity(), R.string.error_praise_again, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), responseModel.message, Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import com.zallalor.android.laizhan.manager.accountmanager.AccountManager;
 import com.zallalor.android.laizhan.model.Attachment;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.util.DBHelper;
 import com.zallalor.android.laizhan.util.ModelUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -190,7 +191,7 @@ public class SellerProfileFrag extends BaseFragment {
 			mRefreshTask = null;
 			// Only errorcode 102 redraws, using the first entry of the list. Any other code leaves
 			// the current UI unchanged.
-			if (result.errorcode == 102) {
+			if (result.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
 				refreshUI((SAccountModel) result.list.get(0));
 			}
 		}

@@ -19,6 +19,7 @@ import com.zallalor.android.laizhan.manager.godlistmanager.GodListManager;
 import com.zallalor.android.laizhan.manager.godnesslistmanager.GodnessListManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.util.ModelUtils;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class Top10Frag extends BaseListFragment {
     static List<SAccountModel> bestRated(SResponseModel goddesses, SResponseModel masters) {
         List<SAccountModel> all = new ArrayList<SAccountModel>();
         for (SResponseModel list : new SResponseModel[]{goddesses, masters}) {
-            if (list.errorcode == 102) {
+            if (list.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 for (Object o : list.list) {
                     all.add((SAccountModel) o);
                 }

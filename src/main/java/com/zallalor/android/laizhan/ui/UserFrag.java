@@ -31,6 +31,7 @@ import com.zallalor.android.laizhan.manager.accountmanager.AccountManager;
 import com.zallalor.android.laizhan.manager.dbtools.DBTools;
 import com.zallalor.android.laizhan.manager.initializedmanager.AccountInfo;
 import com.zallalor.android.laizhan.model.SAccountModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 import com.zallalor.android.laizhan.publicdefine.PublicDefine;
 import com.zallalor.android.laizhan.ui.adapter.MenuAdapter;
 import com.zallalor.android.laizhan.ui.dialog.AlertDialogFrag;
@@ -100,10 +101,10 @@ public class UserFrag extends BaseListFragment {
         refreshUI();
 
         if (mRefreshTask == null) {
-            SAccountModel accout = AccountInfo.getInstance().getCurrentUser();
-            if (accout != null) {
+            SAccountModel account = AccountInfo.getInstance().getCurrentUser();
+            if (account != null) {
                 mRefreshTask = new RefreshTask();
-                mRefreshTask.execute(accout.serverid);
+                mRefreshTask.execute(account.serverid);
             }
         }
     }
@@ -111,9 +112,9 @@ public class UserFrag extends BaseListFragment {
     void refreshUI() {
         if (mLoginContainer == null) return;
 
-        SAccountModel accout = AccountInfo.getInstance().getCurrentUser();
+        SAccountModel account = AccountInfo.getInstance().getCurrentUser();
         mAdapter.clear();
-        if (accout == null) {
+        if (account == null) {
             mLoginContainer.setVisibility(View.GONE);
             mUnLoginContainer.setVisibility(View.VISIBLE);
 
@@ -131,26 +132,26 @@ public class UserFrag extends BaseListFragment {
             mLoginContainer.setVisibility(View.VISIBLE);
             mUnLoginContainer.setVisibility(View.GONE);
 
-            ImageLoader.getInstance().displayImage(accout.photo1, mPortraitImageView, Constants.USER_PORTRAIT_DISPLAY_OPTIONS);
-            mNameTv.setText(accout.username);
-            mSignatureTv.setText(accout.signature);
+            ImageLoader.getInstance().displayImage(account.photo1, mPortraitImageView, Constants.USER_PORTRAIT_DISPLAY_OPTIONS);
+            mNameTv.setText(account.username);
+            mSignatureTv.setText(account.signature);
 
             mAdapter.add(null);
-            if (TextUtils.equals(accout.manito, "1")) {
+            if (TextUtils.equals(account.manito, "1")) {
                 mAdapter.add(new MenuAdapter.MenuItem(R.string.menu_sociaty, R.drawable.ic_menu_sociaty));
                 mAdapter.add(new MenuAdapter.MenuItem(R.string.menu_my_dynamic, R.drawable.ic_menu_dynamic));
             } else {
                 MenuAdapter.MenuItem item = null;
-                if (TextUtils.equals(accout.sex, "1")) {
+                if (TextUtils.equals(account.sex, "1")) {
                     item = new MenuAdapter.MenuItem(R.string.menu_apply_mater, R.drawable.ic_menu_master);
                 } else {
                     item = new MenuAdapter.MenuItem(R.string.menu_apply_godness, R.drawable.ic_menu_godness);
                 }
-                if (TextUtils.equals(accout.status, "1")) {
+                if (TextUtils.equals(account.status, "1")) {
                     item.value = "正在审核";
-                } else if (TextUtils.equals(accout.status, "2")) {
+                } else if (TextUtils.equals(account.status, "2")) {
                     item.value = "审核通过";
-                } else if (TextUtils.equals(accout.status, "3")) {
+                } else if (TextUtils.equals(account.status, "3")) {
                     item.value = "审核拒绝";
                 }
                 mAdapter.add(item);
@@ -162,7 +163,7 @@ public class UserFrag extends BaseListFragment {
             mAdapter.add(item);
             mAdapter.add(null);
             item = new MenuAdapter.MenuItem(R.string.menu_sessions, R.drawable.ic_menu_chats);
-            item.badge = DBTools.queryChatMsgUnreadCount(accout.accountid).size();
+            item.badge = DBTools.queryChatMsgUnreadCount(account.accountid).size();
             mAdapter.add(item);
             mAdapter.add(new MenuAdapter.MenuItem(R.string.menu_share, R.drawable.ic_menu_share));
             mAdapter.add(null);
@@ -287,7 +288,7 @@ public class UserFrag extends BaseListFragment {
         protected void onPostExecute(Integer code) {
             mRefreshTask = null;
 
-            if (code == 102) {
+            if (code == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 refreshUI();
             }
         }

@@ -52,7 +52,7 @@ public class EnrollForm extends FrameLayout {
     /**
      * Fills name, ID number and phone from the account; the QQ field is left unchanged.
      */
-    public void setFileds(SAccountModel account) {
+    public void setFields(SAccountModel account) {
         mNameInput.setText(account.username);
         mIDNoInput.setText(account.cardno);
         mPhoneInput.setText(account.accountid);
@@ -62,7 +62,7 @@ public class EnrollForm extends FrameLayout {
      * Validates the form and stores the result for {@link #getEnrollInfo()}.
      * Returns 0 when valid, -1 when invalid, and -2 when the form is optional and left blank.
      */
-    public int invalidateForm(boolean all) {
+    public int validateForm(boolean all) {
         String name = mNameInput.getText().toString();
         String cardno = mIDNoInput.getText().toString();
         String mobileno = mPhoneInput.getText().toString();

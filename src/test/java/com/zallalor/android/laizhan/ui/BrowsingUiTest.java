@@ -83,9 +83,9 @@ public class BrowsingUiTest {
         Ui.waitFor(() -> frag.mNormalRecommends.size() == 10);
         assertTrue(((ViewPager) frag.getView().findViewById(R.id.view_pager)).getAdapter().getCount() >= 3);
 
-        Ui.pull(frag.getPullRefreshStaggerGridiew(), true);
+        Ui.pull(frag.getPullRefreshStaggeredGridView(), true);
         Ui.waitFor(() -> frag.mNormalRecommends.size() > 10);
-        Ui.pull(frag.getPullRefreshStaggerGridiew(), false);
+        Ui.pull(frag.getPullRefreshStaggeredGridView(), false);
         Ui.waitFor(() -> frag.mNormalRecommends.size() == 10);
 
         Ui.tapRow(grid, item -> item instanceof SAccountModel);
@@ -140,9 +140,9 @@ public class BrowsingUiTest {
         assertTrue(goddesses.mHasMore);
 
         for (int i = 0; i < 20 && goddesses.mHasMore; i++) {
-            Ui.pull(goddesses.getPullRefreshStaggerGridiew(), true);
+            Ui.pull(goddesses.getPullRefreshStaggeredGridView(), true);
         }
-        Ui.pull(goddesses.getPullRefreshStaggerGridiew(), true);
+        Ui.pull(goddesses.getPullRefreshStaggeredGridView(), true);
         assertEquals(main.getString(R.string.no_more_godness_toast), Ui.toast());
         Ui.tapRow(grid, item -> item instanceof SAccountModel);
         assertNotNull(Ui.follow(main, SellerHomeActivity.class));

@@ -24,6 +24,9 @@ import com.zallalor.android.laizhan.model.SReviewsModel;
 import com.zallalor.android.laizhan.model.SSocietyModel;
 import com.zallalor.android.laizhan.ui.adapter.MenuAdapter;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +66,8 @@ public class CompanionUiTest {
     /** The fragment of that class among the screen's pages. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T pageOf(android.support.v4.app.FragmentActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+        for (Fragment f : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
             if (type.isInstance(f)) {
                 return (T) f;
             }

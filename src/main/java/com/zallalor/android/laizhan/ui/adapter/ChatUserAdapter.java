@@ -56,16 +56,16 @@ public class ChatUserAdapter extends ArrayAdapter<ChatUserAdapter.ChatSession> {
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        ChatSession user = getItem(position);
+        ChatSession session = getItem(position);
 
-        ImageLoader.getInstance().displayImage(user.mFriendPhoto1, holder.imageView, Constants.USER_PORTRAIT_DISPLAY_OPTIONS);
-        holder.nameTv.setText(user.mFriendName);
+        ImageLoader.getInstance().displayImage(session.mFriendPhoto1, holder.imageView, Constants.USER_PORTRAIT_DISPLAY_OPTIONS);
+        holder.nameTv.setText(session.mFriendName);
         // Every session needs a non-null recentMessage, or binding the row fails.
-        holder.timeTv.setText(mDateFormat.format(user.recentMessage.getTime()));
-        holder.messageTv.setText(user.recentMessage.getContent());
+        holder.timeTv.setText(mDateFormat.format(session.recentMessage.getTime()));
+        holder.messageTv.setText(session.recentMessage.getContent());
 
-        if(user.unReadCount > 0){
-            holder.badgeView.setText(String.valueOf(user.unReadCount));
+        if(session.unReadCount > 0){
+            holder.badgeView.setText(String.valueOf(session.unReadCount));
             // a recycled row may have had its badge hidden
             holder.badgeView.setVisibility(View.VISIBLE);
         }else{

@@ -51,12 +51,12 @@ public class ReplyAdapter extends ArrayAdapter<SDynamicReviewsModel> {
         holder.portraitImageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				SAccountModel temp = new SAccountModel();
-				temp.serverid = message.serverid2;
-				temp.username = message.nickName;
-				temp.photo1 = message.photo;
-				SellProfileActivity.startProfileActivity(mContext, temp);
+			public void onClick(View v) {
+				SAccountModel replier = new SAccountModel();
+				replier.serverid = message.serverid2;
+				replier.username = message.nickName;
+				replier.photo1 = message.photo;
+				SellProfileActivity.startProfileActivity(mContext, replier);
 			}
 		});
         holder.nameTv.setText(message.nickName);

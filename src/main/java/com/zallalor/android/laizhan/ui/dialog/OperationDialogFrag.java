@@ -50,13 +50,13 @@ public class OperationDialogFrag extends DialogFragment {
                     }
                 })
                 .setNegativeButton(R.string.btn_cancel, null);
-        if (mOperation == 1) {
+        if (mOperation == OrderActivity.OPERATION_CANCEL) {
             builder.setMessage("确认取消订单？");
-        } else if (mOperation == 2) {
+        } else if (mOperation == OrderActivity.OPERATION_CONFIRM) {
             builder.setMessage("确认订单？");
-        } else if (mOperation == 4) {
+        } else if (mOperation == OrderActivity.OPERATION_COMPLETE) {
             builder.setMessage("确认支付完成？");
-        } else if (mOperation == 3) {
+        } else if (mOperation == OrderActivity.OPERATION_COMMENT) {
             builder.setTitle("评价");
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.dialog_comment, null);
@@ -75,15 +75,15 @@ public class OperationDialogFrag extends DialogFragment {
     void onOK() {
         OrderActivity activity = (OrderActivity) getActivity();
         if (activity != null) {
-            if (mOperation == 1) {
+            if (mOperation == OrderActivity.OPERATION_CANCEL) {
                 activity.updateState(mOrder, 3);
-            } else if (mOperation == 2) {
+            } else if (mOperation == OrderActivity.OPERATION_CONFIRM) {
                 activity.updateState(mOrder, 1);
-            } else if (mOperation == 3) {
+            } else if (mOperation == OrderActivity.OPERATION_COMMENT) {
                 int rate = (int) mRatingBar.getRating();
                 String content = mEditText.getText().toString();
                 activity.comment(mOrder, content, rate);
-            } else if (mOperation == 4) {
+            } else if (mOperation == OrderActivity.OPERATION_COMPLETE) {
                 activity.updateState(mOrder, 2);
             }
         }

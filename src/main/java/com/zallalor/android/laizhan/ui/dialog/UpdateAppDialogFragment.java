@@ -63,8 +63,7 @@ public class UpdateAppDialogFragment extends DialogFragment {
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            DownloadManager downloadManager = null;
-            downloadManager = (DownloadManager) getActivity()
+            DownloadManager downloadManager = (DownloadManager) getActivity()
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(url);
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());

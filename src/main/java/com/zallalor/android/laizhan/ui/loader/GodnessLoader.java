@@ -8,6 +8,7 @@ import android.support.v4.content.Loader;
 import com.zallalor.android.laizhan.manager.godnesslistmanager.GodnessListManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class GodnessLoader extends AsyncTaskLoader<List<SAccountModel>> {
      * before any load has finished and for code 102.
      */
     public String getErrorMessage() {
-        if (mLoadResult != null && mLoadResult.errorcode != 102)  {
+        if (mLoadResult != null && mLoadResult.errorcode != ErrorCodeDefine.KOPERATIONSUCCESS)  {
             return mLoadResult.message;
         }
 
@@ -84,7 +85,7 @@ public class GodnessLoader extends AsyncTaskLoader<List<SAccountModel>> {
 
         // Rows are taken only on errorcode 102. Any other code yields an empty list, and
         // mLoadResult keeps the response for getErrorMessage.
-        if (response.errorcode == 102) {
+        if (response.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
             data.addAll(response.list);
 
             // A page shorter than PAGE_SIZE is the last one. For example, 7 rows against a size of

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ abstract class ListLoader<T> extends AsyncTaskLoader<List<T>> {
     public List<T> loadInBackground() {
         List<T> data = new ArrayList<T>();
         SResponseModel response = request();
-        if (response != null && response.errorcode == 102) {
+        if (response != null && response.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
             data.addAll(response.list);
             if (response.list.size() < PAGE_SIZE) {
                 mHasMore = false;

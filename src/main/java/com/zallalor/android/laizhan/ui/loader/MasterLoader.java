@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zallalor.android.laizhan.manager.godlistmanager.GodListManager;
 import com.zallalor.android.laizhan.model.SAccountModel;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class MasterLoader extends GodnessLoader {
         SResponseModel response = GodListManager.getInstance().getGodList("1",mSearchWord,(mSearchWord == null) ? null : String.valueOf(mSearchType), mStartIndex, PAGE_SIZE, mOrderType , mGame);
 
         // As in the parent, only errorcode 102 adds rows, and a page under PAGE_SIZE ends paging.
-        if (response.errorcode == 102) {
+        if (response.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
             data.addAll(response.list);
 
             if (response.list.size() < PAGE_SIZE) {

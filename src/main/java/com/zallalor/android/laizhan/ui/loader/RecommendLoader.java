@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 
 import com.zallalor.android.laizhan.manager.recommendlistmanager.RecommendListManager;
 import com.zallalor.android.laizhan.model.SResponseModel;
+import com.zallalor.android.laizhan.publicdefine.ErrorCodeDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class RecommendLoader extends AsyncTaskLoader<RecommendLoader.RecommendIn
             // outside the normal paging.
             SResponseModel response = RecommendListManager.getInstance().getRecommends(0,0,5);
 
-            if (response.errorcode == 102) {
+            if (response.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 recommend.specialRecommends.addAll(response.list);
             }
             else {
@@ -75,7 +76,7 @@ public class RecommendLoader extends AsyncTaskLoader<RecommendLoader.RecommendIn
 
             response = RecommendListManager.getInstance().getRecommends(1,0,PAGE_SIZE);
 
-            if (response.errorcode == 102) {
+            if (response.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 // A short page means there is nothing more to load. For example, 6 rows against 10
                 // clears mHasMore. On failure, mHasMore stays as it was.
                 if (response.list.size() < PAGE_SIZE) {
@@ -97,7 +98,7 @@ public class RecommendLoader extends AsyncTaskLoader<RecommendLoader.RecommendIn
             SResponseModel response = RecommendListManager.getInstance().getRecommends(1, recommend.normalRecommends.size(), PAGE_SIZE);
 
             // On failure, the copied old lists are returned with no new page added.
-            if (response.errorcode == 102) {
+            if (response.errorcode == ErrorCodeDefine.KOPERATIONSUCCESS) {
                 if (response.list.size() < PAGE_SIZE) {
                     mHasMore = false;
                 }
