@@ -104,18 +104,18 @@ public class CommonManager extends BaseManager{
 					DBTools.deleteAllSStoreModel();
 					for (int index = 0; index < jsonArray.length(); ++index) {
 						JSONObject jsonChild = jsonArray.getJSONObject(index);
-						SStoreModel monitor = new SStoreModel();
-						monitor.id = getJsonString(jsonChild, "id");
-						monitor.parentId = getJsonString(jsonChild, "parentId");
-						monitor.name = getJsonString(jsonChild, "name");
-						monitor.address = getJsonString(jsonChild, "address");
-						monitor.wallet = getJsonString(jsonChild, "wallet");
-						monitor.account = getJsonString(jsonChild, "account");
-						monitor.city = getJsonString(jsonChild, "city");
+						SStoreModel store = new SStoreModel();
+						store.id = getJsonString(jsonChild, "id");
+						store.parentId = getJsonString(jsonChild, "parentId");
+						store.name = getJsonString(jsonChild, "name");
+						store.address = getJsonString(jsonChild, "address");
+						store.wallet = getJsonString(jsonChild, "wallet");
+						store.account = getJsonString(jsonChild, "account");
+						store.city = getJsonString(jsonChild, "city");
 
-						sResponseModel.list.add(monitor);
+						sResponseModel.list.add(store);
 						//保存到数据库中
-						DBTools.saveStores(monitor);
+						DBTools.saveStores(store);
 					}
 				}
 			}
@@ -172,12 +172,12 @@ public class CommonManager extends BaseManager{
 					DBTools.deleteAllGames();
 					for (int index = 0; index < jsonArray.length(); ++index) {
 						JSONObject jsonChild = jsonArray.getJSONObject(index);
-						SGames monitor = new SGames();
-						monitor.gameId = getJsonString(jsonChild, "gameId");
-						monitor.name = getJsonString(jsonChild, "name");
-						sResponseModel.list.add(monitor);
+						SGames game = new SGames();
+						game.gameId = getJsonString(jsonChild, "gameId");
+						game.name = getJsonString(jsonChild, "name");
+						sResponseModel.list.add(game);
 						//保存到数据库中
-						DBTools.saveGames(monitor);
+						DBTools.saveGames(game);
 					}
 				}
 			}
@@ -235,13 +235,13 @@ public class CommonManager extends BaseManager{
 					DBTools.deleteAllPrice();
 					for (int index = 0; index < jsonArray.length(); ++index) {
 						JSONObject jsonChild = jsonArray.getJSONObject(index);
-						SPriceModel monitor = new SPriceModel();
-						monitor.id = getJsonString(jsonChild, "id");
-						monitor.type = getJsonString(jsonChild, "type");
-						monitor.price = getJsonString(jsonChild, "price");
+						SPriceModel price = new SPriceModel();
+						price.id = getJsonString(jsonChild, "id");
+						price.type = getJsonString(jsonChild, "type");
+						price.price = getJsonString(jsonChild, "price");
 						//先插入数据库
-						DBTools.savePriceMode(monitor);
-						sResponseModel.list.add(monitor);
+						DBTools.savePriceMode(price);
+						sResponseModel.list.add(price);
 					}
 				}
 			}
@@ -301,14 +301,14 @@ public class CommonManager extends BaseManager{
 					}
 					for (int index = 0; index < jsonArray.length(); ++index) {
 						JSONObject jsonChild = jsonArray.getJSONObject(index);
-						SCityModel monitor = new SCityModel();
-						monitor.code = getJsonString(jsonChild, "code");
-						monitor.name= getJsonString(jsonChild, "name");
+						SCityModel city = new SCityModel();
+						city.code = getJsonString(jsonChild, "code");
+						city.name= getJsonString(jsonChild, "name");
 						if (!PublicDefine.isStringLengthMoreThanZero(matchId)) {
 							//如果没有添加筛选，就保存
-							DBTools.saveCity(monitor);
+							DBTools.saveCity(city);
 						}
-						sResponseModel.list.add(monitor);
+						sResponseModel.list.add(city);
 					}
 				}
 			}
@@ -360,12 +360,12 @@ public class CommonManager extends BaseManager{
 			JSONObject jsonChild = new JSONObject(jsonResult);
 			if (getJsonBoolean(jsonChild,"success")) { 
 				sResponseModel.setErrorcode(ErrorCodeDefine.KOPERATIONSUCCESS);
-				SAppVerModel monitor = new SAppVerModel();
-				monitor.time = PublicDefine.getMillisecondStr(getJsonString(jsonChild, "time"));
-				monitor.ver = getJsonString(jsonChild, "ver");
-				monitor.path = getJsonString(jsonChild, "path");
-				monitor.explain= getJsonString(jsonChild, "explain");
-				sResponseModel.list.add(monitor);
+				SAppVerModel appVer = new SAppVerModel();
+				appVer.time = PublicDefine.getMillisecondStr(getJsonString(jsonChild, "time"));
+				appVer.ver = getJsonString(jsonChild, "ver");
+				appVer.path = getJsonString(jsonChild, "path");
+				appVer.explain= getJsonString(jsonChild, "explain");
+				sResponseModel.list.add(appVer);
 			}
 			String message = getJsonString(jsonChild, "message");
 			if (PublicDefine.isStringLengthMoreThanZero(message)) {
@@ -528,10 +528,10 @@ public class CommonManager extends BaseManager{
 				if (jsonArray != null) {
 					for (int index = 0; index < jsonArray.length(); ++index) {
 						JSONObject jsonChild = jsonArray.getJSONObject(index);
-						SInformTypeModel monitor = new SInformTypeModel();
-						monitor.value = getJsonString(jsonChild, "value");
-						monitor.name= getJsonString(jsonChild, "name");
-						sResponseModel.list.add(monitor);
+						SInformTypeModel informType = new SInformTypeModel();
+						informType.value = getJsonString(jsonChild, "value");
+						informType.name= getJsonString(jsonChild, "name");
+						sResponseModel.list.add(informType);
 					}
 				}
 			}

@@ -512,12 +512,12 @@ public class DBTools {
     public static void saveCity(SCityModel model) {
         DBManager dbManager = DBManager.getInstance();
         dbManager.openDatabase();
-        ContentValues s_SGamesContentValues = new ContentValues();
-        s_SGamesContentValues.put("code", model.code);
-        s_SGamesContentValues.put("name", model.name);
+        ContentValues values = new ContentValues();
+        values.put("code", model.code);
+        values.put("name", model.name);
 
 
-        dbManager.insert("SCityModel", s_SGamesContentValues);
+        dbManager.insert("SCityModel", values);
 
         dbManager.closeDatabase();
     }
@@ -535,10 +535,10 @@ public class DBTools {
         DBManager dbManager = DBManager.getInstance();
         dbManager.openDatabase();
         dbManager.delete("SUICache", "type = ?", new String[]{type});
-        ContentValues s_SUICacheContentValues = new ContentValues();
-        s_SUICacheContentValues.put("type", type);
-        s_SUICacheContentValues.put("msg", msg);
-        dbManager.insert("SUICache", s_SUICacheContentValues);
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("msg", msg);
+        dbManager.insert("SUICache", values);
 
         dbManager.closeDatabase();
     }
@@ -547,11 +547,11 @@ public class DBTools {
         DBManager dbManager = DBManager.getInstance();
         dbManager.openDatabase();
         dbManager.delete("SUICache", "accountid = ? and type = ?", new String[]{accountid, type});
-        ContentValues s_SUICacheContentValues = new ContentValues();
-        s_SUICacheContentValues.put("accountid", accountid);
-        s_SUICacheContentValues.put("type", type);
-        s_SUICacheContentValues.put("msg", msg);
-        dbManager.insert("SUICache", s_SUICacheContentValues);
+        ContentValues values = new ContentValues();
+        values.put("accountid", accountid);
+        values.put("type", type);
+        values.put("msg", msg);
+        dbManager.insert("SUICache", values);
 
         dbManager.closeDatabase();
     }
